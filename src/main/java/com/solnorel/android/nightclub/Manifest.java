@@ -1,0 +1,12 @@
+package com.solnorel.android.nightclub;
+
+/**
+ * 权限定义类
+ *
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String BAIDU_LOCATION_SERVICE = "android.permission.BAIDU_LOCATION_SERVICE";
+    }
+}

@@ -1,0 +1,12 @@
+package com.solnorel.legolas;
+
+/**
+ * Pairs a base URL with a name.
+ */
+public interface Endpoint {
+	public static final String DEFAUL_TNAME = "";
+
+	public String getUrl();
+
+	public String getName();
+}
