@@ -1,0 +1,32 @@
+// Stand-in for the crash-reporting SDK: records an uncaught crash on the device, then releases the handler waiting in reportCrash.
+package com.testin.agent.crash;
+
+import com.testin.agent.data.CrashInfo;
+import com.testin.agent.util.ReportUtil;
+
+class CrashReportThread extends Thread {
+
+	private final CrashHandler handler;
+	private final int code;
+	private final String stackTrace;
+	private final String title;
+
+	CrashReportThread(CrashHandler handler, int code, String stackTrace, String title) {
+		this.handler = handler;
+		this.code = code;
+		this.stackTrace = stackTrace;
+		this.title = title;
+	}
+
+	@Override
+	public void run() {
+		try {
+			ReportUtil.saveCrash(handler.context, new CrashInfo(CrashInfo.TYPE_CRASH, code, stackTrace, title));
+		} catch (Exception e) {
+			CrashHandler.logException(e);
+		} finally {
+			// reportCrash spins until this is set.
+			handler.crashReported = true;
+		}
+	}
+}
