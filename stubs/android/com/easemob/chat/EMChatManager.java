@@ -87,6 +87,14 @@ public class EMChatManager {
 		eventRegistrations.add(new EventRegistration(listener, events));
 	}
 
+	public synchronized void unregisterEventListener(EMEventListener listener) {
+		for (java.util.Iterator<EventRegistration> it = eventRegistrations.iterator(); it.hasNext();) {
+			if (it.next().listener == listener) {
+				it.remove();
+			}
+		}
+	}
+
 	public void login(String user, String password, EMCallBack callback) {
 		List<EMConnectionListener> listeners;
 		synchronized (this) {

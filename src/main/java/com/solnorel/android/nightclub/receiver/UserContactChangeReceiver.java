@@ -79,7 +79,7 @@ public class UserContactChangeReceiver extends BaseBroadcastReceiver {
 
 	private DatabaseHelper helper;
 
-	public UserContactChangeReceiver() throws SQLException {
+	public UserContactChangeReceiver() {
 		Legolas legolas = Legolas.getBindLegolas(AppApplication.getInstance());
 		api = legolas.getInstanceByBindOrNew(AppApplication.getInstance(), NightClubIMApiV1.class);
 		helper = OpenHelperManager.getHelper(AppApplication.getInstance(), DatabaseHelper.class);

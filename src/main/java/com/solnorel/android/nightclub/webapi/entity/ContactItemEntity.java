@@ -59,6 +59,7 @@ public class ContactItemEntity implements Serializable {
 		record.setMasterShowName(remark);
 		record.setMasterDescription(remarkDescription);
 		record.setSex(getSex());
+		record.setAge(age);
 		record.setVipLevel(AppUser.VipLevel.NORMAL_USER);
 		return record;
 	}

@@ -140,6 +140,7 @@ public class UserInfoEntity implements Serializable {
         appUser.setEmChatPassword(this.getEmChatPassword());
         appUser.setInvitecode(this.getInvitecode());
         appUser.setBarMaster(this.getIsBarMaster());
+        appUser.setdataType(this.getdataType());
 
         return appUser;
     }
