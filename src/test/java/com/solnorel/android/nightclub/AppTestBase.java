@@ -10,21 +10,39 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solnorel.android.nightclub.activity.account.SigninActivity_;
+import com.solnorel.android.nightclub.manager.AppManager;
+import com.solnorel.android.nightclub.manager.AppUser;
 
 import com.solnorel.android.nightclub.activity.MainActivityV2_;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -40,6 +58,64 @@ public abstract class AppTestBase {
             backend = BackendServer.start();
         }
         backend.useAsHttpProxy();
+    }
+
+    private static final AtomicInteger phones = new AtomicInteger();
+
+    /** A mobile number no earlier test has used (the backend keeps its state across tests). */
+    protected static String newTelephone() {
+        return String.format("139%08d", phones.incrementAndGet());
+    }
+
+    /** Each test starts signed out, with the app's state as on a fresh install. */
+    @Before
+    public void freshApp() throws Exception {
+        Field instance = AppManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        EMChatManager.getInstance().logout();
+    }
+
+    /** Asks the backend, as the signup screens do: SMS code, verify key, signup. Returns the new account's mobile. */
+    protected static String newAccount(String password) {
+        String telephone = newTelephone();
+        String smsId = api("/v1/sendsms?telephone=" + telephone).get("result").getAsString();
+        String key = api("/v1/verifysms?id=" + smsId + "&code=" + backend.lastSmsCode(telephone)).get("result").getAsString();
+        JsonObject signup = api("/v2/register?key=" + key + "&telephone=" + telephone + "&password=" + password);
+        assertEquals(signup.toString(), 200, signup.get("code").getAsInt());
+        return telephone;
+    }
+
+    /** One backend call as the app makes it (through the proxy setting, to the app's own API address). */
+    protected static JsonObject api(String pathAndQuery) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppApplication.API_ROOT_URL + pathAndQuery).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(pathAndQuery, e);
+        }
+    }
+
+    /** Signs in on the sign-in screen as a user would; returns when the screen has closed (chat login done). */
+    protected static AppUser signIn(String telephone, String password) {
+        SigninActivity_ signin = Robolectric.buildActivity(SigninActivity_.class).setup().get();
+        ((EditText) signin.findViewById(R.id.et_username)).setText(telephone);
+        ((EditText) signin.findViewById(R.id.et_password)).setText(password);
+        signin.findViewById(R.id.btn_signin).performClick();
+        waitFor("the sign-in screen to close", signin::isFinishing);
+        return AppManager.getInstance().getCurrentUser();
+    }
+
+    /** A new account, signed in. */
+    protected static AppUser signedInUser() {
+        return signIn(newAccount("secret1"), "secret1");
+    }
+
+    /** The text of the latest toast. */
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until the condition holds (requests answer from other threads meanwhile). */

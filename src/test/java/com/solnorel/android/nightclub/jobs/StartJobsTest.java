@@ -1,0 +1,33 @@
+package com.solnorel.android.nightclub.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solnorel.android.nightclub.AppTestBase;
+import com.solnorel.android.nightclub.R;
+import com.solnorel.android.nightclub.activity.MainActivityV2_;
+import com.solnorel.android.nightclub.manager.AppManager;
+import com.solnorel.android.nightclub.manager.AppUser;
+
+import org.junit.Test;
+
+/** J01, J02: open the app, move between its sections, sign in. */
+public class StartJobsTest extends AppTestBase {
+
+    @Test
+    public void launcherOpensTheShellOnTheRentTimeMarket() {
+        MainActivityV2_ main = launch();
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("全部"));
+        main.findViewById(R.id.layout_nav_1).performClick();
+        waitFor("the bars pane", () -> main.findViewById(R.id.layout_tab_zhishu) != null
+                && main.findViewById(R.id.layout_tab_zhishu).isShown());
+    }
+
+    @Test
+    public void signInWithPhoneAndPassword() {
+        String telephone = newAccount("secret1");
+        AppUser user = signIn(telephone, "secret1");
+        assertEquals(telephone, user.getMobile());
+        assertTrue(AppManager.getInstance().hasLoginedUser());
+    }
+}
