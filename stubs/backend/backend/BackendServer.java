@@ -161,6 +161,14 @@ public class BackendServer {
         }
     }
 
+    /** Puts this version on offer at /v1/update, in place of the seeded one. */
+    public void offerVersion(int code, String name) {
+        synchronized (store) {
+            store.seed.version.put("version", code);
+            store.seed.version.put("name", name);
+        }
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             URI uri = ex.getRequestURI();

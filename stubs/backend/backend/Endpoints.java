@@ -1203,11 +1203,10 @@ class Endpoints {
         return m;
     }
 
-    /** TocDetailItemEntity: the list keys plus comments, likers, both like keys, and the time as display text. */
+    /** TocDetailItemEntity: the list keys plus comments, likers and both like keys. */
     private Object tocDetail(Req r) {
         Toc t = toc(r);
         Map<String, Object> m = tocItem(t, r.user);
-        m.put("time", display(t.time));
         m.put("iskike", m.get("islike"));
         m.put("report", t.comments.stream().map(this::commentItem).collect(Collectors.toList()));
         List<Map<String, Object>> follow = new ArrayList<>();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solnorel.android.library.autoupdate.AppUpdateService;
 import com.solnorel.android.nightclub.activity.account.SigninActivity_;
 import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.manager.AppUser;
@@ -31,11 +32,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,13 +70,27 @@ public abstract class AppTestBase {
         return String.format("139%08d", phones.incrementAndGet());
     }
 
-    /** Each test starts signed out, with the app's state as on a fresh install. */
-    @Before
-    public void freshApp() throws Exception {
+    /**
+     * Each test starts signed out, with the app's state as on a fresh install: what lives as long as the process
+     * (the app's singleton, the chat session, the update checker) is dropped after each test, before the next
+     * test's application starts and builds its own.
+     */
+    @After
+    public void dropProcessState() throws Exception {
         Field instance = AppManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         EMChatManager.getInstance().logout();
+        for (String name : new String[] {"checking", "ignoredVersions"}) {
+            Field field = AppUpdateService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof AtomicBoolean) {
+                ((AtomicBoolean) value).set(false);
+            } else {
+                ((Collection<?>) value).clear();
+            }
+        }
     }
 
     /** Asks the backend, as the signup screens do: SMS code, verify key, signup. Returns the new account's mobile. */

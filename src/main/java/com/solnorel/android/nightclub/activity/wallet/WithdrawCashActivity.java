@@ -223,6 +223,7 @@ public class WithdrawCashActivity extends BaseAppActivity {
 				if (response.getResultCode() == 200) {
 					// zfb holds the account last submitted from the bind dialog.
 					mTvAlipayCode.setText(zfb);
+					alipayBound = true;
 					showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
 				} else {
 					showBaseToast(response.getErrorTip(), Toast.LENGTH_SHORT);
