@@ -44,6 +44,10 @@ public class BackendServer {
     static final String IMAGE_HOST = "http://img.example";
     /** Album thumbnails are the original URL plus exactly 9 characters (the client strips them back). */
     static final String THUMB = "!thumb100";
+    /** Service pictures go out as the original plus exactly 8 characters (the detail screen strips them back). */
+    static final String SERVICE_THUMB = "!thumb80";
+    /** The original plus this asks the image host for the picture's size as {"width","height"}. */
+    static final String SIZE = "!Imgwidth";
 
     static final Gson GSON = new Gson();
 
@@ -300,7 +304,7 @@ public class BackendServer {
         return answer;
     }
 
-    /** Serves an upload; a path with the 9-char thumbnail suffix serves the original. */
+    /** Serves an upload; a path with a thumbnail suffix serves the original, one with SIZE its size. */
     private void file(HttpExchange ex, String path) throws IOException {
         String key = normalise(URLDecoder.decode(path, StandardCharsets.UTF_8));
         Store.Upload u;
@@ -308,6 +312,12 @@ public class BackendServer {
             u = store.uploads.get(key);
             if (u == null && key.endsWith(THUMB)) u = store.uploads.get(key.substring(0, key.length() - THUMB.length()));
             if (u == null && key.length() > 9) u = store.uploads.get(key.substring(0, key.length() - 9));
+            if (u == null && key.endsWith(SERVICE_THUMB)) u = store.uploads.get(key.substring(0, key.length() - SERVICE_THUMB.length()));
+        }
+        java.awt.image.BufferedImage image = u != null && key.endsWith(SIZE) ? javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(u.bytes)) : null;
+        if (image != null) {
+            sendJson(ex, Map.of("width", image.getWidth(), "height", image.getHeight()));
+            return;
         }
         if (u == null) {
             ex.sendResponseHeaders(404, -1);

@@ -1448,7 +1448,7 @@ class Endpoints {
         User u = st.users.get(s.owner);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("serviceId", s.id);
-        m.put("img", abs(s.images));
+        m.put("img", s.images.stream().map(i -> abs(i) + BackendServer.SERVICE_THUMB).collect(Collectors.toList()));
         m.put("nickname", u.nickname);
         m.put("describe", s.desc);
         m.put("age", Store.age(u.birthday));

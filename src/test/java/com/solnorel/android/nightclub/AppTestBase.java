@@ -20,6 +20,7 @@ import com.solnorel.android.library.autoupdate.AppUpdateService;
 import com.solnorel.android.nightclub.activity.account.SigninActivity_;
 import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.manager.AppUser;
+import com.solnorel.legolas.Legolas;
 
 import com.solnorel.android.nightclub.activity.MainActivityV2_;
 
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -150,6 +152,18 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until every request the app has sent is answered and delivered. */
+    protected static void requestsAnswered() {
+        try {
+            Field executor = Legolas.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(Legolas.getBindLegolas(RuntimeEnvironment.getApplication()));
+            waitFor("the app's requests", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the clock run on, as a user waiting would. */

@@ -52,15 +52,22 @@ public class RentTimeJobsTest extends AppTestBase {
     public void browseServicesAsGuest() {
         long id = publish(signedInUser(), "唱歌两小时", 1, 2);
         signOut();
-        MainActivityV2_ main = launch();
-        View pane = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.solnorel.android.nightclub.fragment.MainV2RentTimeFragment) pane = f.getView();
-        }
-        ListView list = (ListView) pane.findViewById(R.id.lv_content);
+        ListView list = (ListView) rentPane(launch()).findViewById(R.id.lv_content);
         waitFor("the service in the list", () -> list.getAdapter().getCount() > 1 && serviceIdOfRow(list, 1) == id);
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals("请先登录", lastToast());
+    }
+
+    @Test
+    public void filterServicesByCategory() {
+        AppUser seller = signedInUser();
+        long drink = publish(seller, "陪喝两杯", 1, 2);
+        long song = publish(seller, "陪唱K", 2, 2);
+        ListView list = (ListView) rentPane(launch()).findViewById(R.id.lv_content);
+        waitFor("the services in the list", () -> list.getAdapter().getCount() > 2);
+        list.findViewById(R.id.img_drink).performClick();
+        waitFor("the drinking service first", () -> list.getAdapter().getCount() > 1 && serviceIdOfRow(list, 1) == drink);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) assertTrue(serviceIdOfRow(list, i) != song);
     }
 
     @Test
@@ -229,6 +236,13 @@ public class RentTimeJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    private static View rentPane(MainActivityV2_ main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.solnorel.android.nightclub.fragment.MainV2RentTimeFragment) return f.getView();
+        }
+        throw new AssertionError("no rent pane");
+    }
 
     /** A listed service of the user's, published as the sell screen would send it; returns its id. */
     private static long publish(AppUser user, String desc, int classId, int serviceType) {

@@ -180,6 +180,7 @@ public class TopicJobsTest extends AppTestBase {
         assertEquals(1, topic(id).get("fansNum").getAsInt());
         detail.findViewById(R.id.img_islike).performClick();
         waitFor("the unlike", () -> "0".equals(likes.getText().toString()));
+        requestsAnswered();
         assertEquals(0, topic(id).get("fansNum").getAsInt());
     }
 
@@ -284,6 +285,7 @@ public class TopicJobsTest extends AppTestBase {
         TocDetailsActivity_ detail = startActivity(new Intent(RuntimeEnvironment.getApplication(), TocDetailsActivity_.class)
                 .putExtra("tocId", (int) id));
         waitFor("the topic to load", () -> detail.findViewById(R.id.ly_all).getVisibility() == View.VISIBLE);
+        requestsAnswered(); // the screen loads once on create and again on resume
         return detail;
     }
 
