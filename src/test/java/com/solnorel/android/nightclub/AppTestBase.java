@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,13 @@ public abstract class AppTestBase {
     }
 
     private static final AtomicInteger phones = new AtomicInteger();
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** Keeps the controller, so that the screen is closed when the test ends. */
+    protected static <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller;
+    }
 
     /** A mobile number no earlier test has used (the backend keeps its state across tests). */
     protected static String newTelephone() {
@@ -79,6 +87,15 @@ public abstract class AppTestBase {
      */
     @After
     public void dropProcessState() throws Exception {
+        // the screens a test left open are closed, so no frame of theirs runs into the next test
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the app itself, or never resumed
+            }
+        }
+        controllers.clear();
         Field instance = AppManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -119,7 +136,7 @@ public abstract class AppTestBase {
 
     /** Signs in on the sign-in screen as a user would; returns when the screen has closed (chat login done). */
     protected static AppUser signIn(String telephone, String password) {
-        SigninActivity_ signin = Robolectric.buildActivity(SigninActivity_.class).setup().get();
+        SigninActivity_ signin = started(Robolectric.buildActivity(SigninActivity_.class)).setup().get();
         ((EditText) signin.findViewById(R.id.et_username)).setText(telephone);
         ((EditText) signin.findViewById(R.id.et_password)).setText(password);
         signin.findViewById(R.id.btn_signin).performClick();
@@ -186,7 +203,7 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T startActivity(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return started(Robolectric.buildActivity(type, intent)).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
