@@ -1,31 +1,15 @@
 // Stand-in for the multi image selector library's screen: lists the device's pictures (Pictures and DCIM folders) and returns the chosen paths under "select_result".
 package me.nereo.multi_image_selector;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
+import com.photoselector.ui.DeviceImagesActivity;
+
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Opens with the paths of EXTRA_DEFAULT_SELECTED_LIST ticked. In MODE_MULTI up to
@@ -33,7 +17,7 @@ import java.util.Locale;
  * returns that one path. Result: RESULT_OK with an ArrayList of absolute paths under EXTRA_RESULT;
  * Back or cancel gives RESULT_CANCELED. No camera here: EXTRA_SHOW_CAMERA is not acted on.
  */
-public class MultiImageSelectorActivity extends Activity {
+public class MultiImageSelectorActivity extends DeviceImagesActivity {
 
 	public static final String EXTRA_SHOW_CAMERA = "show_camera";
 	public static final String EXTRA_SELECT_COUNT = "max_select_count";
@@ -44,19 +28,12 @@ public class MultiImageSelectorActivity extends Activity {
 	public static final int MODE_MULTI = 1;
 
 	private static final int DEFAULT_SELECT_COUNT = 9;
-	private static final int THUMB_DP = 72;
 
-	private final List<File> images = new ArrayList<File>();
-	private final ArrayList<String> selected = new ArrayList<String>();
-	private Button okButton;
-	private int thumbPx;
 	private int maxCount;
 	private int mode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		thumbPx = (int) (THUMB_DP * getResources().getDisplayMetrics().density);
 		maxCount = getIntent().getIntExtra(EXTRA_SELECT_COUNT, DEFAULT_SELECT_COUNT);
 		mode = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
 		Object defaults = getIntent().getSerializableExtra(EXTRA_DEFAULT_SELECTED_LIST);
@@ -65,174 +42,35 @@ public class MultiImageSelectorActivity extends Activity {
 				selected.add(String.valueOf(path));
 			}
 		}
-		images.addAll(findDeviceImages());
-		// Preselected files that the scan did not find are still listed, first.
-		for (int i = selected.size() - 1; i >= 0; i--) {
-			File file = new File(selected.get(i));
-			if (!images.contains(file)) {
-				images.add(0, file);
-			}
-		}
-
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-
-		ListView list = new ListView(this);
-		final ImagesAdapter adapter = new ImagesAdapter();
-		list.setAdapter(adapter);
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String path = images.get(position).getAbsolutePath();
-				if (mode == MODE_SINGLE) {
-					selected.clear();
-					selected.add(path);
-					returnSelection();
-					return;
-				}
-				if (!selected.remove(path)) {
-					if (selected.size() >= maxCount) {
-						Toast.makeText(MultiImageSelectorActivity.this, "最多选择" + maxCount + "张图片", Toast.LENGTH_SHORT)
-								.show();
-						return;
-					}
-					selected.add(path);
-				}
-				adapter.notifyDataSetChanged();
-				updateOkButton();
-			}
-		});
-		root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-		TextView empty = new TextView(this);
-		empty.setText("没有找到图片");
-		empty.setGravity(Gravity.CENTER);
-		root.addView(empty, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		list.setEmptyView(empty);
-
-		LinearLayout bar = new LinearLayout(this);
-		Button cancel = new Button(this);
-		cancel.setText("取消");
-		cancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				setResult(RESULT_CANCELED);
-				finish();
-			}
-		});
-		okButton = new Button(this);
-		okButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				returnSelection();
-			}
-		});
-		bar.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		bar.addView(okButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-
-		setContentView(root);
-		updateOkButton();
+		super.onCreate(savedInstanceState);
 	}
 
-	private void updateOkButton() {
+	@Override
+	protected boolean tick(String path) {
+		if (mode == MODE_SINGLE) {
+			selected.clear();
+			selected.add(path);
+			returnSelection();
+			return false;
+		}
+		if (!selected.contains(path) && selected.size() >= maxCount) {
+			Toast.makeText(this, "最多选择" + maxCount + "张图片", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		return super.tick(path);
+	}
+
+	@Override
+	protected void updateOkButton() {
 		okButton.setText("确定(" + selected.size() + "/" + maxCount + ")");
 		okButton.setVisibility(mode == MODE_SINGLE ? View.GONE : View.VISIBLE);
 	}
 
-	private void returnSelection() {
+	@Override
+	protected void returnSelection() {
 		Intent data = new Intent();
 		data.putStringArrayListExtra(EXTRA_RESULT, new ArrayList<String>(selected));
 		setResult(RESULT_OK, data);
 		finish();
-	}
-
-	/**
-	 * Image files under the public Pictures and DCIM folders, newest first.
-	 */
-	private static List<File> findDeviceImages() {
-		List<File> found = new ArrayList<File>();
-		collectImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), found);
-		collectImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), found);
-		Collections.sort(found, new Comparator<File>() {
-			@Override
-			public int compare(File a, File b) {
-				return Long.compare(b.lastModified(), a.lastModified());
-			}
-		});
-		return found;
-	}
-
-	private static void collectImages(File dir, List<File> found) {
-		File[] files = dir == null ? null : dir.listFiles();
-		if (files == null) {
-			return;
-		}
-		for (File file : files) {
-			String name = file.getName().toLowerCase(Locale.US);
-			if (file.isDirectory()) {
-				collectImages(file, found);
-			} else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")
-					|| name.endsWith(".gif") || name.endsWith(".webp") || name.endsWith(".bmp")) {
-				found.add(file);
-			}
-		}
-	}
-
-	private static Bitmap decodeThumbnail(String path, int size) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (options.outWidth / (sample * 2) >= size && options.outHeight / (sample * 2) >= size) {
-			sample *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
-	}
-
-	private class ImagesAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return images.size();
-		}
-
-		@Override
-		public File getItem(int position) {
-			return images.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			LinearLayout row = (LinearLayout) convertView;
-			if (row == null) {
-				row = new LinearLayout(MultiImageSelectorActivity.this);
-				row.setGravity(Gravity.CENTER_VERTICAL);
-				ImageView thumb = new ImageView(MultiImageSelectorActivity.this);
-				thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				row.addView(thumb, new LinearLayout.LayoutParams(thumbPx, thumbPx));
-				TextView name = new TextView(MultiImageSelectorActivity.this);
-				name.setPadding(thumbPx / 4, 0, thumbPx / 4, 0);
-				row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-				CheckBox check = new CheckBox(MultiImageSelectorActivity.this);
-				check.setClickable(false);
-				check.setFocusable(false);
-				row.addView(check);
-			}
-			File file = getItem(position);
-			((ImageView) row.getChildAt(0)).setImageBitmap(decodeThumbnail(file.getAbsolutePath(), thumbPx));
-			((TextView) row.getChildAt(1)).setText(file.getName());
-			((CheckBox) row.getChildAt(2)).setChecked(selected.contains(file.getAbsolutePath()));
-			return row;
-		}
 	}
 }
