@@ -59,7 +59,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void signInWithQQ() {
-        SigninActivity_ signin = Robolectric.buildActivity(SigninActivity_.class).setup().get();
+        SigninActivity_ signin = started(Robolectric.buildActivity(SigninActivity_.class)).setup().get();
         signin.findViewById(R.id.layout_qq).performClick();
         waitFor("the sign-in screen to close", signin::isFinishing);
         AppUser user = AppManager.getInstance().getCurrentUser();
@@ -69,7 +69,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void signUpWithWeChat() {
-        SigninActivity_ signin = Robolectric.buildActivity(SigninActivity_.class).setup().get();
+        SigninActivity_ signin = started(Robolectric.buildActivity(SigninActivity_.class)).setup().get();
         signin.findViewById(R.id.layout_weixin).performClick();
         WXEntryActivity entry = follow(signin, WXEntryActivity.class);
         WxRegisterActivity_ register = follow(entry, WxRegisterActivity_.class);
@@ -94,7 +94,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void registerWithPhoneNumber() {
-        SigninActivity_ signin = Robolectric.buildActivity(SigninActivity_.class).setup().get();
+        SigninActivity_ signin = started(Robolectric.buildActivity(SigninActivity_.class)).setup().get();
         signin.findViewById(R.id.btn_sigup).performClick();
         SignupActivity_ signup = follow(signin, SignupActivity_.class);
         VerifyTelephoneActivity_ verify = follow(signup, VerifyTelephoneActivity_.class);
@@ -115,7 +115,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void phoneVerificationRejectsABadNumberAndAnEmptyCode() {
-        VerifyTelephoneActivity_ verify = Robolectric.buildActivity(VerifyTelephoneActivity_.class).setup().get();
+        VerifyTelephoneActivity_ verify = started(Robolectric.buildActivity(VerifyTelephoneActivity_.class)).setup().get();
         text(verify, R.id.et_telephone, "139-0000");
         verify.findViewById(R.id.btn_send_msg).performClick();
         assertEquals(string(R.string.verify_telephone_send_telephone_error), lastToast());
@@ -129,7 +129,7 @@ public class AccountJobsTest extends AppTestBase {
         signedInUser();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        InputUserInfoActivity_ input = Robolectric.buildActivity(InputUserInfoActivity_.class).setup().get();
+        InputUserInfoActivity_ input = started(Robolectric.buildActivity(InputUserInfoActivity_.class)).setup().get();
         input.findViewById(R.id.btn_submit).performClick();
         assertEquals(string(R.string.input_userinfo_error_select_image), lastToast());
 
@@ -157,7 +157,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void recoverAForgottenPassword() {
         String telephone = newAccount("secret1");
-        SigninActivity_ signin = Robolectric.buildActivity(SigninActivity_.class).setup().get();
+        SigninActivity_ signin = started(Robolectric.buildActivity(SigninActivity_.class)).setup().get();
         signin.findViewById(R.id.btn_forget_password).performClick();
         ResetPasswordActivity_ reset = follow(signin, ResetPasswordActivity_.class);
         VerifyTelephoneActivity_ verify = follow(reset, VerifyTelephoneActivity_.class);
@@ -179,7 +179,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void changePassword() {
         signedInUser();
-        SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        SettingActivity_ settings = started(Robolectric.buildActivity(SettingActivity_.class)).setup().get();
         settings.findViewById(R.id.layout_setting_reset_password).performClick();
         ResetPasswordActivity_ reset = follow(settings, ResetPasswordActivity_.class);
         text(reset, R.id.et_old_password, "secret1");
@@ -198,7 +198,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void changeTheBoundPhoneNumber() {
         AppUser user = signedInUser();
-        SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        SettingActivity_ settings = started(Robolectric.buildActivity(SettingActivity_.class)).setup().get();
         settings.findViewById(R.id.layout_setting_change_phone).performClick();
         VerifyPasswordActivity_ password = follow(settings, VerifyPasswordActivity_.class);
         text(password, R.id.et_password, "secret1");
@@ -223,7 +223,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void bindAndUnbindWeChat() {
         signedInUser();
-        ActivityController<SettingActivity_> controller = Robolectric.buildActivity(SettingActivity_.class).setup();
+        ActivityController<SettingActivity_> controller = started(Robolectric.buildActivity(SettingActivity_.class)).setup();
         SettingActivity_ settings = controller.get();
         assertTrue(settings.findViewById(R.id.tv_unblind).isShown());
         settings.findViewById(R.id.layout_about_wx_bind).performClick();
@@ -244,7 +244,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void signOut() {
         signedInUser();
-        SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        SettingActivity_ settings = started(Robolectric.buildActivity(SettingActivity_.class)).setup().get();
         View signout = settings.findViewById(R.id.btn_signout);
         assertTrue(signout.isShown());
         signout.performClick();

@@ -139,8 +139,8 @@ public class MessageJobsTest extends AppTestBase {
         main.findViewById(R.id.imgbtn_actionbar_add).performClick();
         AddFriendActivity_ add = follow(main, AddFriendActivity_.class);
         add.findViewById(R.id.layout_contacts_list).performClick();
-        ActivityController<ContactListFriendsActivity_> screen = Robolectric.buildActivity(ContactListFriendsActivity_.class,
-                shadowOf(add).getNextStartedActivity()).setup();
+        ActivityController<ContactListFriendsActivity_> screen = started(Robolectric.buildActivity(ContactListFriendsActivity_.class,
+                shadowOf(add).getNextStartedActivity())).setup();
         ContactListFriendsActivity_ applies = screen.get();
         waitFor("Bob's application", () -> shows(applies.getWindow().getDecorView(), "Bob"));
 
