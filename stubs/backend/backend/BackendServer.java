@@ -29,7 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Logger;
@@ -270,7 +269,7 @@ public class BackendServer {
         synchronized (store) {
             // A template key ({year}, {filemd5}...) or one already used (one policy for several files) gets a fresh key.
             if (saveKey == null || saveKey.contains("{") || store.uploads.containsKey(normalise(saveKey)))
-                saveKey = "/" + bucket + "/" + UUID.randomUUID().toString().replace("-", "") + ext;
+                saveKey = "/" + bucket + "/" + Endpoints.token() + ext;
             saveKey = normalise(saveKey);
             Store.Upload u = new Store.Upload();
             u.bytes = file;
@@ -295,9 +294,9 @@ public class BackendServer {
             return answer;
         }
         synchronized (store) {
-            answer.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+            answer.put("access_token", Endpoints.token());
             answer.put("expires_in", 7200);
-            answer.put("refresh_token", UUID.randomUUID().toString().replace("-", ""));
+            answer.put("refresh_token", Endpoints.token());
             answer.put("openid", Endpoints.openidFor(store, code));
             answer.put("scope", "snsapi_userinfo");
         }
@@ -310,9 +309,8 @@ public class BackendServer {
         Store.Upload u;
         synchronized (store) {
             u = store.uploads.get(key);
-            if (u == null && key.endsWith(THUMB)) u = store.uploads.get(key.substring(0, key.length() - THUMB.length()));
-            if (u == null && key.length() > 9) u = store.uploads.get(key.substring(0, key.length() - 9));
-            if (u == null && key.endsWith(SERVICE_THUMB)) u = store.uploads.get(key.substring(0, key.length() - SERVICE_THUMB.length()));
+            for (String suffix : new String[]{THUMB, SERVICE_THUMB, SIZE})
+                if (u == null && key.endsWith(suffix)) u = store.uploads.get(key.substring(0, key.length() - suffix.length()));
         }
         java.awt.image.BufferedImage image = u != null && key.endsWith(SIZE) ? javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(u.bytes)) : null;
         if (image != null) {

@@ -178,9 +178,7 @@ class Endpoints {
      * and activity time.
      */
     static void touch(Store st, Req r) {
-        List<String> candidates = new ArrayList<>(r.all("oauth_token"));
-        candidates.addAll(r.all("token"));
-        for (String t : candidates) {
+        for (String t : sessionTokens(r)) {
             Long id = st.tokens.get(t);
             if (id != null && st.users.containsKey(id)) {
                 r.user = st.users.get(id);
@@ -194,6 +192,12 @@ class Endpoints {
             r.user.latitude = lat;
             r.user.longitude = lng;
         }
+    }
+
+    private static List<String> sessionTokens(Req r) {
+        List<String> candidates = new ArrayList<>(r.all("oauth_token"));
+        candidates.addAll(r.all("token"));
+        return candidates;
     }
 
     private static User auth(Req r) {
@@ -258,12 +262,21 @@ class Endpoints {
         return out;
     }
 
-    private static String token() {
+    static String token() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
     private static String display(long ms) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(ms));
+    }
+
+    private static Visit visit(List<Visit> into, long userId, long targetId) {
+        Visit v = new Visit();
+        v.userId = userId;
+        v.targetId = targetId;
+        v.time = System.currentTimeMillis();
+        into.add(v);
+        return v;
     }
 
     private String session(User u) {
@@ -380,7 +393,7 @@ class Endpoints {
             m.put("cityCode", code);
             m.put("cityName", city != null ? city.get("simplename") : r.s("cityname"));
         } else if (!st.bars.isEmpty()) {
-            // The nearest supported city is offered instead.
+            // The first supported city is offered instead.
             Bar b = st.bars.values().iterator().next();
             Map<String, Object> other = findCity(st.seed.cities, b.citycode);
             m.put("cityCode", b.citycode);
@@ -545,16 +558,12 @@ class Endpoints {
     }
 
     private String currentToken(Req r) {
-        List<String> candidates = new ArrayList<>(r.all("oauth_token"));
-        candidates.addAll(r.all("token"));
-        for (String t : candidates) if (Long.valueOf(r.user.id).equals(st.tokens.get(t))) return t;
+        for (String t : sessionTokens(r)) if (Long.valueOf(r.user.id).equals(st.tokens.get(t))) return t;
         return session(r.user);
     }
 
     private Object userInfo(Req r) {
-        Long id = st.tokens.get(r.s("token"));
-        if (id == null) throw new Fail(LOGIN_EXPIRED);
-        return authJson(st.users.get(id), r.s("token"));
+        return authJson(auth(r), currentToken(r));
     }
 
     private Object qqLogin(Req r) {
@@ -960,11 +969,7 @@ class Endpoints {
     private Object keepFoot(Req r) {
         User me = auth(r);
         Bar b = bar(r.l(0, "barId", "barid"));
-        Visit v = new Visit();
-        v.userId = me.id;
-        v.targetId = b.shopId;
-        v.time = System.currentTimeMillis();
-        st.footprints.add(v);
+        visit(st.footprints, me.id, b.shopId);
         return myFootList(r);
     }
 
@@ -979,11 +984,7 @@ class Endpoints {
     /** marketId carries the bar id (the app sends ShopDetailsEntity.getShopId()). */
     private Object callMarket(Req r) {
         User me = auth(r);
-        Visit v = new Visit();
-        v.userId = me.id;
-        v.targetId = r.l(0, "marketId");
-        v.time = System.currentTimeMillis();
-        st.calls.add(v);
+        visit(st.calls, me.id, r.l(0, "marketId"));
         return true;
     }
 
@@ -1092,19 +1093,14 @@ class Endpoints {
      * A gift costs the giver nothing (no price rule is known); it raises the recipient's popularity by its price.
      */
     private Object presentGift(Req r) {
-        Long giver = st.tokens.get(r.s("token", "oauth_token"));
-        User me = giver != null ? st.users.get(giver) : auth(r);
+        User me = auth(r);
         User to = user(r.l(0, "customerid", "userId"));
         long giftId = r.l(0, "id", "giftId");
         Map<String, Object> gift = st.seed.gifts.stream().filter(g -> ((Number) g.get("id")).longValue() == giftId).findFirst()
                 .orElseThrow(() -> new Fail("礼物不存在"));
         if (to.id == me.id) throw new Fail("不能送礼物给自己");
-        Visit v = new Visit();
-        v.userId = me.id;
-        v.targetId = to.id;
-        v.time = System.currentTimeMillis();
+        Visit v = visit(st.gifts, me.id, to.id);
         v.amount = ((Number) gift.get("price")).intValue();
-        st.gifts.add(v);
         st.addPop(to.id, v.amount);
         logger.info("gift " + giftId + " from " + me.id + " to " + to.id + ": " + r.s("mess", "message"));
         return true;
@@ -1183,7 +1179,7 @@ class Endpoints {
     }
 
     private Object topicsOfUser(Req r) {
-        long id = r.s("id") != null ? r.l(0, "id") : auth(r).id;
+        long id = subjectId(r);
         user(id);
         return page(r, newestTopics(null).stream().filter(t -> t.author == id).map(t -> tocItem(t, r.user)).collect(Collectors.toList()));
     }
@@ -1347,21 +1343,22 @@ class Endpoints {
         return m;
     }
 
+    /** The user a profile request names by "id", or the caller. */
+    private static long subjectId(Req r) {
+        return r.s("id") != null ? r.l(0, "id") : auth(r).id;
+    }
+
     private Object personalCenterV2(Req r) {
-        long id = r.s("id") != null ? r.l(0, "id") : auth(r).id;
+        long id = subjectId(r);
         return profile(user(id), r.user, "v2");
     }
 
     /** Another user's profile; a signed-in viewer other than the owner is recorded as a visitor. */
     private Object personalCenterV3(Req r) {
-        long id = r.s("id") != null ? r.l(0, "id") : auth(r).id;
+        long id = subjectId(r);
         User u = user(id);
         if (r.user != null && r.user.id != u.id) {
-            Visit v = new Visit();
-            v.userId = r.user.id;
-            v.targetId = u.id;
-            v.time = System.currentTimeMillis();
-            st.visits.add(v);
+            visit(st.visits, r.user.id, u.id);
             st.addPop(u.id, 1);
         }
         return profile(u, r.user, "v3");
@@ -1679,10 +1676,10 @@ class Endpoints {
         o.state = to;
         Service s = service(o);
         if (to == 5 || to == 6 || to == 8) {
-            credit(o.buyer, o, "退款-" + s.title, o.seller, true);
+            credit(o.buyer, o, "退款-" + s.title, o.seller);
             r.msg = "已退款到买家钱包";
         } else if (to == 10) {
-            credit(o.seller, o, "收入-" + s.title, o.buyer, true);
+            credit(o.seller, o, "收入-" + s.title, o.buyer);
             r.msg = "订单已完成";
         } else {
             r.msg = "操作成功";
@@ -1711,9 +1708,9 @@ class Endpoints {
         return b;
     }
 
-    private void credit(long userId, Order o, String title, long counterpart, boolean income) {
+    private void credit(long userId, Order o, String title, long counterpart) {
         st.users.get(userId).wallet += o.money;
-        bill(userId, title, o.money, counterpart, o).income = income;
+        bill(userId, title, o.money, counterpart, o).income = true;
     }
 
     private Object deleteOrder(Req r) {

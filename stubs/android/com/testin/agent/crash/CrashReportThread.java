@@ -6,13 +6,19 @@ import com.testin.agent.util.ReportUtil;
 
 class CrashReportThread extends Thread {
 
-	private final CrashHandler handler;
+	protected final CrashHandler handler;
+	private final int type;
 	private final int code;
 	private final String stackTrace;
 	private final String title;
 
 	CrashReportThread(CrashHandler handler, int code, String stackTrace, String title) {
+		this(handler, CrashInfo.TYPE_CRASH, code, stackTrace, title);
+	}
+
+	CrashReportThread(CrashHandler handler, int type, int code, String stackTrace, String title) {
 		this.handler = handler;
+		this.type = type;
 		this.code = code;
 		this.stackTrace = stackTrace;
 		this.title = title;
@@ -21,12 +27,16 @@ class CrashReportThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			ReportUtil.saveCrash(handler.context, new CrashInfo(CrashInfo.TYPE_CRASH, code, stackTrace, title));
+			ReportUtil.saveCrash(handler.context, new CrashInfo(type, code, stackTrace, title));
 		} catch (Exception e) {
 			CrashHandler.logException(e);
 		} finally {
-			// reportCrash spins until this is set.
-			handler.crashReported = true;
+			reported();
 		}
+	}
+
+	/** reportCrash spins until this is set. */
+	protected void reported() {
+		handler.crashReported = true;
 	}
 }

@@ -14,7 +14,6 @@ public class CrashCache {
 
 	private static final String PREFS = "testin_crash_cache";
 	private static final String KEY_PENDING = "pending";
-	private static final String KEY_FAILED_UPLOADS = "failed_uploads";
 
 	private final SharedPreferences prefs;
 
@@ -57,10 +56,9 @@ public class CrashCache {
 	}
 
 	/**
-	 * Keeps the pending reports for a later upload and counts the failed attempt.
+	 * The pending reports stay for a later upload.
 	 */
-	public synchronized void markFailed(int count) {
-		prefs.edit().putInt(KEY_FAILED_UPLOADS, prefs.getInt(KEY_FAILED_UPLOADS, 0) + 1).commit();
+	public void markFailed(int count) {
 	}
 
 	private JSONArray pending() {

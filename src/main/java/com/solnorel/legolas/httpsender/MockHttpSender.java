@@ -40,6 +40,6 @@ public class MockHttpSender extends UrlConnectionHttpSender {
 		}
 		logger.debug("mock response for {}", request);
 		return new Response(request.getUrl(), 200, "OK",
-				new ResponseBody("application/json; charset=UTF-8", mock.getBytes(Charset.forName("UTF-8"))));
+				new ResponseBody(mock.getBytes(Charset.forName("UTF-8"))));
 	}
 }

@@ -48,7 +48,7 @@ public class UrlConnectionHttpSender implements HttpSender {
 			InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
 			byte[] bytes = in == null ? new byte[0] : readAll(in);
 			return new Response(request.getUrl(), status, connection.getResponseMessage(),
-					new ResponseBody(connection.getContentType(), bytes));
+					new ResponseBody(bytes));
 		} finally {
 			connection.disconnect();
 		}

@@ -1,19 +1,13 @@
 package com.solnorel.legolas.mime;
 
 /**
- * The bytes of a response with their content type (null when the server sent none).
+ * The bytes of a response.
  */
 public class ResponseBody {
-	private final String mimeType;
 	private final byte[] bytes;
 
-	public ResponseBody(String mimeType, byte[] bytes) {
-		this.mimeType = mimeType;
+	public ResponseBody(byte[] bytes) {
 		this.bytes = bytes;
-	}
-
-	public String getMimeType() {
-		return mimeType;
 	}
 
 	public byte[] getBytes() {

@@ -23,6 +23,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solnorel.android.nightclub.helper.NetworkHelper;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -79,7 +81,7 @@ public class AppUpdateService {
 	 */
 	public static void checkUpdate(Activity activity, final boolean auto) {
 		final Context context = activity.getApplicationContext();
-		if (!isNetworkConnected(context)) {
+		if (!NetworkHelper.hasNetwork(context)) {
 			logger.info("checkUpdate: no network");
 			if (!auto) {
 				toast(context, R.string.aus__network_not_activated);
@@ -186,7 +188,7 @@ public class AppUpdateService {
 		update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isNetworkConnected(context)) {
+				if (!NetworkHelper.hasNetwork(context)) {
 					toast(context, R.string.aus__network_not_activated);
 					return;
 				}
@@ -364,28 +366,10 @@ public class AppUpdateService {
 		}
 	}
 
-	/** Null when the network state cannot be read (no ACCESS_NETWORK_STATE). */
-	private static boolean[] readNetwork(Context context) {
-		try {
-			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = cm.getActiveNetworkInfo();
-			boolean connected = info != null && info.isConnected();
-			return new boolean[] { connected, connected && info.getType() == ConnectivityManager.TYPE_WIFI };
-		} catch (SecurityException e) {
-			logger.warn("network state not readable", e);
-			return null;
-		}
-	}
-
-	/** An unreadable network state counts as connected: the request itself then tells. */
-	private static boolean isNetworkConnected(Context context) {
-		boolean[] state = readNetwork(context);
-		return state == null || state[0];
-	}
-
+	/** Whether the active network is Wi-Fi. */
 	private static boolean isWifi(Context context) {
-		boolean[] state = readNetwork(context);
-		return state != null && state[1];
+		NetworkInfo info = NetworkHelper.getNetworkType(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	private static String nonNull(String s) {

@@ -51,7 +51,7 @@ public class AppUpdateServiceConfiguration {
 
 	/** A fresh request carrying every configured parameter. */
 	RequestInfo newRequestInfo() {
-		return new RequestInfo(checkUpdateUrl, requestParams);
+		return new RequestInfo(requestParams);
 	}
 
 	public static class Build {

@@ -4,21 +4,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * One update check request: the check URL and the parameters to send. Each check gets its own
- * copy of the configured parameters, so the delivery may change them freely.
+ * One update check request: the parameters to send. Each check gets its own copy of the
+ * configured parameters, so the delivery may change them freely.
  */
 public class RequestInfo {
 
-	private final String checkUpdateUrl;
 	private final Map<String, Object> requestParams;
 
-	RequestInfo(String checkUpdateUrl, Map<String, Object> params) {
-		this.checkUpdateUrl = checkUpdateUrl;
+	RequestInfo(Map<String, Object> params) {
 		this.requestParams = new LinkedHashMap<String, Object>(params);
-	}
-
-	public String getCheckUpdateUrl() {
-		return checkUpdateUrl;
 	}
 
 	/**

@@ -125,10 +125,6 @@ public class AppUser implements Serializable {
         this.age = age;
     }
 
-    public Date getSignupTime() {
-        return signupTime;
-    }
-
     public void setSignupTime(Date signupTime) {
         this.signupTime = signupTime;
     }
@@ -189,10 +185,6 @@ public class AppUser implements Serializable {
         this.oauthToken = oauthToken;
     }
 
-    public String getOauthTokenSecret() {
-        return oauthTokenSecret;
-    }
-
     public void setOauthTokenSecret(String oauthTokenSecret) {
         this.oauthTokenSecret = oauthTokenSecret;
     }
@@ -203,10 +195,6 @@ public class AppUser implements Serializable {
 
     public void setLoginTime(Date loginTime) {
         this.loginTime = loginTime;
-    }
-
-    public boolean isAutoLogin() {
-        return autoLogin;
     }
 
     public void setAutoLogin(boolean autoLogin) {

@@ -1,14 +1,12 @@
 package com.solnorel.android.nightclub.orm;
 
-import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
- * The unsent text of a conversation (a chat draft), per signed-in user and peer.
+ * A chat draft table; only DatabaseHelper names it, so it holds no more than its id.
  */
 @DatabaseTable(tableName = "chat_manuscript")
 public class ChatManuscript implements Serializable {
@@ -16,16 +14,4 @@ public class ChatManuscript implements Serializable {
 
 	@DatabaseField(generatedId = true)
 	private Integer id;
-
-	@DatabaseField(index = true)
-	private String masterMobile;
-
-	@DatabaseField
-	private String emUsername;
-
-	@DatabaseField
-	private String content;
-
-	@DatabaseField(dataType = DataType.DATE_LONG)
-	private Date lastUpdateTime;
 }

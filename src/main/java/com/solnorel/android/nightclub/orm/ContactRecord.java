@@ -74,24 +74,12 @@ public class ContactRecord implements Serializable {
 		return id;
 	}
 
-	public String getMasterMobile() {
-		return masterMobile;
-	}
-
 	public void setMasterMobile(String masterMobile) {
 		this.masterMobile = masterMobile;
 	}
 
-	public String getMasterEMUsername() {
-		return masterEMUsername;
-	}
-
 	public void setMasterEMUsername(String masterEMUsername) {
 		this.masterEMUsername = masterEMUsername;
-	}
-
-	public long getMasterUserId() {
-		return masterUserId;
 	}
 
 	public void setMasterUserId(long masterUserId) {
@@ -104,10 +92,6 @@ public class ContactRecord implements Serializable {
 
 	public void setMasterShowName(String masterShowName) {
 		this.masterShowName = masterShowName;
-	}
-
-	public String getMasterDescription() {
-		return masterDescription;
 	}
 
 	public void setMasterDescription(String masterDescription) {
@@ -190,20 +174,12 @@ public class ContactRecord implements Serializable {
 		return constellation;
 	}
 
-	public void setConstellation(String constellation) {
-		this.constellation = constellation;
-	}
-
 	public boolean isFriend() {
 		return friend;
 	}
 
 	public void setFriend(boolean friend) {
 		this.friend = friend;
-	}
-
-	public Date getLastUpdateTime() {
-		return lastUpdateTime;
 	}
 
 	public void setLastUpdateTime(Date lastUpdateTime) {

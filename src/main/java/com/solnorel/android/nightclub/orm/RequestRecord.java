@@ -1,14 +1,12 @@
 package com.solnorel.android.nightclub.orm;
 
-import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
- * A request the app made, by URL and time.
+ * A table that only DatabaseHelper names, so it holds no more than its id.
  */
 @DatabaseTable(tableName = "request_record")
 public class RequestRecord implements Serializable {
@@ -16,10 +14,4 @@ public class RequestRecord implements Serializable {
 
 	@DatabaseField(generatedId = true)
 	private Integer id;
-
-	@DatabaseField
-	private String url;
-
-	@DatabaseField(dataType = DataType.DATE_LONG)
-	private Date requestTime;
 }

@@ -66,10 +66,6 @@ public class CircleImageView extends ImageView {
 		invalidate();
 	}
 
-	public int getBorderColor() {
-		return borderColor;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (getDrawable() == null) {

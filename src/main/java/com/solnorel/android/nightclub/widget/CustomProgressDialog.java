@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,12 +27,7 @@ public class CustomProgressDialog extends Dialog {
 		mImgLoading = (ImageView) findViewById(R.id.iv_custom_progress);
 		mImgLoading.setImageResource(animResId);
 
-		TextView tvMessage = (TextView) findViewById(R.id.tv_custom_progress_msg);
-		if (TextUtils.isEmpty(message)) {
-			tvMessage.setVisibility(View.GONE);
-		} else {
-			tvMessage.setText(message);
-		}
+		((TextView) findViewById(R.id.tv_custom_progress_msg)).setText(message);
 	}
 
 	@Override

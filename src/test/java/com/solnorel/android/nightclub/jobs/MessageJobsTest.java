@@ -266,10 +266,7 @@ public class MessageJobsTest extends AppTestBase {
         return finished;
     }
 
-    /**
-     * Runs the main looper until the app has no request in flight: the main screen loads the friends list twice as it
-     * starts, and a late answer would put back the row objects the delete acts on.
-     */
+    /** The signed-in user's local contact row for the other person, or null. */
     private static ContactRecord contact(AppUser me, JsonObject other) {
         try {
             Dao<ContactRecord, Integer> dao = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class)

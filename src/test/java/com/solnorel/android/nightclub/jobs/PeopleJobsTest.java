@@ -81,7 +81,7 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void nearbyUsersFilterAndRowAskGuestToSignIn() {
+    public void nearbyUsersFilterRowAndStateAskGuestToSignIn() {
         otherUser(nickname("近人"), 1);
         MainActivityV2_ main = launch();
         View users = openNearbyUsers(main);
@@ -91,6 +91,8 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals("请先登录", lastToast());
         list.performItemClick(null, 0, 0);
         assertEquals("请先登陆", lastToast());
+        users.findViewById(R.id.nowstate).performClick();
+        assertEquals("请先登录", lastToast());
     }
 
     // ---- J36 Set my current status ----
@@ -106,13 +108,6 @@ public class PeopleJobsTest extends AppTestBase {
         waitFor("the state to reach the backend",
                 () -> api("/v2/access_token?token=" + token).getAsJsonObject("result").get("dataType").getAsInt() == 3);
         assertEquals("状态已更改", lastToast());
-    }
-
-    @Test
-    public void setStateAsGuestAsksToSignIn() {
-        View users = openNearbyUsers(launch());
-        users.findViewById(R.id.nowstate).performClick();
-        assertEquals("请先登录", lastToast());
     }
 
     // ---- J37 Send a friend request ----

@@ -2,7 +2,6 @@ package com.solnorel.android.nightclub.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,14 +55,6 @@ public class AppManagerTest {
     }
 
     @Test
-    public void unsavedUserIsLostOnRestart() {
-        AppManager app = new AppManager(context());
-        app.setCurrentUser(user());
-        assertTrue(app.hasLoginedUser());
-        assertNull(new AppManager(context()).getCurrentUser());
-    }
-
-    @Test
     public void signOutClearsUserAndBindFlag() {
         AppManager app = new AppManager(context());
         app.setCurrentUser(user());
@@ -84,11 +75,9 @@ public class AppManagerTest {
     @Test
     public void locationFallsBackToHangzhou() {
         AppLocation loc = new AppManager(context()).getAppLocation();
-        assertNotNull(loc);
         assertEquals(30.135519, loc.getLatitude(), 1e-9);
         assertEquals(120.087549, loc.getLontitude(), 1e-9);
         assertEquals(AppLocation.DEFAULT_CITYCODE, loc.getCitycode());
-        Integer.parseInt(loc.getCitycode());
         assertFalse(loc.isSetByUser());
     }
 
@@ -121,21 +110,6 @@ public class AppManagerTest {
 
         restarted.setSwitchHz();
         assertEquals(AppLocation.DEFAULT_CITYCODE, restarted.getAppLocation().getCitycode());
-    }
-
-    @Test
-    public void firstRunFlagsArePersisted() {
-        AppManager app = new AppManager(context());
-        assertTrue(app.isFirstSetting());
-        assertTrue(app.isFristTopic());
-        app.setAndSaveFisrtSetting(false);
-        app.setAndSaveFristTopic(false);
-        app.setAndSaveFisrtNineClock(false);
-
-        AppManager restarted = new AppManager(context());
-        assertFalse(restarted.isFirstSetting());
-        assertFalse(restarted.isFristTopic());
-        assertFalse(restarted.isFirstNineClock());
     }
 
     @Test

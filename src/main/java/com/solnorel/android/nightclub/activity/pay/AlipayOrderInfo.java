@@ -30,22 +30,6 @@ public class AlipayOrderInfo {
 		return time + String.format(Locale.US, "%05d", new Random().nextInt(100000));
 	}
 
-	public String getSubject() {
-		return subject;
-	}
-
-	public String getBody() {
-		return body;
-	}
-
-	public double getPrice() {
-		return price;
-	}
-
-	public String getOutTradeNo() {
-		return outTradeNo;
-	}
-
 	public String getOrderInfoUrl() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("out_trade_no=\"").append(outTradeNo).append('"');

@@ -195,7 +195,7 @@ public class SlidingMenu extends RelativeLayout {
 		}
 	}
 
-	public void setContent(View view) {
+	private void setContent(View view) {
 		mViewAbove.removeAllViews();
 		if (view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
@@ -204,20 +204,12 @@ public class SlidingMenu extends RelativeLayout {
 		showContent(false);
 	}
 
-	public View getContent() {
-		return mViewAbove.getChildCount() > 0 ? mViewAbove.getChildAt(0) : null;
-	}
-
 	public void setMenu(View view) {
 		mViewBehind.removeAllViews();
 		if (view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		mViewBehind.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	public View getMenu() {
-		return mViewBehind.getChildCount() > 0 ? mViewBehind.getChildAt(0) : null;
 	}
 
 	public boolean isMenuShowing() {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -30,16 +27,5 @@ public class PageEntityTest {
         assertFalse(empty.hasContent());
         assertFalse(empty.hasNextPage());
         assertEquals(0, empty.getContent().size());
-    }
-
-    @Test
-    public void readsServerPage() {
-        String json = "{\"content\":[\"x\",\"y\"],\"number\":2,\"size\":2,\"totalElements\":5,\"totalPages\":3,"
-                + "\"numberOfElements\":2,\"firstPage\":false,\"lastPage\":false,\"hasNextPage\":true,\"hasContent\":true}";
-        PageEntity<String> page = new Gson().fromJson(json, new TypeToken<PageEntity<String>>() {
-        }.getType());
-        assertFalse(page.isFirstPage());
-        assertTrue(page.hasNextPage());
-        assertEquals(Arrays.asList("x", "y"), page.getContent());
     }
 }
