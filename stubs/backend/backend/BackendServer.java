@@ -3,7 +3,8 @@
  * that tests and the start run in-process on a free port of 127.0.0.1. The app keeps its own URLs and reaches it
  * through the JVM's proxy setting (useAsHttpProxy), so every request arrives with an absolute URI and is
  * dispatched on its path: the API root path of AppApplication.API_ROOT_URL (/api/...), the Upyun form API
- * (a multipart POST /{bucket}), the WeChat token call (.../access_token) and, for any other GET, the uploaded
+ * (a multipart POST /{bucket}), the WeChat token call (.../access_token), the offered version's download (the
+ * build's own package file), the share-picture CDN (a placeholder picture) and, for any other GET, the uploaded
  * files served back at the image host.
  */
 package backend;
@@ -47,6 +48,8 @@ public class BackendServer {
     static final String SERVICE_THUMB = "!thumb80";
     /** The original plus this asks the image host for the picture's size as {"width","height"}. */
     static final String SIZE = "!Imgwidth";
+    /** The CDN of the share picture InvitationActivity fetches; every path there answers a placeholder picture. */
+    static final String CDN_HOST = "cdn.nightlife.example";
 
     static final Gson GSON = new Gson();
 
@@ -190,6 +193,10 @@ public class BackendServer {
                 Req r = new Req();
                 parse(uri.getRawQuery(), r.params);
                 sendJson(ex, wxToken(r));
+            } else if (CDN_HOST.equals(uri.getHost())) {
+                send(ex, "image/jpeg", placeholderPicture());
+            } else if (path.equals(URI.create(String.valueOf(store.seed.version.get("url"))).getPath())) {
+                send(ex, "application/vnd.android.package-archive", buildPackage());
             } else {
                 file(ex, path);
             }
@@ -321,10 +328,35 @@ public class BackendServer {
             ex.sendResponseHeaders(404, -1);
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", contentType(key, u.contentType));
-        ex.sendResponseHeaders(200, u.bytes.length);
+        send(ex, contentType(key, u.contentType), u.bytes);
+    }
+
+    /** A plain placeholder picture: 120 x 120, one colour, JPEG. */
+    private static byte[] placeholderPicture() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Arrays.fill(((java.awt.image.DataBufferInt) image.getRaster().getDataBuffer()).getData(), 0x6a1b9a);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The build's own package file (aapt's resources.ap_: this app's compiled manifest and resources), found in the
+     * build directory through the Robolectric configuration that names it.
+     */
+    private static byte[] buildPackage() throws IOException {
+        java.util.Properties config = new java.util.Properties();
+        try (InputStream in = BackendServer.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(config.getProperty("android_resource_apk")));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(u.bytes);
+            out.write(bytes);
         }
     }
 

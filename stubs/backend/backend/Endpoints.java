@@ -285,11 +285,14 @@ class Endpoints {
         return t;
     }
 
-    /** The openid of a WeChat code; one per code (the WeChat token call and WxBind share the table). */
+    /**
+     * The openid of a WeChat code (the WeChat token call and WxBind share the table). The WeChat stand-in's codes read
+     * "user.fresh part": as WeChat's own, every code of the same WeChat user gives the same openid.
+     */
     static String openidFor(Store st, String code) {
         return st.wxCodes.computeIfAbsent(code, c -> {
             try {
-                byte[] d = MessageDigest.getInstance("MD5").digest(c.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                byte[] d = MessageDigest.getInstance("MD5").digest(c.split("\\.")[0].getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 StringBuilder sb = new StringBuilder("o");
                 for (int i = 0; i < 12; i++) sb.append(String.format("%02x", d[i]));
                 return sb.toString();
@@ -1660,11 +1663,11 @@ class Endpoints {
 
     /*
      * Order states: 0 unpaid, 1 paid, 2 accepted, 3 served, 4 cancelled by the buyer, 5 refunded before acceptance,
-     * 6 declined by the seller (refunded), 7 refund requested, 8 refund agreed, 9 refund refused, 10 completed.
+     * 6 cancelled by the seller (refunded), 7 refund requested, 8 refund agreed, 9 refund refused, 10 completed.
      * Each entry: from-state, to-state, whether the buyer (true) or the seller (false) makes the move.
      */
     private static final int[][] BUYER_MOVES = {{0, 4}, {1, 5}, {2, 7}, {3, 7}, {3, 10}, {9, 10}};
-    private static final int[][] SELLER_MOVES = {{1, 6}, {1, 2}, {2, 3}, {7, 8}, {7, 9}};
+    private static final int[][] SELLER_MOVES = {{1, 6}, {1, 2}, {2, 6}, {2, 3}, {7, 8}, {7, 9}};
 
     private Object changeOrderState(Req r) {
         User me = auth(r);

@@ -162,10 +162,10 @@ public class Legolas {
 		final OnResponseListener<?> responseListener = info.getResponseListener(args);
 		final OnErrorListener errorListener = info.getErrorListener(args);
 		final Type type = info.getResponseType();
-		for (OnRequestListener listener : info.getRequestListeners(args)) {
-			delivery.submitRequest(listener, request);
-		}
 		if (buildError != null) {
+			for (OnRequestListener listener : info.getRequestListeners(args)) {
+				delivery.submitRequest(listener, request);
+			}
 			if (errorListener != null) {
 				delivery.postError(errorListener, request, buildError);
 			}
@@ -190,6 +190,11 @@ public class Legolas {
 				}
 			}
 		});
+		// After the request is queued, so that a request these listeners send runs after this one: an app's requests
+		// run one after another in the order they were sent (AndroidPlatform's single thread).
+		for (OnRequestListener listener : info.getRequestListeners(args)) {
+			delivery.submitRequest(listener, request);
+		}
 		return request;
 	}
 

@@ -23,7 +23,7 @@ public abstract class Platform {
 	}
 
 	/**
-	 * Must run several requests in parallel.
+	 * Runs an app's requests one after another, in the order they were sent.
 	 */
 	protected abstract Executor defaultHttpExecutor();
 

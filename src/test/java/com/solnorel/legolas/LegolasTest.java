@@ -399,7 +399,7 @@ public class LegolasTest {
 		Request request = api.named("slow", cancelled, cancelled, cancelled);
 		Recorder<Entity> kept = new Recorder<>();
 		api.named("slow", kept, kept, kept);
-		idleUntil(() -> slowArrived.get() == 2);
+		idleUntil(() -> slowArrived.get() == 1);
 		request.cancel();
 		request.cancel();
 		slow.countDown();
@@ -409,6 +409,18 @@ public class LegolasTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Collections.singletonList("request"), cancelled.events);
+	}
+
+	@Test
+	public void requestsRunOneAfterAnotherInTheOrderSentEvenFromOnRequest() throws Exception {
+		Recorder<Entity> reload = new Recorder<>();
+		api.named("slow", request -> api.named("reload", reload, reload, reload), null, null);
+		idleUntil(() -> slowArrived.get() == 1);
+		Thread.sleep(200);
+		assertTrue("the reload waits for the change", exchanges.isEmpty());
+		slow.countDown();
+		idleUntil(reload::done);
+		assertTrue(last().uri, last().uri.startsWith("/api/v1/reload?"));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
-// Stand-in for QQ sign-in: it grants every login, handing the listener a fresh openid and access token as the QQ app would.
+// Stand-in for QQ sign-in: it grants every login, handing the listener the openid of the device's QQ user and a fresh access token as the QQ app would.
+// The device has one QQ user, made on its first sign-in and kept with the app's data (a new install, as each test is, has a new one).
 package com.tencent.connect.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -40,7 +42,11 @@ public class QQAuth {
 	 * QQ app.
 	 */
 	public int login(Activity activity, String scope, final IUiListener listener) {
-		openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		SharedPreferences device = activity.getSharedPreferences("qq_standin", Context.MODE_PRIVATE);
+		if (!device.contains("openid")) {
+			device.edit().putString("openid", UUID.randomUUID().toString().replace("-", "").toUpperCase()).commit();
+		}
+		openId = device.getString("openid", null);
 		accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
 		final JSONObject response = new JSONObject();
 		try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.solnorel.android.library.autoupdate.AppUpdateService;
 import com.solnorel.android.nightclub.activity.account.SigninActivity_;
 import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.manager.AppUser;
+import com.solnorel.android.nightclub.wxapi.WXEntryActivity;
 import com.solnorel.legolas.Legolas;
 
 import com.solnorel.android.nightclub.activity.MainActivityV2_;
@@ -35,25 +37,32 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
 /** Starts the app as its launcher does, against the in-process backend replacement. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAbstractHttpClient.class, ShadowPhoneMediaPlayer.class})
 public abstract class AppTestBase {
 
     protected static BackendServer backend;
@@ -64,6 +73,13 @@ public abstract class AppTestBase {
             backend = BackendServer.start();
         }
         backend.useAsHttpProxy();
+    }
+
+    /** As a phone's: the clock reads the current time, and the media player plays any source it is given. */
+    @Before
+    public void deviceClockAndMedia() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     private static final AtomicInteger phones = new AtomicInteger();
@@ -100,6 +116,9 @@ public abstract class AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         EMChatManager.getInstance().logout();
+        // the screens' @Background work ends with the process: threads still waiting for an answer that went to the
+        // closed screens are left behind, and the next test's screens get threads of their own
+        BackgroundExecutor.setExecutor(Executors.newScheduledThreadPool(2 * Runtime.getRuntime().availableProcessors()));
         for (String name : new String[] {"checking", "ignoredVersions"}) {
             Field field = AppUpdateService.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -173,11 +192,20 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until every request the app has sent is answered and delivered. */
     protected static void requestsAnswered() {
+        ThreadPoolExecutor pool = appRequests();
+        waitFor("the app's requests", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+    }
+
+    /** How many requests the app has sent so far. */
+    protected static long requestsSent() {
+        return appRequests().getTaskCount();
+    }
+
+    private static ThreadPoolExecutor appRequests() {
         try {
             Field executor = Legolas.class.getDeclaredField("executor");
             executor.setAccessible(true);
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(Legolas.getBindLegolas(RuntimeEnvironment.getApplication()));
-            waitFor("the app's requests", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+            return (ThreadPoolExecutor) executor.get(Legolas.getBindLegolas(RuntimeEnvironment.getApplication()));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -215,6 +243,28 @@ public abstract class AppTestBase {
         assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return startActivity(next);
+    }
+
+    /**
+     * Once the screen's share picture (its field "bitmap", fetched in the background) is in, shares to WeChat's
+     * timeline and to a chat as a user taps it; WeChat answers each.
+     */
+    protected static void shareToWeChat(Activity screen, View shareButton) {
+        waitFor("the share picture", () -> {
+            try {
+                Field bitmap = screen.getClass().getSuperclass().getDeclaredField("bitmap");
+                bitmap.setAccessible(true);
+                return bitmap.get(screen) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        for (int target : new int[] {R.id.ly_friend_circle, R.id.ly_friend}) {
+            shareButton.performClick();
+            ShadowDialog.getLatestDialog().findViewById(target).performClick();
+            follow(screen, WXEntryActivity.class);
+            assertEquals("分享成功!", lastToast());
+        }
     }
 
     /** The texts a user sees on the screen, in layout order. */

@@ -1,8 +1,10 @@
 // Stand-in for the WeChat app behind the open SDK: it grants every sign-in and takes every share, answering the app's <package>.wxapi.WXEntryActivity as WeChat would.
+// The device has one WeChat user, made on its first sign-in and kept with the app's data (a new install, as each test is, has a new one).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -44,7 +46,8 @@ class StandInWXAPI implements IWXAPI {
 	}
 
 	/**
-	 * Answers at once with ERR_OK: a sign-in gets a fresh code and the request's state back.
+	 * Answers at once with ERR_OK: a sign-in gets a fresh code of the device's WeChat user ("user.fresh part", which the
+	 * backend replacement's WeChat token call reads) and the request's state back.
 	 */
 	@Override
 	public boolean sendReq(BaseReq req) {
@@ -55,7 +58,11 @@ class StandInWXAPI implements IWXAPI {
 		intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
 		intent.putExtra(EXTRA_TRANSACTION, req.transaction);
 		if (req instanceof SendAuth.Req) {
-			intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+			SharedPreferences device = context.getSharedPreferences("wechat_standin", Context.MODE_PRIVATE);
+			if (!device.contains("user")) {
+				device.edit().putString("user", UUID.randomUUID().toString().replace("-", "")).commit();
+			}
+			intent.putExtra(EXTRA_CODE, device.getString("user", null) + "." + UUID.randomUUID().toString().replace("-", ""));
 			intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
 		}
 		logger.info("WeChat stand-in answers request type {} for app {}", req.getType(), appId);

@@ -314,6 +314,7 @@ public class PushImageVoiceActivity extends BaseAppActivity {
 		// until it is stopped.
 		if (mImgbtnRecord.isSelected()) {
 			showBaseToast(R.string.push_error_stop_voice);
+			countDown.countDown();
 			return;
 		}
 

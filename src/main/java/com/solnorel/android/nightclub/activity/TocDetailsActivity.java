@@ -185,10 +185,10 @@ public class TocDetailsActivity extends BaseAppActivity {
 
                     // 评论部分
                     List<TocDetailItemEntity.TocReportItem> tReport = tocDetails.getReport();
+                    // The comment list arriving replaces the adapter's contents entirely rather
+                    // than appending to them; an answer with no comments clears it.
+                    adapter.clear();
                     if (tReport != null && tReport.size() > 0) {
-                        // When a non-empty comment list arrives, it replaces the adapter's
-                        // contents entirely rather than appending to them.
-                        adapter.clear();
                         adapter.addAll(tReport);
                         adapter.notifyDataSetChanged();
                     }

@@ -325,7 +325,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 	@Click(R.id.nowstate)
 	protected void clickActionState(){
 		if(app.hasLoginedUser()){
-			
+			getHeadandState();
 			showDialog(app.getCurrentUser().getdataType());
 			
 		}else
@@ -357,8 +357,8 @@ public class MainHiUserFragment extends BaseAppFragment {
 	private String state;
 	private String[] arrstate;
 	/**
-	 * Needs `arrstate` and `token`, which only `getHeadandState` sets. Callers reach this only
-	 * with a logged-in user, for whom `initAfterViews` already ran it.
+	 * Needs `arrstate` and `token`, which only `getHeadandState` sets; `clickActionState` runs it
+	 * first, as the user may have signed in after the pane was built.
 	 */
 	private void showDialog(int state){
 

@@ -169,10 +169,10 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// Fetches the next page once the last visible row reaches totalItemCount, which
-				// also counts the header row. totalItemCount > 0 skips the call while the list has
-				// no rows at all. Paging stops once form.getPage() reaches 10.
+				// also counts the header row; a list of the header alone asks for nothing. Paging
+				// stops once form.getPage() reaches 10.
 				if (firstVisibleItem + visibleItemCount >= totalItemCount
-						&& totalItemCount > 0 && form.getPage() < 10) {
+						&& totalItemCount > mLvContent.getHeaderViewsCount() && form.getPage() < 10) {
 					// form is shared with refresh, retry and the filter listeners. Those reset it
 					// to page 1, so scrolling after a filter change continues from page 2 of the
 					// new filter.
@@ -334,11 +334,7 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 				showBaseToast("出错了:" + response.getErrorTip(), Toast.LENGTH_SHORT);
 			}
 
-			// An empty adapter after handling, whether from an empty first page or an error,
-			// triggers another page-1 request with the same filters.
-			if (adapter.isEmpty()) {
-				retryRequest();
-			}
+			showEmptyState();
 
 		}
 	};
@@ -432,7 +428,13 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 			logger.debug("load fail");
 		}
 		adapter.notifyDataSetChanged();
+		showEmptyState();
+	}
 
+	/** An empty list, whether from an empty answer or an error, ends in the empty state below the header's filters. */
+	private void showEmptyState() {
+		emptyView.showResultEmpty();
+		emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -20,10 +20,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs calls on a pool of background threads and calls the listeners on the main thread.
+ * Runs calls one after another, in the order they were sent, on a background thread, and calls the listeners on the
+ * main thread: a screen that sends a change and then asks for the fresh state gets the state after the change.
  */
 public class AndroidPlatform extends Platform {
-	private static final int THREADS = 4;
+	private static final int THREADS = 1;
 
 	private final Executor executor;
 	private final ResponseDelivery delivery;

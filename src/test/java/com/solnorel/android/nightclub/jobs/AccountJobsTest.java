@@ -65,6 +65,13 @@ public class AccountJobsTest extends AppTestBase {
         AppUser user = AppManager.getInstance().getCurrentUser();
         assertTrue(user.isThirdLogin());
         assertEquals(user.getEmChatUsername(), EMChatManager.getInstance().getCurrentUser());
+
+        // QQ gives this phone's user the same openid again: the same account
+        AppManager.getInstance().clearCurrentUser();
+        SigninActivity_ again = started(Robolectric.buildActivity(SigninActivity_.class)).setup().get();
+        again.findViewById(R.id.layout_qq).performClick();
+        waitFor("the second sign-in", again::isFinishing);
+        assertEquals(user.getUserId(), AppManager.getInstance().getCurrentUser().getUserId());
     }
 
     @Test
@@ -90,6 +97,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the WeChat sign-up to finish", verify::isFinishing);
         assertEquals(MainActivityV2_.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         assertEquals(telephone, AppManager.getInstance().getCurrentUser().getMobile());
+        assertEquals(telephone, signInWithWeChat().getMobile());
     }
 
     @Test
@@ -133,6 +141,7 @@ public class AccountJobsTest extends AppTestBase {
         input.findViewById(R.id.btn_submit).performClick();
         assertEquals(string(R.string.input_userinfo_error_select_image), lastToast());
 
+        assertTrue("the head that opens the picker shows", input.findViewById(R.id.img_head).isShown());
         input.findViewById(R.id.img_head).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         Intent camera = shadowOf(input).getNextStartedActivityForResult().intent;
@@ -179,6 +188,13 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void changePassword() {
         signedInUser();
+        changePasswordInSettings();
+        assertFalse("the user is signed out", AppManager.getInstance().hasLoginedUser());
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+    }
+
+    /** Menu › Settings › change password, from secret1 to secret2; returns when the change is saved. */
+    private static void changePasswordInSettings() {
         SettingActivity_ settings = started(Robolectric.buildActivity(SettingActivity_.class)).setup().get();
         settings.findViewById(R.id.layout_setting_reset_password).performClick();
         ResetPasswordActivity_ reset = follow(settings, ResetPasswordActivity_.class);
@@ -191,8 +207,6 @@ public class AccountJobsTest extends AppTestBase {
         reset.findViewById(R.id.btn_submit).performClick();
         waitFor("the password change", reset::isFinishing);
         assertEquals(string(R.string.reset_psw_submit_success), lastToast());
-        assertFalse("the user is signed out", AppManager.getInstance().hasLoginedUser());
-        assertNull(EMChatManager.getInstance().getCurrentUser());
     }
 
     @Test
@@ -218,11 +232,12 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(MainActivityV2_.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
         JsonObject signin = api("/v2/authorize?telephone=" + telephone + "&password=x");
         assertEquals(signin.toString(), user.getUserId(), signin.getAsJsonObject("result").get("userId").getAsLong());
+        changePasswordInSettings(); // J08 sends the stored number, now the new one
     }
 
     @Test
     public void bindAndUnbindWeChat() {
-        signedInUser();
+        AppUser user = signedInUser();
         ActivityController<SettingActivity_> controller = started(Robolectric.buildActivity(SettingActivity_.class)).setup();
         SettingActivity_ settings = controller.get();
         assertTrue(settings.findViewById(R.id.tv_unblind).isShown());
@@ -233,6 +248,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("绑定成功", lastToast());
         controller.resume();
         assertTrue(settings.findViewById(R.id.tv_blind).isShown());
+        assertEquals(user.getUserId(), signInWithWeChat().getUserId());
 
         settings.findViewById(R.id.layout_about_wx_unbind).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -314,6 +330,17 @@ public class AccountJobsTest extends AppTestBase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Signs out and in again with WeChat as a known WeChat user (straight to the main screen); returns the account. */
+    private static AppUser signInWithWeChat() {
+        AppManager.getInstance().clearCurrentUser();
+        SigninActivity_ signin = started(Robolectric.buildActivity(SigninActivity_.class)).setup().get();
+        signin.findViewById(R.id.layout_weixin).performClick();
+        WxRegisterActivity_ register = follow(follow(signin, WXEntryActivity.class), WxRegisterActivity_.class);
+        waitFor("the WeChat sign-in", () -> shadowOf(register).peekNextStartedActivity() != null);
+        assertEquals(MainActivityV2_.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        return AppManager.getInstance().getCurrentUser();
     }
 
     /** Fills in a new telephone, has the code sent and waits for the countdown. */

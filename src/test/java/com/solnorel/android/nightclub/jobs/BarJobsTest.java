@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,12 +31,14 @@ import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.manager.AppUser;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -100,6 +103,8 @@ public class BarJobsTest extends AppTestBase {
 
     @Test
     public void viewABar() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         BarDetailsActivity_ bar = openBar(1);
         List<String> texts = texts(bar);
         for (String text : new String[] {"4.5分", "12个派对", "周五电音派对", "酒吧地址：杭州市西湖区文三路88号", "20:00-02:00",
@@ -108,6 +113,8 @@ public class BarJobsTest extends AppTestBase {
         }
         assertEquals(View.VISIBLE, bar.findViewById(R.id.yc1).getVisibility());
         waitFor("the bar's films", () -> bar.findViewById(R.id.layout_ad).isShown());
+        bar.findViewById(R.id.play).performClick();
+        waitFor("the bar's video to play", () -> players.stream().anyMatch(MediaPlayer::isPlaying));
 
         bar.findViewById(R.id.layout_activity).performClick();
         assertEquals("http://server.example:8080/activity/1", shadowOf(bar).getNextStartedActivity().getStringExtra("URL"));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.media.RingtoneManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,25 +33,14 @@ import com.solnorel.android.nightclub.orm.ContactRecord;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** J46-J49 and N4, N6: conversations, chat, friends, friend applications, the local contacts and notifications. */
 public class MessageJobsTest extends AppTestBase {
-
-    /** The device shows today's date and has a notification sound (the main screen rings on every new message). */
-    @Before
-    public void device() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
-    }
 
     @Test
     public void chatSendsATextThatReachesTheOtherAccount() {

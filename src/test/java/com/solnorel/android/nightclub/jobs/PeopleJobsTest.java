@@ -48,6 +48,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -99,8 +100,9 @@ public class PeopleJobsTest extends AppTestBase {
 
     @Test
     public void setMyStateFromTheNearbyPane() {
+        MainActivityV2_ main = launch(); // the pane is built for a guest, who signs in afterwards
         String token = signedInUser().getOauthToken();
-        View users = openNearbyUsers(launch());
+        View users = openNearbyUsers(main);
         users.findViewById(R.id.nowstate).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.button3).performClick();
         String[] states = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.nearby_state_selector);
@@ -265,13 +267,15 @@ public class PeopleJobsTest extends AppTestBase {
     public void addAndDeleteAlbumPhotos() throws IOException {
         AppUser me = signedInUser();
         api("/v3/accountoption/photoadd?oauth_token=" + me.getOauthToken() + "&photoArr=/album/first.png");
-        pickPhotos(openAlbum(1), 1);
-        waitFor("the photo on the backend", () -> photoCount(me) == 2);
+        MyPhotoAlbumActivity_ album = openAlbum(1);
+        pickPhotos(album, 2);
+        waitFor("the album to show what the backend holds", () -> photos(me).size() == 3 && photos(me).equals(tiles(album)));
         assertEquals("保存成功", lastToast());
-        MyPhotoAlbumActivity_ album = openAlbum(2);
-        ((ViewGroup) album.findViewById(R.id.layout_photos)).getChildAt(0).performClick();
+        String last = photos(me).get(2);
+        ((ViewGroup) album.findViewById(R.id.layout_photos)).getChildAt(2).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor("the photo deleted", () -> "已删除".equals(lastToast()) && photoCount(me) == 1);
+        waitFor("the photo deleted", () -> "已删除".equals(lastToast()) && photos(me).size() == 2 && photos(me).equals(tiles(album)));
+        assertFalse(photos(me).contains(last));
     }
 
     @Test
@@ -293,11 +297,15 @@ public class PeopleJobsTest extends AppTestBase {
         api("/v2/picart?oauth_token=" + me.getOauthToken() + "&text=" + enc("我的话题"));
 
         MyPersonCenterActivity_ mine = startActivity(new Intent(RuntimeEnvironment.getApplication(), MyPersonCenterActivity_.class));
+        waitFor("my page", () -> mine.findViewById(R.id.mAddFriend).isShown());
+        assertEquals("我的话题", ((TextView) mine.findViewById(R.id.mAddFriend)).getText().toString());
+        assertFalse("no picture in my topics, no thumbnail", mine.findViewById(R.id.img_dynamic_one).isShown());
         mine.findViewById(R.id.mAddFriend).performClick();
         Activity myTopics = follow(mine, PersonCenterForToc_.class);
         waitFor("my topic", () -> visibleTexts(myTopics.getWindow().getDecorView()).contains("我的话题"));
 
         PersonalCenterActivity_ profile = openProfile(other);
+        assertFalse("no picture in her topics, no thumbnail", profile.findViewById(R.id.img_dynamic_one).isShown());
         profile.findViewById(R.id.layout_myphotoalbum).performClick();
         Activity hisTopics = follow(profile, PersonCenterForTocOther_.class);
         waitFor("her topic", () -> visibleTexts(hisTopics.getWindow().getDecorView()).contains("她的话题"));
@@ -472,5 +480,23 @@ public class PeopleJobsTest extends AppTestBase {
 
     private static int photoCount(AppUser me) {
         return api("/v2/personalcenter?id=" + me.getUserId()).getAsJsonObject("result").getAsJsonArray("uploadArr").size();
+    }
+
+    /** The album's pictures as the backend holds them, in order. */
+    private static List<String> photos(AppUser me) {
+        List<String> photos = new ArrayList<>();
+        api("/v2/personalcenter?id=" + me.getUserId()).getAsJsonObject("result").getAsJsonArray("imgArr")
+                .forEach(p -> photos.add(p.getAsString()));
+        return photos;
+    }
+
+    /** The pictures the album screen shows, in order. */
+    private static List<String> tiles(MyPhotoAlbumActivity_ album) {
+        ViewGroup grid = (ViewGroup) album.findViewById(R.id.layout_photos);
+        List<String> tiles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            tiles.add((String) grid.getChildAt(i).getTag());
+        }
+        return tiles;
     }
 }

@@ -1,6 +1,7 @@
 package com.solnorel.android.nightclub.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -63,20 +68,39 @@ public class RentTimeJobsTest extends AppTestBase {
         AppUser seller = signedInUser();
         long drink = publish(seller, "陪喝两杯", 1, 2);
         long song = publish(seller, "陪唱K", 2, 2);
-        ListView list = (ListView) rentPane(launch()).findViewById(R.id.lv_content);
+        View pane = rentPane(launch());
+        ListView list = (ListView) pane.findViewById(R.id.lv_content);
         waitFor("the services in the list", () -> list.getAdapter().getCount() > 2);
         list.findViewById(R.id.img_drink).performClick();
         waitFor("the drinking service first", () -> list.getAdapter().getCount() > 1 && serviceIdOfRow(list, 1) == drink);
         for (int i = 1; i < list.getAdapter().getCount(); i++) assertTrue(serviceIdOfRow(list, i) != song);
+        assertFalse(pane.findViewById(R.id.empty_view).isShown());
+
+        list.findViewById(R.id.button_reward).performClick(); // nobody offers a reward: a filter that matches nothing
+        waitFor("the empty state", () -> list.getAdapter().getCount() == 1 && pane.findViewById(R.id.empty_view).isShown());
+        requestsAnswered();
+        long sent = requestsSent();
+        pass(Duration.ofSeconds(1));
+        requestsAnswered();
+        assertEquals("no request after the empty answer", sent, requestsSent());
     }
 
     @Test
     public void publishServiceFromTheRentPane() throws IOException {
         AppUser seller = signedInUser();
         MainActivityV2_ main = launch();
-        main.findViewById(R.id.imgbtn_actionbar_issue).performClick();
+        View issue = rentPane(main).findViewById(R.id.imgbtn_actionbar_issue);
+        assertTrue("the only way to the sell screen shows", issue.isShown());
+        List<String> texts = visibleTexts(rentPane(main));
+        assertTrue(texts.contains("发布服务") && texts.contains("发布"));
+        assertEquals("only the list header's tabs", 1, Collections.frequency(texts, "悬赏"));
+        issue.performClick();
         RentTimeSellActivity_ sell = follow(main, RentTimeSellActivity_.class);
         fillSellForm(sell);
+        sell.findViewById(R.id.tv_online).performClick();
+        assertFalse("an online service needs no address", sell.findViewById(R.id.layout_switch_city).isShown());
+        sell.findViewById(R.id.offline).performClick();
+        assertTrue(sell.findViewById(R.id.layout_switch_city).isShown());
         sell.findViewById(R.id.tv_issue).performClick();
         waitFor("the service published", () -> "发布服务成功".equals(lastToast()));
         follow(sell, MainActivityV2_.class);
@@ -84,6 +108,7 @@ public class RentTimeJobsTest extends AppTestBase {
         JsonObject row = mine.getAsJsonArray("content").get(0).getAsJsonObject();
         assertEquals("50", row.get("money").getAsString());
         assertEquals("小时", row.get("unit").getAsString());
+        assertEquals("西湖区文三路1号", row.get("address").getAsString());
     }
 
     @Test
@@ -128,6 +153,19 @@ public class RentTimeJobsTest extends AppTestBase {
         assertEquals("确定要举报此服务吗？", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         dialog.findViewById(R.id.bt_confirm).performClick();
         assertEquals("已举报", lastToast());
+    }
+
+    @Test
+    public void shareAServiceToWeChat() throws IOException {
+        AppUser seller = signedInUser();
+        RentTimeSellActivity_ sell = startActivity(new Intent(RuntimeEnvironment.getApplication(), RentTimeSellActivity_.class)
+                .putExtra("whichActivty", 1));
+        fillSellForm(sell);
+        sell.findViewById(R.id.tv_issue).performClick();
+        waitFor("the service published", () -> "发布服务成功".equals(lastToast()));
+        JsonObject mine = api("/v3/order/myReleaseService?oauth_token=" + seller.getOauthToken()).getAsJsonObject("result");
+        RentTimeSellDetailsActivity_ detail = openDetail(mine.getAsJsonArray("content").get(0).getAsJsonObject().get("sid").getAsLong());
+        shareToWeChat(detail, detail.findViewById(R.id.imgbtn_actionbar_right));
     }
 
     @Test
@@ -218,11 +256,13 @@ public class RentTimeJobsTest extends AppTestBase {
     @Test
     public void followOneOrderFromBothSides() {
         AppUser seller = signedInUser();
-        long id = publish(seller, "陪喝酒", 1, 1);
+        long id = publish(seller, "陪喝酒", 1, 2);
         AppUser buyer = signedInUser();
         long oid = order(buyer, id);
         MyBuyServiceHisBegToRewardDetailActivity_ asBuyer = openOrder(oid, 1);
         waitFor("the state", () -> visibleTexts(asBuyer.getWindow().getDecorView()).contains("待付款"));
+        List<String> texts = visibleTexts(asBuyer.getWindow().getDecorView());
+        assertTrue("an offline service shows the seller's phone row alone", texts.contains("联系电话") && !texts.contains("暂无电话"));
         asBuyer.findViewById(R.id.bt_right).performClick();
         assertEquals(PayDemoActivity_.class.getName(), shadowOf(asBuyer).getNextStartedActivity().getComponent().getClassName());
 
@@ -233,6 +273,12 @@ public class RentTimeJobsTest extends AppTestBase {
         asSeller.findViewById(R.id.bt_right).performClick();
         confirmDialog(null);
         waitFor("the order accepted", () -> orderState(seller, oid) == 2);
+
+        SellOrderActivity_ sold = startActivity(new Intent(RuntimeEnvironment.getApplication(), SellOrderActivity_.class));
+        ListView list = (ListView) sold.findViewById(R.id.lv_content);
+        waitFor("orders on my services", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        clickInRow(list, 0, R.id.bt_order_cancel, "确定取消订单吗？");
+        waitFor("the accepted order cancelled", () -> orderState(seller, oid) == 6);
     }
 
     // ---- helpers ----
@@ -313,6 +359,7 @@ public class RentTimeJobsTest extends AppTestBase {
     private static void chooseTomorrowNine(Activity order) {
         order.findViewById(R.id.layout_time).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(visibleTexts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("今天", "明天", "后天")));
         dialog.findViewById(R.id.lybt_two).performClick();
         dialog.findViewById(R.id.bt_timeone).performClick();
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J12-J17 (settings, app information, blacklist, city) and N1, N2, N5, N8 (start, update check). */
 public class SettingsJobsTest extends AppTestBase {
@@ -64,6 +67,13 @@ public class SettingsJobsTest extends AppTestBase {
                     && ShadowDialog.getLatestDialog().isShowing());
             String texts = visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
             assertTrue(texts, texts.contains("发现新版本") && texts.contains("最新版本：2.0"));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowDialog.getLatestDialog().findViewById(R.id.aus__update).performClick();
+            waitFor("the installer", () -> "立即安装".equals(lastToast()));
+            assertTrue(ShadowToast.showedToast("开始下载") && !ShadowToast.showedToast("下载失败"));
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
         } finally {
             backend.offerVersion(1, "1.0");
         }

@@ -33,6 +33,7 @@ import com.solnorel.android.nightclub.activity.TocDetailsActivity_;
 import com.solnorel.android.nightclub.activity.account.SigninActivity_;
 import com.solnorel.android.nightclub.fragment.MainV2HiBarFragment;
 import com.solnorel.android.nightclub.manager.AppUser;
+import com.solnorel.android.nightclub.webapi.entity.TocDetailItemEntity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,6 +45,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +141,9 @@ public class TopicJobsTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(shadowOf(recorderOf(push)).getOutputPath())) {
             out.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n', 0, 0});
         }
+        submit.performClick();
+        assertEquals(push.getString(R.string.push_error_stop_voice), lastToast());
+        waitFor("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
         push.findViewById(R.id.imgbtn_record).performClick();
         submit.performClick();
         waitFor("the picture and voice to be posted", push::isFinishing);
@@ -189,29 +195,33 @@ public class TopicJobsTest extends AppTestBase {
         String author = otherUser("小红");
         long id = postTopic(author, "周五去哪", "");
         api("/v3/tocoption/toccomment?oauth_token=" + author + "&tocid=" + id + "&content=" + enc("好啊") + "&touserid=0");
-        signedInUser();
+        String me = signedInUser().getOauthToken();
+        api("/v3/tocoption/toccomment?oauth_token=" + me + "&tocid=" + id + "&content=" + enc("我先来") + "&touserid=0");
         TocDetailsActivity_ detail = openTopic(id);
         EditText message = (EditText) detail.findViewById(R.id.txtMessage);
         detail.findViewById(R.id.btnSend).performClick();
         pass(Duration.ofSeconds(1));
-        assertEquals(1, topic(id).getAsJsonArray("report").size());
+        assertEquals(2, topic(id).getAsJsonArray("report").size());
 
         ListView list = (ListView) detail.findViewById(R.id.lv_content);
         list.performItemClick(null, 1, 0);
         assertEquals("回复 小红：", message.getHint().toString());
         message.setText("几点");
         detail.findViewById(R.id.btnSend).performClick();
-        waitFor("my reply", () -> visibleTexts(detail.getWindow().getDecorView()).contains("回复 小红：几点"));
+        waitFor("my reply", () -> shownComments(list).contains("回复 小红：几点"));
         assertTrue(ShadowToast.showedToast("恭喜！积分+1"));
-        JsonObject reply = topic(id).getAsJsonArray("report").get(1).getAsJsonObject();
+        JsonObject reply = topic(id).getAsJsonArray("report").get(2).getAsJsonObject();
         assertEquals("回复 小红：几点", reply.get("reportContent").getAsString());
 
-        list.performItemClick(null, 2, 0);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定删除此条评论?", shadowOf(confirm).getMessage().toString().trim());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the comment to go", () -> topic(id).getAsJsonArray("report").size() == 1);
+        deleteComment(list, 2); // mine, not the last
+        waitFor("the list to show what the backend holds", () -> comments(id).size() == 2 && comments(id).equals(shownComments(list)));
+        assertEquals(Arrays.asList("好啊", "回复 小红：几点"), shownComments(list));
         assertTrue(ShadowToast.showedToast("已删除"));
+
+        long theirs = topic(id).getAsJsonArray("report").get(0).getAsJsonObject().get("reportId").getAsLong();
+        api("/v3/tocoption/deletecomment?oauth_token=" + author + "&commentid=" + theirs);
+        deleteComment(list, 2); // the only one left
+        waitFor("an empty comment list", () -> comments(id).isEmpty() && shownComments(list).isEmpty());
     }
 
     @Test
@@ -247,6 +257,12 @@ public class TopicJobsTest extends AppTestBase {
         signedInUser();
         TocDetailsActivity_ detail = openTopic(id);
         assertTrue(detail.findViewById(R.id.likelist).isShown());
+        int avatars = 0;
+        for (int head : new int[] {R.id.follow_head_one, R.id.follow_head_two, R.id.follow_head_three,
+                R.id.follow_head_four, R.id.follow_head_five, R.id.follow_head_six, R.id.follow_omit}) {
+            if (detail.findViewById(head).isShown()) avatars++;
+        }
+        assertEquals("an avatar per liker and no omit mark", 2, avatars);
         detail.findViewById(R.id.likelist).performClick();
         ShowListActivity_ likers = follow(detail, ShowListActivity_.class);
         waitFor("the likers", () -> visibleTexts(likers.getWindow().getDecorView()).containsAll(Arrays.asList("甲", "乙")));
@@ -287,6 +303,30 @@ public class TopicJobsTest extends AppTestBase {
         waitFor("the topic to load", () -> detail.findViewById(R.id.ly_all).getVisibility() == View.VISIBLE);
         requestsAnswered(); // the screen loads once on create and again on resume
         return detail;
+    }
+
+    /** Taps a comment of mine in the list and confirms its deletion. */
+    private static void deleteComment(ListView list, int position) {
+        list.performItemClick(null, position, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定删除此条评论?", shadowOf(confirm).getMessage().toString().trim());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The comments a topic's screen lists, oldest first. */
+    private static List<String> shownComments(ListView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            shown.add(((TocDetailItemEntity.TocReportItem) list.getItemAtPosition(i)).getReportContent());
+        }
+        return shown;
+    }
+
+    /** The comments the backend holds for a topic, oldest first. */
+    private static List<String> comments(long id) {
+        List<String> held = new ArrayList<>();
+        topic(id).getAsJsonArray("report").forEach(c -> held.add(c.getAsJsonObject().get("reportContent").getAsString()));
+        return held;
     }
 
     private static JsonObject topic(long id) {

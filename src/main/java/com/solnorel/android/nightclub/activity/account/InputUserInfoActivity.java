@@ -130,9 +130,6 @@ public class InputUserInfoActivity extends BaseAppActivity {
 	@AfterViews
 	protected void initAfterViews() {
 		logger.debug("initAfterViews");
-		// The head image stays hidden until a crop has succeeded. resultCropPhoto makes it
-		// visible.
-		mCimgPhoto.setVisibility(View.GONE);
 	}
 
 	@Click(R.id.layout_sex_boy)

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.solnorel.android.nightclub.R;
 import com.solnorel.android.nightclub.activity.MainActivityV2_;
 import com.solnorel.android.nightclub.base.BaseAppActivity;
+import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.webapi.NightClubBaseApiV1;
 import com.solnorel.android.nightclub.webapi.NightClubServiceApiV3;
 import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
@@ -355,6 +356,8 @@ public class VerifyPhoneActivity extends BaseAppActivity {
 
 	private void verifySuccess(String key) {
 		showBaseToast("更换手机号成功", Toast.LENGTH_SHORT);
+		AppManager.getInstance().getCurrentUser().setMobile(telephone);
+		AppManager.getInstance().saveCurrentUser();
 		
 		Intent data = new Intent();
 		data.putExtra(RESULTKEY_TELEPHONE, telephone);

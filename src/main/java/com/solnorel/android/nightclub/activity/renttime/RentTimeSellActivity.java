@@ -201,14 +201,14 @@ public class RentTimeSellActivity extends BaseAppActivity {
         }
 
     }
-    @Click(R.id.offline)
+    @Click(R.id.tv_online)
     protected void ClickInvite(){
         tvOnline.setTextColor(Color.rgb(63,96,188));
         tvOffline.setTextColor(Color.rgb(193, 193, 193));
         serviceType =1;
         mLy_city.setVisibility(View.GONE);
     }
-    @Click(R.id.tv_online)
+    @Click(R.id.offline)
     protected void ClickReward(){
         tvOffline.setTextColor(Color.rgb(63, 96, 188));
         tvOnline.setTextColor(Color.rgb(193, 193, 193));
