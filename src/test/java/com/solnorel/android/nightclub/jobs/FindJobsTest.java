@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J63-J70 (the Find tab and its extras) and N9 (web pages with the app bridge). */
 public class FindJobsTest extends AppTestBase {
@@ -76,7 +75,6 @@ public class FindJobsTest extends AppTestBase {
 
     @Test
     public void drinkingWheelGivesAForfeit() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         signedInUser();
         BottleGameActivity_ game = openFind(R.id.msl_main_find_games, BottleGameActivity_.class);
         game.findViewById(R.id.button_stop).performClick();
