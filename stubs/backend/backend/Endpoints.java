@@ -1486,9 +1486,10 @@ class Endpoints {
         }
     }
 
+    /** The market; 0 in any of the three classes means all (the rent pane's first load sends 0 for each). */
     private Object serviceList(Req r) {
         int one = r.i(0, "oneClass"), two = r.i(2, "twoClass"), three = r.i(0, "threeClass");
-        List<Service> list = st.services.values().stream().filter(s -> s.state == 0 && s.type == two)
+        List<Service> list = st.services.values().stream().filter(s -> s.state == 0 && (two == 0 || s.type == two))
                 .filter(s -> s.type != 1 || s.paid).filter(s -> one == 0 || s.classId == one)
                 .filter(s -> three == 0 || st.users.get(s.owner).sex == three)
                 .filter(s -> r.user == null || !st.blocked(r.user.id, s.owner)).collect(Collectors.toList());
