@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -67,10 +70,15 @@ public class MessageJobsTest extends AppTestBase {
         JsonObject bob = person("Bob");
         AppUser me = signedInUser();
         signIn(bob.get("tel").getAsString(), "secret1");
-        send(chatWith(me.getEmChatUsername()), "are you coming tonight");
+        ChatActivity_ bobsChat = chatWith(me.getEmChatUsername());
+        send(bobsChat, "hi");
+        send(bobsChat, "are you coming tonight");
         signIn(me.getMobile(), "secret1");
 
         MainActivityV2_ main = launch();
+        TextView badge = (TextView) main.findViewById(R.id.tv_actionbar_msg);
+        waitFor("the unread badge", badge::isShown);
+        assertEquals("2", badge.getText().toString());
         main.findViewById(R.id.layout_nav_3).performClick();
         ListView list = shownList(main.getWindow().getDecorView(), R.id.lv_message);
         waitFor("Bob's conversation under the three service rows", () -> list.getCount() == 4);
@@ -82,6 +90,11 @@ public class MessageJobsTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(bob.get("emChatUsername").getAsString(), next.getStringExtra("toEMUsername"));
+        // reading the conversation and coming back to the main screen hides the badge
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        startActivity(next).onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor("the badge to hide", () -> !badge.isShown());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
