@@ -56,11 +56,20 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void start() {
 		if (started) {
 			return;
 		}
 		started = true;
 		handler.post(report);
+	}
+
+	public void stop() {
+		started = false;
+		handler.removeCallbacks(report);
 	}
 }

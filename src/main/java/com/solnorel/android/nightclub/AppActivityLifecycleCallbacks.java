@@ -126,12 +126,17 @@ public class AppActivityLifecycleCallbacks extends BaseActivityLifecycleCallback
         }
 
     };
+    private LocationClient mLocationClient;
+
     private void startRequestLocation() {
         logger.info("startRequestLocation");
-        // The client is created anew on each call and is not kept in a field, so nothing here
-        // stops it or unregisters the listener. Calling this again starts a second client with
-        // another hourly request cycle.
-        LocationClient mLocationClient = new LocationClient(AppApplication.getInstance());
+        // The client is created anew on each call and kept in a field. Calling this again stops
+        // the previous client and unregisters its listener before starting a new one.
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(locationListener);
+            mLocationClient.stop();
+        }
+        mLocationClient = new LocationClient(AppApplication.getInstance());
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
         // Coordinates delivered to locationListener use the bd09ll type, and the fallback
