@@ -122,7 +122,9 @@ public class AppApplication extends BaseApplication {
             wifiMac = info.getMacAddress();
         } catch (Exception e) {
             wifiMac = "";
-            channel = "";
+            if (channel == null) {
+                channel = "";
+            }
         }
 
         //初始化APP配置，Sync
