@@ -213,8 +213,8 @@ public class BarDetailsActivity extends BaseAppActivity {
 			        Latitude = shopDetails.getLatitude();
 			        Longitude = shopDetails.getLongitude();
 				}else{
-					logger.error("onResponse has error : {}",response.getErrorTip());
-			        showBaseToast("出错了:"+response.getErrorTip(), Toast.LENGTH_SHORT);
+					logger.error("onResponse has error : {}",response != null ? response.getErrorTip() : null);
+			        showBaseToast("出错了:"+(response != null ? response.getErrorTip() : ""), Toast.LENGTH_SHORT);
 				}
 	        }
 		}
@@ -531,7 +531,8 @@ public class BarDetailsActivity extends BaseAppActivity {
     
     @Click(R.id.layout_activity)
     protected void enterActivity(){
-    	if("暂无活动".equals(activityName)){
+    	if("暂无活动".equals(activityName) || TextUtils.isEmpty(activityUrl)){
+    		return;
     	}
     	Intent intent = new Intent(this, AppWebViewActivity_.class);
         intent.putExtra("URL", activityUrl);
