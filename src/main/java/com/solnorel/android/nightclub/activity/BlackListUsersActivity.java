@@ -127,8 +127,16 @@ public class BlackListUsersActivity extends BaseAppActivity {
     private OnErrorListener errorListener = new OnErrorListener() {
         @Override
         public void onError(LegolasException arg0) {
-            String text = LegolasHelper.getErrorReason(arg0);
-            showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+            if (canContinue()) {
+                String text = LegolasHelper.getErrorReason(arg0);
+                showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+                hideBaseLoading();
+                if (adapter.isEmpty()) {
+                    showBaseResult(R.drawable.icon_kulian, R.string.loading_empty, retryClickListener);
+                } else {
+                    hideBaseResult();
+                }
+            }
         }
     };
 
