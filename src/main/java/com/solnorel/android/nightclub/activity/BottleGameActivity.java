@@ -481,6 +481,9 @@ public class BottleGameActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // 标识定时器终止
+        cancel = 0;
+        mediaplayer.release();
         super.onDestroy();
     }
 
