@@ -195,7 +195,7 @@ public class EMChatManager {
 				return;
 			}
 			message.setFrom(currentUser);
-			boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
+			boolean group = message.getChatType() == EMMessage.ChatType.ChatRoom;
 			EMConversation.EMConversationType type = group ? EMConversation.EMConversationType.ChatRoom
 					: EMConversation.EMConversationType.Chat;
 			conversation(account(currentUser), message.getTo(), type).addMessage(message, false);

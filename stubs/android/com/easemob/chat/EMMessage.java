@@ -14,7 +14,7 @@ public class EMMessage {
 	}
 
 	public enum ChatType {
-		Chat, GroupChat
+		Chat, ChatRoom
 	}
 
 	public enum Status {

@@ -165,8 +165,9 @@ public class ChatActivity extends BaseAppActivity implements EMEventListener {
         if (user == null) {
             return null;
         }
+        DatabaseHelper helper = null;
         try {
-            DatabaseHelper helper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
+            helper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
             Dao<ContactRecord, Integer> contactsDao = helper.getDao(ContactRecord.class);
             return contactsDao.queryForFirst(contactsDao.queryBuilder().where()
                     .eq("masterMobile", user.getMobile())
@@ -175,6 +176,10 @@ public class ChatActivity extends BaseAppActivity implements EMEventListener {
         } catch (Throwable e) {
             logger.error("find ContactRecord fail", e);
             return null;
+        } finally {
+            if (helper != null) {
+                OpenHelperManager.releaseHelper();
+            }
         }
     }
 
@@ -356,7 +361,7 @@ public class ChatActivity extends BaseAppActivity implements EMEventListener {
     private void sendMessage(EMMessage message) {
         message.setReceipt(toEMUsername);
         if (chatType == CHAT_TYPE_ROOM) {
-            message.setChatType(EMMessage.ChatType.GroupChat);
+            message.setChatType(EMMessage.ChatType.ChatRoom);
         }
         AppUser user = AppManager.getInstance().getCurrentUser();
         if (user != null) {

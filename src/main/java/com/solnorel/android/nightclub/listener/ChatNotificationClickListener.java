@@ -22,7 +22,7 @@ public class ChatNotificationClickListener implements OnNotificationClickListene
 	private static Logger logger = LoggerFactory.getLogger(ChatNotificationClickListener.class);
 
 	/**
-	 * Single chats open ChatActivity_ with chatType 1 and group chats with chatType 3, both with
+	 * Single chats open ChatActivity_ with chatType 1 and chat room messages with chatType 3, both with
 	 * goMain set. Any other chat type returns a null intent.
 	 */
 	@Override
@@ -37,7 +37,7 @@ public class ChatNotificationClickListener implements OnNotificationClickListene
 			intent.putExtra("toEMUsername", message.getFrom());
 			intent.putExtra("goMain", true);
 			intent.putExtra("chatType", 1);
-		} else if (chatType == EMMessage.ChatType.GroupChat) { // 群聊信息
+		} else if (chatType == EMMessage.ChatType.ChatRoom) { // 聊天室信息
 			intent = new Intent(context,  ChatActivity_.class);
 			intent.putExtra("toEMUsername", message.getFrom());
 			intent.putExtra("chatType", 3);
