@@ -24,8 +24,8 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Lint's ValidFragment check is silenced because GuideItemFragment is a private non-static inner
- * class whose image is set through a field, not arguments.
+ * Lint's ValidFragment check is silenced on this activity. GuideItemFragment is a public static
+ * nested class whose image is passed through its arguments.
  */
 @SuppressLint("ValidFragment")
 @EActivity(R.layout.activity_guide)
@@ -57,7 +57,9 @@ public class GuideActivity extends BaseAppActivity {
             @Override
             public Fragment getItem(final int position) {
             	GuideItemFragment f = new GuideItemFragment();
-            	f.resId = imageResId[position];
+            	Bundle args = new Bundle();
+            	args.putInt("resId", imageResId[position]);
+            	f.setArguments(args);
                 return f;
             }
  
@@ -107,7 +109,7 @@ public class GuideActivity extends BaseAppActivity {
 		public void onPageScrollStateChanged(int arg0) {}
 	};
     
-	private class GuideItemFragment extends Fragment {
+	public static class GuideItemFragment extends Fragment {
     	private int resId;
 
     	@SuppressLint("InflateParams") 
@@ -116,6 +118,7 @@ public class GuideActivity extends BaseAppActivity {
     		// Inflated without a parent, so the root's layout params are not applied.
     		View view = inflater.inflate(R.layout.layout_guide_item, null);
     		ImageView img = (ImageView) view.findViewById(R.id.img_guide);
+    		resId = getArguments().getInt("resId");
     		img.setImageResource(resId);
     		return view;
     	}
