@@ -98,8 +98,8 @@ public class IWantGoActivity extends BaseAppActivity {
 
                 adapter.notifyDataSetChanged();
             } else {
-                logger.error("onResponse has error : {}", response.getErrorTip());
-                showBaseToast("出错了:" + response.getErrorTip(), Toast.LENGTH_SHORT);
+                logger.error("onResponse has error : {}", response != null ? response.getErrorTip() : null);
+                showBaseToast("出错了:" + (response != null ? response.getErrorTip() : null), Toast.LENGTH_SHORT);
             }
             hideBaseLoading();
             // Whatever the outcome, an empty list switches to the empty result with a retry
@@ -126,8 +126,8 @@ public class IWantGoActivity extends BaseAppActivity {
     };
 
     /**
-     * Errors only stop the refresh spinner and show a toast. The list and result view stay as they
-     * were.
+     * Errors stop the refresh spinner and the loading view and show a toast. An empty list shows
+     * the empty result with a retry action again.
      */
     private OnErrorListener errorListener = new OnErrorListener() {
 
@@ -136,6 +136,10 @@ public class IWantGoActivity extends BaseAppActivity {
             mLayoutSwipeRefresh.setRefreshing(false);
             String text = LegolasHelper.getErrorReason(exception);
             showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+            hideBaseLoading();
+            if (adapter.isEmpty()) {
+                showBaseResult(R.drawable.icon_kulian, R.string.loading_empty, retryClickListener);
+            }
         }
     };
 
@@ -232,7 +236,7 @@ public class IWantGoActivity extends BaseAppActivity {
         if (listener.isSuccess() && response != null && response.isSuccess()) {
             logger.debug("load success");
             adapter.clear();
-            if (response.getResult().hasContent()) {
+            if (response.getResult() != null && response.getResult().hasContent()) {
                 for (HiSpaceItemEntity item : response.getResult().getContent()) {
                     adapter.add(item);
                 }
