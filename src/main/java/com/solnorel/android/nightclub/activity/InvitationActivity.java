@@ -93,6 +93,8 @@ public class InvitationActivity extends BaseAppActivity {
 				// the success message is sent.
 				handler.obtainMessage(MSG_FAILURE).sendToTarget();
 				return;
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			handler.obtainMessage(MSG_SUCCESS, bm).sendToTarget();
 		}
