@@ -272,6 +272,10 @@ public class MyFootActivity extends BaseAppActivity {
 			mLayoutSwipeRefresh.setRefreshing(false);
 			String text = LegolasHelper.getErrorReason(exception);
 			showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+			hideBaseLoading();
+			if (adapter.isEmpty()) {
+				showBaseResult(R.drawable.icon_kulian, R.string.loading_empty, retryClickListener);
+			}
 		}
 	};
 	
