@@ -441,7 +441,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
                 System.out.println("查看的图片:"+s);
                 intent.putExtra("num", 1);
                 startActivity(intent);
-            }else if(which==1){
+            }else if(which==1 && isAppUser){
                 System.out.println("删除的图片:"+imgurlarr.toString());
                 System.out.println("imgUrlNum:"+imgUrlNum);
                 // The view and the list entry are removed at the same index. This relies on
@@ -516,6 +516,9 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
      */
     @Click(R.id.layout_photos)
     protected void clickImgAdd() {
+        if (!isAppUser) {
+            return;
+        }
         // The photo picker is opened only while external storage is mounted.
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             logger.debug("SD card is not avaiable/writeable right now.");
@@ -584,10 +587,11 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
         // gives max(10, 6.67) → 10. An image already within bounds gives 0, which BitmapFactory
         // treats as 1.
         opts.inSampleSize = (int) scale;
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
+        Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
         // The result is stretched to exactly w×h without keeping the aspect ratio. If the file
-        // cannot be decoded, weak.get() is null and this call throws.
-        return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        // cannot be decoded, decoded is null and this call throws.
+        return Bitmap.createScaledBitmap(decoded, w, h, true);
     } 
     private int getWidth(int columnCount) {
         int width = dm.widthPixels;
@@ -601,6 +605,8 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
     	// A fresh buffer is started on each save. Only entries past the server count become files
     	// to upload.
     	uploadUrl = new StringBuffer();
+    	filearr.clear();
+    	uploadNum2 = uploadNum;
 		for(int i=0;i<imgurlarr.size();i++){
 			if(i<uploadNum2){
 				if(!TextUtils.isEmpty(uploadUrl)){
