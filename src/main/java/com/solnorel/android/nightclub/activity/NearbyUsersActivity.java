@@ -116,6 +116,7 @@ public class NearbyUsersActivity extends BaseAppActivity {
 	private OnResponseListener<ResponseEntity<PageEntity<NearbyUsersItemEntity>>> responseListener = new OnResponseListener<ResponseEntity<PageEntity<NearbyUsersItemEntity>>>() {
 		@Override
 		public void onResponse(ResponseEntity<PageEntity<NearbyUsersItemEntity>> response) {
+			mLayoutSwipeRefresh.setRefreshing(false);
 			// The response is acted on only while canContinue() holds; its contents are not read
 			// here.
 			if(canContinue()){
