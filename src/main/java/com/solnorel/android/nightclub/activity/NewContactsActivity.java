@@ -82,6 +82,8 @@ public class NewContactsActivity extends BaseAppActivity {
     private ContactAdapter adapter;
     private NightClubIMApiV1 IMApi;
     private PageForm form = new PageForm();
+    // 最后一个成功加载的页码
+    private int loadedPage = 1;
 
     // 离开页面时是否需要发送联系人更新广播
     private boolean hasChange = false;
@@ -101,7 +103,7 @@ public class NewContactsActivity extends BaseAppActivity {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            form.nextPage();
+            form.setPage(loadedPage + 1);
             IMApi.getNewContacts(form, requestListener, responseListener, errorListener);
         }
     };
@@ -182,6 +184,7 @@ public class NewContactsActivity extends BaseAppActivity {
                         adapter.clear();
                     }
                     adapter.addAll(response.getResult().getContent());
+                    loadedPage = form.isFirstPage() ? 1 : loadedPage + 1;
                     adapter.notifyDataSetChanged();
 
                     hideBaseResult();
@@ -337,6 +340,7 @@ public class NewContactsActivity extends BaseAppActivity {
                 savepoint = connection.setSavePoint("UpdateContactRecordToFriend-" + UUID.randomUUID().toString());
                 contactsDao.setAutoCommit(connection, false);
             } catch (Throwable throwable) {
+                releaseConnection(connection);
                 return;
             }
         }
@@ -369,6 +373,24 @@ public class NewContactsActivity extends BaseAppActivity {
             } catch (Throwable throwable) {
                 logger.error("commit fail", throwable);
             }
+        } else {
+            try {
+                connection.rollback(savepoint);
+            } catch (Throwable throwable) {
+                logger.error("rollback fail", throwable);
+            }
+        }
+        releaseConnection(connection);
+    }
+
+    private void releaseConnection(DatabaseConnection connection) {
+        if (connection == null) {
+            return;
+        }
+        try {
+            contactsDao.getConnectionSource().releaseConnection(connection);
+        } catch (Throwable throwable) {
+            logger.error("release fail", throwable);
         }
     }
 
@@ -391,6 +413,7 @@ public class NewContactsActivity extends BaseAppActivity {
                 } catch (Throwable throwable) {
                     // If no connection or savepoint can be obtained, the page is shown but nothing
                     // from it is stored locally.
+                    releaseConnection(connection);
                     return;
                 }
             }
@@ -438,7 +461,23 @@ public class NewContactsActivity extends BaseAppActivity {
                 } catch (Throwable throwable) {
                     logger.error("commit fail", throwable);
                 }
+            } else {
+                try {
+                    connection.rollback(savepoint);
+                } catch (Throwable throwable) {
+                    logger.error("rollback fail", throwable);
+                }
             }
+            releaseConnection(connection);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (helper != null) {
+            OpenHelperManager.releaseHelper();
+            helper = null;
         }
     }
 
