@@ -210,6 +210,9 @@ public class NineClockActivity extends BaseAppActivity {
 		mLayoutWait.setVisibility(View.VISIBLE);
 		mLayoutMatching.setVisibility(View.GONE);
 		mBtnMatchstart.setVisibility(View.GONE);
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			
@@ -232,6 +235,7 @@ public class NineClockActivity extends BaseAppActivity {
 		if(isActivitytime()){		
 			mBtnMatchstart.setVisibility(View.VISIBLE);
 		}else{
+			mBtnMatchstart.setVisibility(View.GONE);
 			Date now = new Date();
 			Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -241,9 +245,11 @@ public class NineClockActivity extends BaseAppActivity {
 			while (nexttime <= hour){
 				nexttime++;
 			}
-			// From 23:00 the target becomes hour 0 of today, which is already past. The negative
-			// difference is then moved forward one day: 23:30:00 gives -84600 + 86400 = 1800 s.
-			nexttime=nexttime%24;
+			// From 23:00 the target becomes hour 21 of today, which is already past. The negative
+			// difference is then moved forward one day: 23:30:00 gives -9000 + 86400 = 77400 s.
+			if(nexttime >= 24){
+				nexttime = TIME_HOUR;
+			}
 			c.set(Calendar.HOUR_OF_DAY, nexttime);
 			c.set(Calendar.MINUTE,00);
 			c.set(Calendar.SECOND,00);
@@ -324,6 +330,22 @@ public class NineClockActivity extends BaseAppActivity {
 		showResult();
 	}
 	
+	private void startTimer() {
+		if (!canContinue()) {
+			return;
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				showTime();
+			}
+		}, 0, TimeUnit.SECONDS.toMillis(1));
+	}
+	
 	@UiThread
 	protected void showResult(){
 		IMApiV2.nightdate(agetype, sextype, distancetype, starsign,null,nightResponseListener,nightErrorListener);
@@ -341,6 +363,7 @@ public class NineClockActivity extends BaseAppActivity {
 				showBaseToast("没有匹配成功，您可以点右上角修改匹配条件或者稍后再试", Toast.LENGTH_SHORT);
 				mLayoutWait.setVisibility(View.VISIBLE);
 				mLayoutMatching.setVisibility(View.GONE);
+				startTimer();
 			} else {
 				// The matching layout stays visible on success; onResume resets it on return.
 				Intent intent = new Intent(NineClockActivity.this,ChatActivity_.class);
@@ -358,6 +381,9 @@ public class NineClockActivity extends BaseAppActivity {
 		public void onError(LegolasException exception) {
 			hideBaseLoadingDialog();
 			showBaseToast("操作失败:" + LegolasHelper.getErrorReason(exception), Toast.LENGTH_SHORT);
+			mLayoutWait.setVisibility(View.VISIBLE);
+			mLayoutMatching.setVisibility(View.GONE);
+			startTimer();
 		}
 	};
 	
