@@ -131,7 +131,7 @@ public class NineClockSettingActivity extends BaseAppActivity {
 			if (which == 0) {
 				mTvAge.setText("不限");
 			} else if (which == 1) {
-				mTvAge.setText("18~20");
+				mTvAge.setText("16~20");
 				t = 1;
 			} else if (which == 2) {
 				mTvAge.setText("21~25");

@@ -65,9 +65,13 @@ public class FindJobsTest extends AppTestBase {
         NineClockSettingActivity_ setting = follow(nine, NineClockSettingActivity_.class);
         setting.findViewById(R.id.layout_age).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        assertEquals("18~20", ((TextView) setting.findViewById(R.id.tv_age)).getText().toString());
+        String chosen = setting.getResources().getStringArray(R.array.nineclock_age_selector)[1];
+        assertEquals(chosen, ((TextView) setting.findViewById(R.id.tv_age)).getText().toString());
         setting.onBackPressed();
         shadowOf(nine).receiveResult(asked, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        nine.findViewById(R.id.actionbar_right).performClick();
+        NineClockSettingActivity_ again = follow(nine, NineClockSettingActivity_.class);
+        assertEquals(chosen, ((TextView) again.findViewById(R.id.tv_age)).getText().toString());
         startMatching(nine);
         waitFor("the no-match toast", () -> "没有匹配成功，您可以点右上角修改匹配条件或者稍后再试".equals(lastToast()));
         assertTrue(nine.findViewById(R.id.layout_wait).isShown());
