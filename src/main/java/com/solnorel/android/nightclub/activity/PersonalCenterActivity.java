@@ -63,7 +63,6 @@ import com.solnorel.legolas.response.OnResponseListener;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -289,7 +288,7 @@ public class PersonalCenterActivity extends BaseAppActivity {
 		// Two separate requests: V2 fills the photo grid and the own-profile head block, while V3
 		// fills the profile fields, distance and buttons.
 		mServiceApiV2.getPersonalCenter(inviteUserId, null, responseListener,
-				addErrorListener);
+				errorListener);
 
 		if (AppManager.getInstance().hasLoginedUser()) {
 			token = app.getCurrentUser().getOauthToken();
@@ -307,7 +306,7 @@ public class PersonalCenterActivity extends BaseAppActivity {
 		Log.d("d", "坐标:" + latitude + longitude);
 		Log.d("d", "inviteUserId:" + inviteUserId);
 		v3api.getPersonalCenterOther(token, inviteUserId, latitude, longitude,
-				null, responseListenerv3, addErrorListener);
+				null, responseListenerv3, errorListener);
 	}
 
 	private void setTranslucentStatus() {
@@ -532,6 +531,7 @@ public class PersonalCenterActivity extends BaseAppActivity {
 						pushPersonal(uploadUrl.toString());
 					}
 				} else {
+					hideBaseLoadingDialog();
 					logger.error("上传图片出错了.", result);
 					showBaseToast(R.string.push_error_send_image,
 							Toast.LENGTH_SHORT);
@@ -1111,9 +1111,11 @@ public class PersonalCenterActivity extends BaseAppActivity {
 		// already fits, both ratios stay 0 and it is decoded at full size.
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		if (decoded == null) {
+			return null;
+		}
+		return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
 
 	/**
