@@ -77,9 +77,10 @@ public class PopListActivity extends BaseAppActivity {
 					&& response.getResult() != null) {
 				PopListItemEntity entity = response.getResult();
 				
-				// The header expects at least three last-week entries, with indices 0, 1 and 2
-				// read unconditionally. Fewer entries throw IndexOutOfBoundsException.
+				// The header expects at least three last-week entries, with indices 0, 1 and 2.
+				// With fewer entries the header is left unfilled.
 				List<PopListItemEntity.LastWeekListEntity> list=entity.getLastWeekList();
+				if (list.size() < 3) return;
 				Log.d("d", "list"+list.size()+":"+list.get(0).getLastPop());
 				
 				popListHeadView.mTvPopOne.setText(list.get(0).getLastPop()+"");
