@@ -265,7 +265,8 @@ public class PopListActivityV2 extends BaseAppActivity {
         }
     };
     /**
-     * Only stops the refresh spinner and shows a toast; rows already in the adapter stay.
+     * Stops the refresh spinner and loading overlay and shows a toast; rows already in the adapter
+     * stay, and an empty list offers the retry button.
      */
     private OnErrorListener errorListener = new OnErrorListener() {
 
@@ -274,6 +275,10 @@ public class PopListActivityV2 extends BaseAppActivity {
             mLayoutSwipeRefresh.setRefreshing(false);
             String msg = LegolasHelper.getErrorReason(exception);
             showBaseToast("加载出错了," + msg, Toast.LENGTH_SHORT);
+            hideBaseLoading();
+            if (adapter.isEmpty()) {
+                showBaseResult(R.drawable.icon_kulian, R.string.loading_empty, retryClickListener);
+            }
         }
     };
 }
