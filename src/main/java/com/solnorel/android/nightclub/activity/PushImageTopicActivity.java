@@ -162,6 +162,11 @@ public class PushImageTopicActivity extends BaseAppActivity {
     private void showTerms() {
         InputStream inputStream = getResources().openRawResource(R.raw.agreement);
         String termStr = getString(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -441,6 +446,7 @@ public class PushImageTopicActivity extends BaseAppActivity {
             // A failed or empty response ends the chain here. No further file is uploaded, and the
             // topic is not pushed.
             if (response == null || !response.isSuccess()) {
+                hideBaseLoadingDialog();
                 Toast.makeText(PushImageTopicActivity.this, R.string.push_error_send_image,
                         Toast.LENGTH_LONG).show();
                 return;
@@ -542,7 +548,7 @@ public class PushImageTopicActivity extends BaseAppActivity {
                 return;
             }
 
-            if (TextUtils.isEmpty(mEtInput.getText().toString())) {
+            if (TextUtils.isEmpty(mEtInput.getText().toString().trim())) {
                 Toast.makeText(PushImageTopicActivity.this, R.string.push_error_empty_text,
                         Toast.LENGTH_LONG).show();
                 return;
