@@ -388,7 +388,11 @@ public class PushImageVoiceActivity extends BaseAppActivity {
 		// The selected state of the record button is the only flag for whether recording is in
 		// progress.
 		if (mImgbtnRecord.isSelected()) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				logger.warn("", e);
+			}
 			// reset returns the reused recorder to its initial state so it can be configured again
 			// for the next recording.
 			recorder.reset();
@@ -402,6 +406,7 @@ public class PushImageVoiceActivity extends BaseAppActivity {
 		} else {
 
 			voiceFile = generateSDCardVoiceFile();
+			uploadVoiceUrl = null;
 
 			if (voiceFile == null) {
 				return;
@@ -577,17 +582,20 @@ public class PushImageVoiceActivity extends BaseAppActivity {
 
 		// The previous decoded bitmap is freed before a new one replaces it.
 		if (bitmap != null && !bitmap.isRecycled()) {
+			mImgResultImg.setImageDrawable(null);
 			bitmap.recycle();
 			bitmap = null;
 		}
 		// 创建文件
 		captureFile = generateSDCardImageFile();
 		if (captureFile == null) {
+			closeInputStream(inputStream);
 			return;
 		}
 
 		bitmap = BitmapFactory.decodeStream(inputStream);
 		if (bitmap == null) {
+			closeInputStream(inputStream);
 			return;
 		}
 
@@ -631,6 +639,14 @@ public class PushImageVoiceActivity extends BaseAppActivity {
 		}
 	}
 
+	private void closeInputStream(InputStream inputStream) {
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			logger.warn("", e);
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		// The caller gets RESULT_CANCELED along with the extras it originally passed in.
@@ -640,6 +656,9 @@ public class PushImageVoiceActivity extends BaseAppActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Frees the native recorder. The field is nulled, so no recorder calls may follow.
 		recorder.release();
 		recorder = null;
