@@ -83,8 +83,8 @@ public class RecentlyVisitorListActivity extends BaseAppActivity {
 	private int size = 30;
 
 	private void get() {
-		apiV3.getRecentlyVisitorList(token, page, size, null, responseListener,
-				errorListener);
+		apiV3.getRecentlyVisitorList(token, page, size, listener, listener,
+				listener);
 	}
 
 	@AfterInject
@@ -204,7 +204,7 @@ public class RecentlyVisitorListActivity extends BaseAppActivity {
 		if (listener.isSuccess() && response != null && response.isSuccess()) {
 			logger.debug("load success");
 			adapter.clear();
-			if (response.getResult().hasContent()) {
+			if (response.getResult() != null && response.getResult().hasContent()) {
 				for (ShowLikeItemEntity item : response.getResult()
 						.getContent()) {
 					adapter.add(item);
@@ -319,12 +319,16 @@ public class RecentlyVisitorListActivity extends BaseAppActivity {
 	private OnErrorListener errorListener = new OnErrorListener() {
 		@Override
 		public void onError(LegolasException error) {
-			// Unlike responseListener, this does not check canContinue() or touch the result
-			// panel.
+			// Unlike responseListener, this does not check canContinue().
 			mLayoutSwipeRefresh.setRefreshing(false);
 
 			String text = LegolasHelper.getErrorReason(error);
 			showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+			hideBaseLoading();
+			if (adapter.isEmpty()) {
+				showBaseResult(R.drawable.icon_kulian,
+						R.string.loading_empty, retryClickListener);
+			}
 		}
 	};
 
