@@ -90,7 +90,7 @@ public class SearchUserActivity extends BaseAppActivity {
 			if (obj != null && obj instanceof SearchUserItemEntity) {
 				SearchUserItemEntity item = (SearchUserItemEntity) obj;
 				showBaseLoadingDialog("", "正在申请添加好友...", cancelListener);
-				serviceApiV1.addContact(item.getUserId(), null,
+				addRequest = serviceApiV1.addContact(item.getUserId(), null,
 						addResponseListener, addErrorListener);
 			}
 
