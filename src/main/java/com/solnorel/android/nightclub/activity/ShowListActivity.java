@@ -163,8 +163,8 @@ private static Logger logger = LoggerFactory.getLogger(ShowListActivity.class);
 		};
 		
 	/**
-	 * Errors only stop the spinner and show a toast; the loading and result views stay as they
-	 * are.
+	 * Errors stop the spinner, show a toast and hide the loading view; an empty list shows the
+	 * result view with retry again.
 	 */
 	private OnErrorListener errorListener=new OnErrorListener() {
 		
@@ -173,6 +173,10 @@ private static Logger logger = LoggerFactory.getLogger(ShowListActivity.class);
 			mLayoutSwipeRefresh.setRefreshing(false);
 			String text = LegolasHelper.getErrorReason(exception);
 			showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+			hideBaseLoading();
+			if (adapter.isEmpty()) {
+				showBaseResult(R.drawable.icon_kulian, R.string.loading_empty,retryClickListener);
+			}
 		}
 	};
 
