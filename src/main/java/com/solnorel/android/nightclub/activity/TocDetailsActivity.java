@@ -202,10 +202,10 @@ public class TocDetailsActivity extends BaseAppActivity {
                     }
 
                     // 支持列表
-                    List<TocDetailItemEntity.TocFollowItem> follows = tocDetails.getFollow();
+                    List<TocDetailItemEntity.TocFollowItem> follows = tocDetails.getFollow() != null ? tocDetails.getFollow() : new ArrayList<TocDetailItemEntity.TocFollowItem>();
                     // Up to six follower avatars fill fixed slots in order. The sixth also shows
                     // the omit marker. Slots are only ever switched to visible here.
-                    if (follows.size() > 0 && follows != null) {
+                    if (follows != null && follows.size() > 0) {
                         System.out.println(follows.get(0).getFollowId());
                         tocHeadView.mImgHdLikeList.setVisibility(View.VISIBLE);
                         tocHeadView.mImgHdOne.setVisibility(View.VISIBLE);
@@ -252,8 +252,9 @@ public class TocDetailsActivity extends BaseAppActivity {
                     mLyAll.setVisibility(View.VISIBLE);
 
                 } else {
-                    logger.error("onResponse has error : {}", response.getErrorTip());
-                    showBaseToast("此话题已删除，" + response.getErrorTip(), Toast.LENGTH_SHORT);
+                    String errorTip = response != null ? response.getErrorTip() : "";
+                    logger.error("onResponse has error : {}", errorTip);
+                    showBaseToast("此话题已删除，" + errorTip, Toast.LENGTH_SHORT);
                 }
 
                 // This closes the loading dialog opened at 535, on both the success and failure
@@ -386,6 +387,9 @@ public class TocDetailsActivity extends BaseAppActivity {
         public void onError(LegolasException error) {
             String errorReason = LegolasHelper.getErrorReason(error);
             showBaseToast("加载出错了," + errorReason, Toast.LENGTH_SHORT);
+            if (canContinue()) {
+                dialog.dismiss();
+            }
         }
     };
 
@@ -734,7 +738,7 @@ public class TocDetailsActivity extends BaseAppActivity {
             String text = mEditMessageEt.getText().toString();
             if (selection > 0) {
                 String text2 = text.substring(selection - 1);
-                if ("]".equals(text2)) {
+                if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                     int start = text.lastIndexOf("[");
                     int end = selection;
                     mEditMessageEt.getText().delete(start, end);
