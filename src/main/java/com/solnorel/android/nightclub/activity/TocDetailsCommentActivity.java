@@ -102,7 +102,7 @@ public class TocDetailsCommentActivity extends BaseAppActivity {
 		}
 	};
 
-	@TextChange(R.id.et_input)
+	@TextChange(R.id.et_sendmessage)
 	protected void showInputLenght() {
 		String input = mEtSendMess.getText().toString();
 		if (TextUtils.isEmpty(input)) {
