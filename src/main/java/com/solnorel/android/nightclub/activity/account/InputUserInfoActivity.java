@@ -43,6 +43,7 @@ import com.solnorel.legolas.response.OnResponseListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -232,8 +233,8 @@ public class InputUserInfoActivity extends BaseAppActivity {
 			showBaseToast(R.string.input_userinfo_error_birthday);
 			return;
 		}
-		// Once an upload has returned a URL, later submits reuse it and go straight to the profile
-		// request without uploading again.
+		// Once an upload has returned a URL, later submits with the same photo reuse it and go
+		// straight to the profile request without uploading again.
 		if (isFinishUploadImage()) {
 			submitUserInfo();
 		} else {
@@ -463,14 +464,21 @@ public class InputUserInfoActivity extends BaseAppActivity {
 			try {
 				// 写入文件
 				FileOutputStream foutput = new FileOutputStream(tempFile);
+				boolean compressed;
+				try {
+					compressed = photo.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
+				} finally {
+					foutput.close();
+				}
 				// captureFile is replaced and the preview shown only when compression succeeds. On
 				// failure the previous selection stays in place.
-				if (photo.compress(Bitmap.CompressFormat.JPEG, 100, foutput)){
+				if (compressed){
 
 					File imgFile = new File(tempFile.getAbsolutePath());
 					// From here on the cropped file, not the camera or gallery original, is what
 					// hasSelectImage() checks and what gets uploaded.
 					captureFile = imgFile;
+					uploadUrl = null;
 					mCimgPhoto.setVisibility(View.VISIBLE);
 					mCimgPhoto.setImageResource(R.drawable.default_head);
 					String url = "file://" + tempFile.getAbsolutePath();
@@ -478,6 +486,9 @@ public class InputUserInfoActivity extends BaseAppActivity {
 					ImageLoader.getInstance().displayImage(url, mCimgPhoto);
 				}
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				showBaseToast(R.string.push_error_sdcard_writeable);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
