@@ -117,12 +117,17 @@ public class SignupActivity extends BaseAppActivity {
         // reset forms.
         form.setPassword(password);
         form.setInvitecode(invitationCode);
-        api.signup(form, requestListener, responseListener, errorListener);
+        request = api.signup(form, requestListener, responseListener, errorListener);
     }
+
+    private Request request;
 
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
+            if (request != null) {
+                request.cancel();
+            }
             showBaseToast(R.string.signup_loading_cancle);
         }
     };
