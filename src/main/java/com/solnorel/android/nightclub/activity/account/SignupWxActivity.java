@@ -75,7 +75,8 @@ public class SignupWxActivity extends BaseAppActivity {
                 if ((response != null) && (response.isSuccess())) {
                     signupSuccess(response.getResult());
                 } else {
-                    showBaseToast(getString(R.string.signup_loading_fail, response.getErrorTip()),
+                    showBaseToast(getString(R.string.signup_loading_fail,
+                            response != null ? response.getErrorTip() : ""),
                             Toast.LENGTH_LONG);
                 }
             }
