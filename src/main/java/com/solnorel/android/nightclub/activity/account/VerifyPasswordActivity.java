@@ -87,9 +87,12 @@ public class VerifyPasswordActivity extends BaseAppActivity {
 				hideBaseLoadingDialog();
 				if ((response != null) && (response.isSuccess())) {
 					verifySuccess();
-				} else {
+				} else if (response != null) {
 					String error = response.getMessage();
 					showBaseToast(error, Toast.LENGTH_LONG);
+				} else {
+					showBaseToast(R.string.verify_password_verify_error,
+							Toast.LENGTH_LONG);
 				}
 			}
 		}
