@@ -335,7 +335,8 @@ public class VerifyPhoneActivity extends BaseAppActivity {
 				if ((response != null) && (response.isSuccess())) {
 					verifySuccess(response.getResult());
 				} else {
-					String error = response.getMessage();
+					String error = (response != null) ? response.getMessage()
+							: getString(R.string.verify_telephone_verify_error);
 					showBaseToast(error, Toast.LENGTH_LONG);
 				}
 
