@@ -78,6 +78,9 @@ public class VerifyTelephoneActivity extends BaseAppActivity {
 
     //发送验证码的 token
     private String token = "";
+    //发送验证码请求中的号码，以及 token 对应的号码
+    private String sendingTelephone;
+    private String tokenTelephone;
     private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
     private AtomicInteger timeWait = new AtomicInteger(60);
     private static final int MAX_WAIT_TIME = 60; //60s 倒数时间
@@ -140,6 +143,11 @@ public class VerifyTelephoneActivity extends BaseAppActivity {
             return;
         }
 
+        if (!telephone.equals(tokenTelephone)) {
+            showBaseToast("手机号与接收验证码的号码不一致", Toast.LENGTH_LONG);
+            return;
+        }
+
         api.verifysms(token, verifyCode, this.verifyRequestListener,
                 this.verifyResponseListener, this.verifyErrorListener);
     }
@@ -160,6 +168,7 @@ public class VerifyTelephoneActivity extends BaseAppActivity {
             return;
         }
 
+        sendingTelephone = telephone;
         api.sendsms(telephone, this.sendRequestListener, this.sendResponseListener, this.sendErrorListener);
     }
 
@@ -197,6 +206,7 @@ public class VerifyTelephoneActivity extends BaseAppActivity {
                             showSendFail();
                         } else {
                             token = response.getResult();
+                            tokenTelephone = sendingTelephone;
                             if (response.getOther() != null) {
                                 mEtInvitationCode.setText("" + response.getOther());
                             }
