@@ -583,7 +583,7 @@ class Endpoints {
 
     private Object loginWithOpenid(String openid) {
         User u = st.users.values().stream().filter(o -> openid.equals(o.wxOpenid)).findFirst().orElse(null);
-        if (u == null) throw new Fail("该微信未绑定手机号");
+        if (u == null) throw new Fail("用户未绑定微信");
         u.thirdLogin = true;
         return authJson(u, session(u));
     }

@@ -108,6 +108,10 @@ public class WxRegisterActivity extends BaseAppActivity {
                     citycode = Integer.parseInt(app.getInstance().getAppLocation().getCitycode());
                     Log.d("d", "值openid!=null："+"latitude:"+latitude+"longitude:"+longitude+"citycode:"+citycode);
                     ServiceApi3.WxLogin(openid, latitude, longitude, citycode, null,LoginrResponseListener, LoginErrorListener);
+                } else {
+                    hideBaseLoadingDialog();
+                    showBaseToast("获取返回数据失败", Toast.LENGTH_SHORT);
+                    finish();
                 }
             }
         }
@@ -118,6 +122,7 @@ public class WxRegisterActivity extends BaseAppActivity {
             if (canContinue()) {
                 hideBaseLoadingDialog();
                 showBaseToast("获取返回数据失败", Toast.LENGTH_SHORT);
+                finish();
             }
         }
     };
@@ -143,8 +148,9 @@ public class WxRegisterActivity extends BaseAppActivity {
                     finishSignin(appUser);
 
                 } else{
-                    if ( getString(R.string.signin_loading_fail, response.getErrorTip()) == "登陆失败 用户未绑定微信"){
-
+                    if (!"登陆失败 用户未绑定微信".equals(getString(R.string.signin_loading_fail, response.getErrorTip()))){
+                        showBaseToast(getString(R.string.signin_loading_fail, response.getErrorTip()), Toast.LENGTH_SHORT);
+                        finish();
                     }else {
                         Intent intent = new Intent(WxRegisterActivity.this,VerifyTelephoneActivityWx_.class);
                         intent.putExtra("wxcode",wxcode);
