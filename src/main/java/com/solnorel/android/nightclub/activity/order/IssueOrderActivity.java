@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 
 @EActivity(R.layout.activity_main_order)
 public class IssueOrderActivity extends BaseAppActivity {
-    private static Logger logger = LoggerFactory.getLogger(MainOrderActivity.class);
+    private static Logger logger = LoggerFactory.getLogger(IssueOrderActivity.class);
 
     private HisBegRewardFragment hisBegRewardFragment = new HisBegRewardFragment_();
     private MyRewardFragment myRewardFragment = new MyRewardFragment_();
@@ -51,8 +51,18 @@ public class IssueOrderActivity extends BaseAppActivity {
     protected void initAfterViews() {
         logger.debug("initAfterViews");
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.add(R.id.layout_content, hisBegRewardFragment);
-        beginTransaction.add(R.id.layout_content, myRewardFragment);
+        HisBegRewardFragment restoredHis = (HisBegRewardFragment) fragmentManager.findFragmentByTag("hisBegReward");
+        if (restoredHis != null) {
+            hisBegRewardFragment = restoredHis;
+        } else {
+            beginTransaction.add(R.id.layout_content, hisBegRewardFragment, "hisBegReward");
+        }
+        MyRewardFragment restoredMy = (MyRewardFragment) fragmentManager.findFragmentByTag("myReward");
+        if (restoredMy != null) {
+            myRewardFragment = restoredMy;
+        } else {
+            beginTransaction.add(R.id.layout_content, myRewardFragment, "myReward");
+        }
         beginTransaction.commit();
         //默认显示第一个
         clickNavLayout1();
