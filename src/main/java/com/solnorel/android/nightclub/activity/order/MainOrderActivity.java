@@ -55,8 +55,16 @@ public class MainOrderActivity extends BaseAppActivity {
     protected void initAfterViews() {
         logger.debug("initAfterViews");
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.add(R.id.layout_content, hisBegRewardFragment);
-        beginTransaction.add(R.id.layout_content, myRewardFragment);
+        if (fragmentManager.findFragmentByTag("hisBegReward") != null) {
+            hisBegRewardFragment = (HisBegRewardFragment) fragmentManager.findFragmentByTag("hisBegReward");
+        } else {
+            beginTransaction.add(R.id.layout_content, hisBegRewardFragment, "hisBegReward");
+        }
+        if (fragmentManager.findFragmentByTag("myReward") != null) {
+            myRewardFragment = (MyRewardFragment) fragmentManager.findFragmentByTag("myReward");
+        } else {
+            beginTransaction.add(R.id.layout_content, myRewardFragment, "myReward");
+        }
         beginTransaction.commit();
         //默认显示第一个
         clickNavLayout1();
