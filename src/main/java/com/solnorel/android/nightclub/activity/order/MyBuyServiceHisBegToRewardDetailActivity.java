@@ -110,7 +110,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 			OrderItemEntity entity = arg0.getResult();
 			// The state is kept so the left and right click handlers can map it to the next state.
 			state=entity.getState();
-			int borderColor=R.color.head_border_boy;
+			int borderColor=getResources().getColor(R.color.head_border_boy);
 			mTvServiceName.setText(entity.getTitle());
 			// Type 1 shows the releaser as the other party, and the log calls this the buyer view.
 			// Any other type shows the buyer's details and seller-side labels.
@@ -217,7 +217,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 				}
 				mImgHead.setBorderColor(borderColor);
 				mTvWhich.setText("预定人：");
-				phone=entity.getContactMode();
+				phone=entity.getContactMode()==null?"0":entity.getContactMode();
 				emUserName = entity.getBuyUserInformation().getEmUserName();
 				mTvmoney.setText(entity.getPrice()+"   X   "+entity.getServiceNum());
 				Log.d("d", "我是卖家"+emUserName);
@@ -676,6 +676,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 		public void onError(LegolasException arg0) {
 			String msg = LegolasHelper.getErrorReason(arg0);
 			showBaseToast("加载出错了," + msg, 0);
+			dialog.dismiss();
 		}
 	};
 	
