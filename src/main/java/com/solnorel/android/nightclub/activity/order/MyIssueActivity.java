@@ -72,6 +72,7 @@ public class MyIssueActivity extends BaseAppActivity {
 	
 	private AppManager app;
 	private int state;
+	private boolean loadingPage;
     /**
      * Handles pages from refresh, scroll and reload. A first page replaces the adapter contents,
      * and later pages are appended.
@@ -79,6 +80,7 @@ public class MyIssueActivity extends BaseAppActivity {
     private OnResponseListener<ResponseEntity<PageEntity<MyIssueListEntity>>> responseListener = new OnResponseListener<ResponseEntity<PageEntity<MyIssueListEntity>>>() {
 		@Override
 		public void onResponse(ResponseEntity<PageEntity<MyIssueListEntity>> response) {
+			finishPageLoad(response == null || !response.isSuccess() || response.getResult() == null);
 			if (canContinue()) {
 				mLayoutSwipeRefresh.setRefreshing(false);
 				if (response != null && response.isSuccess() && response.getResult() != null) {
@@ -95,7 +97,7 @@ public class MyIssueActivity extends BaseAppActivity {
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					showBaseToast("出错了:" + response.getErrorTip(), Toast.LENGTH_SHORT);
+					showBaseToast("出错了:" + (response != null ? response.getErrorTip() : ""), Toast.LENGTH_SHORT);
 				}
 				hideBaseLoading();
 				// The result view is hidden only once there are items. An empty list leaves the
@@ -131,6 +133,7 @@ public class MyIssueActivity extends BaseAppActivity {
 			mLayoutSwipeRefresh.setRefreshing(false);
 			String text = LegolasHelper.getErrorReason(error);
 			showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+			finishPageLoad(true);
 		}
 	};
 	
@@ -205,7 +208,8 @@ public class MyIssueActivity extends BaseAppActivity {
 				// 判断滚动到底部
 				if (firstVisibleItem + visibleItemCount >= totalItemCount
 						&& totalItemCount > 0) {
-					if (form.getPage() < 10) {
+					if (!loadingPage && form.getPage() < 10) {
+						loadingPage = true;
 						form.nextPage();
 						serviceApiV3.getMyIssueList(form, token, listener, responseListener, errorListener);
 					}
@@ -371,6 +375,13 @@ public class MyIssueActivity extends BaseAppActivity {
 				.getOauthToken(), entity.getSid(), state, null, changeStateResponseListener, ErrorListener);
 	}
 	
+	private void finishPageLoad(boolean failed) {
+		if (loadingPage && failed && form.getPage() > 1) {
+			form.setPage(form.getPage() - 1);
+		}
+		loadingPage = false;
+	}
+	
 	public void dorRequest() {
 		form.setPage(1);
 		request = serviceApiV3.getMyIssueList(form, token, listener, responseListener, errorListener);
@@ -389,7 +400,7 @@ public class MyIssueActivity extends BaseAppActivity {
 	@UiThread
 	protected void show() {
 		ResponseEntity<PageEntity<MyIssueListEntity>> response = listener.getSuccessResponse();
-		if (listener.isSuccess() && response != null && response.isSuccess()) {
+		if (listener.isSuccess() && response != null && response.isSuccess() && response.getResult() != null) {
 			adapter.clear();
 			if (response.getResult().hasContent()) {
 				for(MyIssueListEntity item : response.getResult().getContent()){
