@@ -57,8 +57,18 @@ public class SellOrderActivity extends BaseAppActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// Both fragments are added once, and the tabs only show or hide them. Switching tabs
 		// therefore keeps each fragment's views and state instead of recreating them.
-		transaction.add(R.id.layout_content, begRewardFragment);
-		transaction.add(R.id.layout_content, myRewardFragment);
+		BegRewardFragment restoredBeg = (BegRewardFragment) fragmentManager.findFragmentByTag("begReward");
+		MyRewardFragment restoredMy = (MyRewardFragment) fragmentManager.findFragmentByTag("myReward");
+		if (restoredBeg != null) {
+			begRewardFragment = restoredBeg;
+		} else {
+			transaction.add(R.id.layout_content, begRewardFragment, "begReward");
+		}
+		if (restoredMy != null) {
+			myRewardFragment = restoredMy;
+		} else {
+			transaction.add(R.id.layout_content, myRewardFragment, "myReward");
+		}
 		transaction.commit();
 		// Makes the first tab the visible one from the start. Without this call, both fragments
 		// would be showing together.
