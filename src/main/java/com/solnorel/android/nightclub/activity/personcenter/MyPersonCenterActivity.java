@@ -49,6 +49,7 @@ import com.solnorel.legolas.response.OnResponseListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -252,8 +253,8 @@ public class MyPersonCenterActivity extends BaseAppActivity {
             date = new Date();
         }
         if(datePickerDialog == null){
-            // On first use the parsed birthday is thrown away. The dialog starts at the latest
-            // allowed date instead, because date is reused below for the limit.
+            // The parsed birthday is kept in shown, because date is reused below for the limit.
+            Date shown = date;
             date = new Date();
             date.getTime();
             Log.d("d",date+"haha"+date.getTime());
@@ -292,8 +293,9 @@ public class MyPersonCenterActivity extends BaseAppActivity {
             calendar.add(Calendar.YEAR, -60);
             datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
 
+            date = shown;
         }
-        // On later opens the picker starts at the shown birthday, or at today if that text does
+        // Each open starts the picker at the shown birthday, or at today if that text does
         // not parse as yyyy-MM-dd.
         calendar.setTime(date);
         int year = calendar.get(Calendar.YEAR);
@@ -329,8 +331,7 @@ public class MyPersonCenterActivity extends BaseAppActivity {
             @Override
             public void selected(boolean selected) {
 
-                // jobName changes only when the picker reports a selection. Confirming without one
-                // saves the previous value, which is null on first use.
+                // jobName follows the picker's selection, and confirming reads the picker again.
                 jobName = jobPicker.getJobString();
 
 
@@ -342,6 +343,7 @@ public class MyPersonCenterActivity extends BaseAppActivity {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 isChange = true;
+                jobName = jobPicker.getJobString();
                 mTvJob.setText(jobName);
                 save("job",jobName);
             }
@@ -652,7 +654,16 @@ public class MyPersonCenterActivity extends BaseAppActivity {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showBaseToast(R.string.input_userinfo_error_send_image);
 
+            } finally {
+                if (foutput != null) {
+                    try {
+                        foutput.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
