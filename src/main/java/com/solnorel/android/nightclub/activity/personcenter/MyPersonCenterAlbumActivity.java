@@ -164,7 +164,7 @@ public class MyPersonCenterAlbumActivity extends BaseAppActivity {
 			// This local list is separate from the imgurlarr field; the field only ever receives
 			// paths picked in this screen.
 			List<String> imgurlarr=entity.getResult();
-			Log.d("debug", "imgurlarr:"+imgurlarr.size());
+			Log.d("debug", "imgurlarr:"+(imgurlarr==null?0:imgurlarr.size()));
 			if(imgurlarr!=null){
 				int num=imgurlarr.size();
 				// Only the first nine slots are filled here. Slots 1 to 6 also get a minimum
@@ -218,9 +218,9 @@ public class MyPersonCenterAlbumActivity extends BaseAppActivity {
 					ImageLoader.getInstance().displayImage(imgurlarr.get(8), mDynamic9);
 				}
 			}
-			// uploadNum is the count already stored on the server. It also seeds uploadNum2, which
-			// upload responses count up from.
-			uploadNum=imgurlarr.size();
+			// uploadNum counts only the picks in the imgurlarr field that are already in the album,
+			// so the server count does not set it. It also seeds uploadNum2, which upload responses
+			// count up from.
 			uploadNum2=uploadNum;
 			Log.d("debug", "uploadNum2:"+uploadNum2);
 		}
@@ -271,6 +271,13 @@ public class MyPersonCenterAlbumActivity extends BaseAppActivity {
 				if (response == null || !response.isSuccess()) {
 					logger.error("上传图片出错了.", response);
 					showBaseToast(R.string.push_error_send_image, Toast.LENGTH_SHORT);
+					uploadNum2++;
+					if(uploadNum2>=imgurlarr.size()){
+						hideBaseLoadingDialog();
+						if (!TextUtils.isEmpty(uploadUrl)) {
+							pushPersonal(uploadUrl.toString());
+						}
+					}
 					return;
 				}
 				// Builds a comma-joined URL list, with no comma before the first entry, e.g.
@@ -308,6 +315,7 @@ public class MyPersonCenterAlbumActivity extends BaseAppActivity {
 					}
 					// Cleared so that the next save does not upload the same files again.
 					filearr.clear();
+					uploadNum=imgurlarr.size();
 
 					showBaseToast("保存成功", Toast.LENGTH_SHORT);
 				}
@@ -384,7 +392,7 @@ protected void resultSelectorThird(int resultCode, Intent resultData) {
 					// Non-VIP users are capped at 8 entries instead of 16.
 					if(imgurlarr.size()>=8){
 						showBaseToast("非VIP最多只能发8张照片", Toast.LENGTH_SHORT);
-						imgurlarr.subList(uploadNum, 8);
+						imgurlarr.subList(8, imgurlarr.size()).clear();
 						break;
 					}
 					
@@ -407,6 +415,8 @@ protected void resultSelectorThird(int resultCode, Intent resultData) {
 private void save(){
 	showBaseToast("save", Toast.LENGTH_SHORT);
 	uploadUrl = new StringBuffer();
+	uploadNum2=uploadNum;
+	filearr.clear();
 	Log.d("debug", "save:imgurlarr:"+imgurlarr);
 	Log.d("debug", "save:imgurlarr.size():"+imgurlarr.size());
 	Log.d("debug", "save:uploadNum:"+uploadNum);
