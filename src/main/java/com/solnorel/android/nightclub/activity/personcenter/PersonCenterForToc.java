@@ -206,7 +206,14 @@ public class PersonCenterForToc extends BaseAppActivity {
 
 		@Override
 		public void onError(LegolasException error) {
+			if (!canContinue()) {
+				return;
+			}
 			mLayoutSwipeRefresh.setRefreshing(false);
+			hideBaseLoading();
+			if (adapter.isEmpty()) {
+				showBaseResult(R.drawable.icon_kulian, R.string.loading_empty, retryClickListener);
+			}
 			String text = LegolasHelper.getErrorReason(error);
 			showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
 		}
@@ -369,6 +376,7 @@ public class PersonCenterForToc extends BaseAppActivity {
 				return;
 			}
 			if(response == null){
+				doPlusLike(record);
 				showBaseToast("关注失败", Toast.LENGTH_SHORT);
 			}else{
 				if(response.isSuccess()){
@@ -387,6 +395,7 @@ public class PersonCenterForToc extends BaseAppActivity {
 				return;
 			}
 			hideBaseLoadingDialog();
+			doPlusLike(record);
 			showBaseToast("操作失败:" + LegolasHelper.getErrorReason(error), Toast.LENGTH_SHORT);
 		}
 	}
