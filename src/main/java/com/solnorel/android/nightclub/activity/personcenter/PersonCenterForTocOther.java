@@ -151,9 +151,13 @@ public class PersonCenterForTocOther extends BaseAppActivity {
     private OnErrorListener errorListener = new OnErrorListener() {
         @Override
         public void onError(LegolasException exception) {
-            // An error only stops the spinner and shows a toast. The loading and result views stay
-            // as they are.
+            // An error stops the spinner, hides the loading view and shows a toast. An empty list
+            // offers retry again.
             mLayoutSwipeRefresh.setRefreshing(false);
+            hideBaseLoading();
+            if (adapter.isEmpty()) {
+                showBaseResult(R.drawable.icon_kulian, R.string.loading_empty, retryClickListener);
+            }
 
             String text = LegolasHelper.getErrorReason(exception);
             showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
@@ -351,6 +355,7 @@ public class PersonCenterForTocOther extends BaseAppActivity {
             }
 
             if (response == null) {
+                doPlusLike(record);
                 showBaseToast("关注失败", Toast.LENGTH_SHORT);
             } else if (!response.isSuccess()) {
                 showBaseToast("已经关注过了", Toast.LENGTH_SHORT);
@@ -369,6 +374,7 @@ public class PersonCenterForTocOther extends BaseAppActivity {
             }
 
             hideBaseLoadingDialog();
+            doPlusLike(record);
 
             String error = LegolasHelper.getErrorReason(exception);
             showBaseToast("操作失败:" + error, Toast.LENGTH_SHORT);
