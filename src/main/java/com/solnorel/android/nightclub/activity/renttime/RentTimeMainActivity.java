@@ -420,7 +420,7 @@ public class RentTimeMainActivity extends BaseAppActivity {
         ResponseEntity<PageEntity<HiSpaceItemEntity>> s = listener.getSuccessResponse();
         if (listener.isSuccess() && s != null && s.isSuccess()) {
             adapter.clear();
-            if (s.getResult().hasContent()) {
+            if (s.getResult() != null && s.getResult().hasContent()) {
                 for (HiSpaceItemEntity dataBean : s.getResult().getContent()) {
                     adapter.add(dataBean);
                 }
