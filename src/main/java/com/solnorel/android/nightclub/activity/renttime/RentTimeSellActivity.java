@@ -47,7 +47,6 @@ import com.solnorel.legolas.response.OnErrorListener;
 import com.solnorel.legolas.response.OnResponseListener;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -306,7 +305,7 @@ public class RentTimeSellActivity extends BaseAppActivity {
         price= String.valueOf(tmp);
 
 
-        apiV3.addService(token, desc, url, price, unit, serviceType, serviceObject, resultAddress, type, classId, timeString, t_Title,position, resultName, resultPhone,null,responseListener, errorListener);
+        apiV3.addService(token, desc, url, price, unit, serviceType, serviceObject, address, type, classId, timeString, t_Title,position, resultName, resultPhone,null,responseListener, errorListener);
     }
 
 
@@ -465,6 +464,7 @@ public class RentTimeSellActivity extends BaseAppActivity {
         if (serviceType == 1) {
             address = "";
         } else {
+            address = resultAddress;
             if (mTvAddress.getText().toString().trim().equals("请选择服务地址")) {
                 showBaseToast("请选择服务地址", Toast.LENGTH_SHORT);
                 return false;
@@ -509,8 +509,10 @@ public class RentTimeSellActivity extends BaseAppActivity {
             if (!canContinue()) return;
 
             hideBaseLoadingDialog();
-            // Resets the index so the next issue tap starts uploading from the first file again.
+            // Resets the index and the collected URLs so the next issue tap starts uploading from
+            // the first file again.
             uploadNum = 0;
+            uploadUrl.setLength(0);
             Toast.makeText(RentTimeSellActivity.this, R.string.push_error_send_image, Toast.LENGTH_LONG).show();
         }
     };
@@ -523,6 +525,7 @@ public class RentTimeSellActivity extends BaseAppActivity {
             // A null or unsuccessful entity stops the chain without advancing uploadNum. A later
             // issue tap then resumes from the same file, and earlier URLs stay in uploadUrl.
             if (entity == null || !entity.isSuccess()) {
+                hideBaseLoadingDialog();
                 Toast.makeText(RentTimeSellActivity.this, R.string.push_error_send_image, Toast.LENGTH_LONG).show();
             } else {
                 // The comma goes in only when a URL is already there, so the result is a plain
@@ -539,7 +542,10 @@ public class RentTimeSellActivity extends BaseAppActivity {
                 if (uploadNum >= filearr.size()) {
                     // 图片都上传好了，提交服务
                     hideBaseLoadingDialog();
-                    request(uploadUrl.toString());
+                    String urls = uploadUrl.toString();
+                    uploadNum = 0;
+                    uploadUrl.setLength(0);
+                    request(urls);
 
                 } else {
                     uploadYouPaiSingel();
@@ -695,8 +701,8 @@ public class RentTimeSellActivity extends BaseAppActivity {
         // and 6.67, so inSampleSize is 10. That decodes to about 300x200, which createScaledBitmap
         // then stretches to 300x300.
         opts.inSampleSize = (int) scale;
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-        return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+        return Bitmap.createScaledBitmap(decoded, w, h, true);
     }
 
     /**
