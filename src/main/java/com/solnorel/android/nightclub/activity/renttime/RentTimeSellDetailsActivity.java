@@ -516,6 +516,7 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 
 		@Override
 		public void onError(LegolasException error) {
+			dialog.dismiss();
 			String text = LegolasHelper.getErrorReason(error);
 			showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
 		}
@@ -569,11 +570,11 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 			Message msg = new Message();
 			Bundle data = new Bundle();
 
-			// Fixed size 10: more than ten images throws ArrayIndexOutOfBoundsException. Each slot
+			// Sized to the image count. Each slot
 			// is filled from "<base>!Imgwidth", and a failed fetch or parse leaves 0 there.
-			String[] results = new String[10];
-			int[] widthList = new int[10];
-			int[] heightList = new int[10];
+			String[] results = new String[images.size()];
+			int[] widthList = new int[images.size()];
+			int[] heightList = new int[images.size()];
 			for (int i = 0; i < images.size(); i++) {
 				results[i] = loadJson(images.get(i).substring(0, images.get(i).length() - 8) + "!Imgwidth");
 				widthList[i] = parseJson(results[i]);
@@ -617,6 +618,8 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 				// 发送失败的消息
 				myHandler.obtainMessage(MSG_FAILURE).sendToTarget();
 				return;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			// 发送成功的消息
 			myHandler.obtainMessage(MSG_SUCCESS, decoded).sendToTarget();
@@ -640,10 +643,11 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 	 */
 	public static String loadJson(String url) {
 		StringBuilder json = new StringBuilder();
+		BufferedReader bufferReader = null;
 		try {
 			URL urlObject = new URL(url);
 			URLConnection uc = urlObject.openConnection();
-			BufferedReader bufferReader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
+			bufferReader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 			String inputLine = null;
 			while ((inputLine = bufferReader.readLine()) != null) {
 				json.append(inputLine);
@@ -653,6 +657,14 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bufferReader != null) {
+				try {
+					bufferReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return json.toString();
 
