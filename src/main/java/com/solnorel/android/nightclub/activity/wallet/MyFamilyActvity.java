@@ -84,6 +84,8 @@ public class MyFamilyActvity extends BaseAppActivity {
 
     private Request request;
 
+    private boolean loadingMore;
+
     private CountDownLatch countDown;
     private StatusResponseListener<ResponseEntity<PageEntity<MyFamilyEntity>>, ResponseEntity<String>> listener;
 
@@ -153,7 +155,8 @@ public class MyFamilyActvity extends BaseAppActivity {
                 // visible 5 >= total 10 triggers it. Paging only happens for a non-empty list and
                 // stops once the page number reaches 10.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {// 临界状态
-                    if (totalItemCount > 0 && form.getPage() < 10) {
+                    if (!loadingMore && totalItemCount > 0 && form.getPage() < 10) {
+                        loadingMore = true;
                         form.nextPage();
                         serviceApiV3.getMyFamailyList(form, token, listener, responseListener, errorListener);
                     }
@@ -230,6 +233,7 @@ public class MyFamilyActvity extends BaseAppActivity {
 
         @Override
         public void onResponse(ResponseEntity<PageEntity<MyFamilyEntity>> response) {
+            loadingMore = false;
             if (canContinue()) {
                 mLayoutSwipeRefresh.setRefreshing(false);
                 if (response != null && response.isSuccess() && response.getResult() != null) {
@@ -299,6 +303,7 @@ public class MyFamilyActvity extends BaseAppActivity {
             // Every error stops the refresh spinner, so a failed pull-to-refresh does not keep
             // spinning.
             mLayoutSwipeRefresh.setRefreshing(false);
+            loadingMore = false;
             String reason = LegolasHelper.getErrorReason(err);
             showBaseToast("加载出错了," + reason, Toast.LENGTH_SHORT);
         }
