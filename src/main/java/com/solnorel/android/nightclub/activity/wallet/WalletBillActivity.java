@@ -85,6 +85,7 @@ public class WalletBillActivity extends BaseAppActivity {
 
     private int page = 1;
     private int size = 30;
+    private boolean loadingMore;
 
     private AppManager app;
     private String token;
@@ -99,10 +100,11 @@ public class WalletBillActivity extends BaseAppActivity {
     private OnResponseListener<ResponseEntity<PageEntity<BillItemEntity>>> responseListener = new OnResponseListener<ResponseEntity<PageEntity<BillItemEntity>>>() {
         @Override
         public void onResponse(ResponseEntity<PageEntity<BillItemEntity>> response) {
+            loadingMore = false;
             if (canContinue()) {
                 mLayoutSwipeRefresh.setRefreshing(false);
                 if (response == null || !response.isSuccess() || response.getResult() == null) {
-                    showBaseToast("出错了:" + response.getErrorTip(), Toast.LENGTH_SHORT);
+                    showBaseToast("出错了:" + (response == null ? "" : response.getErrorTip()), Toast.LENGTH_SHORT);
                 } else {
                     final PageEntity<BillItemEntity> page = response.getResult();
                     if (page.isFirstPage()) {
@@ -142,6 +144,7 @@ public class WalletBillActivity extends BaseAppActivity {
     private OnErrorListener errorListener = new OnErrorListener() {
         @Override
         public void onError(LegolasException exception) {
+            loadingMore = false;
             mLayoutSwipeRefresh.setRefreshing(false);
             String text = LegolasHelper.getErrorReason(exception);
             showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
@@ -240,7 +243,8 @@ public class WalletBillActivity extends BaseAppActivity {
                 boolean loadMore = (firstVisibleItem + visibleItemCount) >= totalItemCount && totalItemCount > 0;
                 // nextPage runs only while the page is below 10, so the highest page ever
                 // requested here is 10.
-                if (loadMore && form.getPage() < 10) {
+                if (loadMore && !loadingMore && form.getPage() < 10) {
+                    loadingMore = true;
                     form.nextPage();
                     serviceApiV3.getMyBill(form, token, state, listener, responseListener, errorListener);
                 }
