@@ -85,16 +85,16 @@ public class WalletBillDetailsActivity extends BaseAppActivity {
 		Log.d("d", "id" + id + ":" + type);
 		// Hidden so an empty layout never shows; only a 200 response makes it visible again.
 		mLyAll.setVisibility(View.GONE);
+		dialog = new CustomProgressDialog(this,
+				"正在加载中...",
+				R.anim.frame2);
 		if (app.hasLoginedUser()) {
+			dialog.show();
 			apiV3.getMyBillDetials(app.getCurrentUser().getOauthToken(), type,
 					id, null, responseListener, errorListener);
 		} else {
 			showBaseToast("登录异常，请重新登录", Toast.LENGTH_SHORT);
 		}
-		dialog = new CustomProgressDialog(this,
-				"正在加载中...",
-				R.anim.frame2);
-		dialog.show();
 	}
 
 	@Click(R.id.tv_call)
@@ -138,9 +138,9 @@ public class WalletBillDetailsActivity extends BaseAppActivity {
 								entity.getUserImgUrl(), mImgHead);
 					}
 					mLyAll.setVisibility(View.VISIBLE);
-					dialog.hide();
+					dialog.dismiss();
 				}else{
-					dialog.hide();
+					dialog.dismiss();
 					showBaseToast(response.getMessage(),Toast.LENGTH_SHORT);
 				}
 			}
@@ -149,7 +149,7 @@ public class WalletBillDetailsActivity extends BaseAppActivity {
 
 	private OnErrorListener errorListener = new OnErrorListener() {
 		public void onError(LegolasException error) {
-			dialog.hide();
+			dialog.dismiss();
 			String errorReason = LegolasHelper.getErrorReason(error);
 			showBaseToast("加载出错了," + errorReason,
 					Toast.LENGTH_SHORT);
