@@ -193,10 +193,10 @@ public class WithdrawCashActivity extends BaseAppActivity {
 					apiV3.getWallet(app.getCurrentUser().getOauthToken(), null,
 							responseListener, errorListener);
 					showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
-					dialog.hide();
+					dialog.dismiss();
 				} else {
 					showBaseToast(response.getErrorTip(), Toast.LENGTH_SHORT);
-					dialog.hide();
+					dialog.dismiss();
 				}
 
 			}
@@ -210,7 +210,7 @@ public class WithdrawCashActivity extends BaseAppActivity {
 			String errorReason = LegolasHelper.getErrorReason(error);
 			showBaseToast("出错了," + errorReason, Toast.LENGTH_SHORT);
 			if (dialog != null) {
-				dialog.hide();
+				dialog.dismiss();
 			}
 		}
 	};
