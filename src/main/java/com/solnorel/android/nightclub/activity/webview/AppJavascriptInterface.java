@@ -212,7 +212,7 @@ public class AppJavascriptInterface extends BaseJavascriptInterface {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
 				activity.startActivity(intent);
 			}
 		});
@@ -276,10 +276,17 @@ public class AppJavascriptInterface extends BaseJavascriptInterface {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					logger.warn("MediaPlayer.OnCompletionListener @ {}", voiceSrc);
+					if (mediaPlayers.get(voiceSrc) == mp) {
+						mediaPlayers.remove(voiceSrc);
+					}
+					mp.release();
 					callback(finishCallback);
 				}
 			});
-			mediaPlayers.put(voiceSrc, player);
+			MediaPlayer old = mediaPlayers.put(voiceSrc, player);
+			if (old != null) {
+				old.release();
+			}
 			player.start();
 		}
 	}
@@ -302,9 +309,10 @@ public class AppJavascriptInterface extends BaseJavascriptInterface {
 
 	@JavascriptInterface
 	public void stopVoice(String voiceSrc) {
-		MediaPlayer player = mediaPlayers.get(voiceSrc);
+		MediaPlayer player = mediaPlayers.remove(voiceSrc);
 		if (player != null) {
 			player.stop();
+			player.release();
 		}
 	}
 
@@ -438,6 +446,7 @@ public class AppJavascriptInterface extends BaseJavascriptInterface {
 					if (player.isPlaying()) {
 						player.stop();
 					}
+					player.release();
 				}
 			}
 			mediaPlayers.clear();
