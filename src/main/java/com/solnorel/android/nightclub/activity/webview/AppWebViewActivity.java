@@ -249,6 +249,11 @@ public class AppWebViewActivity extends BaseWebViewActivity {
 			final File file = files.get(i);
 			
 			if (file == null || !file.exists()) {
+				callbacks.add(file);
+				requests.add(null);
+				if(callbacks.size()>=files.size()){
+					hideBaseLoadingDialog();
+				}
 				listener.onUpload(file, false, null);
 				continue;
 			}
