@@ -1,6 +1,7 @@
 package com.solnorel.android.nightclub.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +61,9 @@ public class BillListAdapter extends ArrayAdapter<BillItemEntity> implements Vie
         // The title must be non-null and at least two characters long, or substring(0, 2) throws.
         // Withdrawal titles are shown as they are, without counterpart details.
         if (entity.getBillTitle().substring(0, 2).equals("提现")) {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mImgHead);
+            vh.mImgHead.setImageDrawable(null);
+            vh.mImgHead.setBorderColor(Color.TRANSPARENT);
             vh.mTvContent.setText(entity.getBillTitle());
         } else {
             int strokeResId;
