@@ -77,6 +77,7 @@ public class BlackListUsersAdapter extends ArrayAdapter<SearchUserItemEntity> {
         } else {
             headDefaultResId = R.drawable.icon_default_portrait_boy;
             strokeResId = getContext().getResources().getColor(R.color.head_border_boy);
+            vh.mImgSex.setImageDrawable(null);
         }
         // The default portrait is set first so a recycled row doesn't show the previous user's
         // picture while the new one loads or when there is no URL.
