@@ -381,7 +381,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					try {
 						
 						uri = message.getStringAttribute("headurl");
-						 sex = message.getStringAttribute("sex");
+						 sex = message.getStringAttribute("sex", sex);
 						Log.d("d", "uri:"+uri);
 						ImageLoader.getInstance().displayImage(uri,
 								vh.mImgUserHead);
@@ -569,8 +569,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 		int viewWidth = (int) (msgLength * 1.0 / VOICE_MAX_LENGTH * fullWidth);
 		// Width scales with length over VOICE_MAX_LENGTH seconds. For example, 15 s in a 600 px
 		// wrapper gives 150 px. The result is raised to the minimum width, then capped at the
-		// wrapper width, so the cap wins when the wrapper is narrower than the minimum.
-		viewWidth = Math.min(Math.max(viewWidth, minMsgWidth), fullWidth);
+		// wrapper width, so the cap wins when the wrapper is narrower than the minimum. Before
+		// the row is laid out the wrapper width is 0, and the minimum width is used.
+		viewWidth = fullWidth > 0 ? Math.min(Math.max(viewWidth, minMsgWidth), fullWidth)
+				: minMsgWidth;
 
 		// 按语音长度设置宽度，高度自适应
 		int h = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -581,7 +583,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		vh.mTvMsgContentVoiceLenght.setVisibility(View.VISIBLE);
 		StringBuilder builder = new StringBuilder();
 		// For example, 75 s is shown as 1'15".
-		if (msgLength > 60) {
+		if (msgLength >= 60) {
 			builder.append(msgLength / 60).append("'");
 		}
 		builder.append(msgLength % 60).append("\"");
@@ -613,7 +615,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(videoBody.getLocalThumb())
 				&& new File(videoBody.getLocalThumb()).exists()) {
-			ImageLoader.getInstance().displayImage(videoBody.getLocalThumb(),
+			ImageLoader.getInstance().displayImage(
+					Uri.fromFile(new File(videoBody.getLocalThumb())).toString(),
 					vh.mImgMsgContentPictureOrVideo);
 
 		} else {
@@ -760,7 +763,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			builder.append(" ");
 			builder.append(c.get(Calendar.HOUR_OF_DAY));
 			builder.append(":");
-			builder.append(c.get(Calendar.MINUTE));
+			builder.append(String.format(Locale.CHINA, "%02d", c.get(Calendar.MINUTE)));
 
 			s = builder.toString();
 		} else {
@@ -909,9 +912,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 		StringBuilder urls = new StringBuilder();
 		Log.d("d", "url:" + urls);
 
-		if (!TextUtils.isEmpty(imageBody.getLocalUrl())) {
-			Log.d("d", "imageBody.getLocalUrl():" + imageBody.getRemoteUrl());
-			urls.append(imageBody.getRemoteUrl());
+		if (!TextUtils.isEmpty(imageBody.getLocalUrl())
+				&& new File(imageBody.getLocalUrl()).exists()) {
+			Log.d("d", "imageBody.getLocalUrl():" + imageBody.getLocalUrl());
+			urls.append(Uri.fromFile(new File(imageBody.getLocalUrl())).toString());
 		} else {
 			urls.append(imageBody.getRemoteUrl());
 			Log.d("d", "url2:" + urls);
