@@ -79,6 +79,7 @@ public class FriendsApplyListAdapter extends ArrayAdapter<FriendApplyItemEntity>
         } else {
             headDefaultResId = R.drawable.icon_default_portrait_boy;
             strokeResId = getContext().getResources().getColor(R.color.head_border_boy);
+            vh.mImgSex.setImageDrawable(null);
         }
         // The default portrait goes in first so a recycled row doesn't keep the previous
         // applicant's picture while loading or when there is no URL.
