@@ -233,19 +233,19 @@ public class HiSpaceAdapter extends ArrayAdapter<HiSpaceItemEntity> implements
 		void show(String value, boolean isDesc) {
 			if (TAB_VALUE_ZHISHU.equalsIgnoreCase(value)) {
 				mLayoutTabZhishu.setSelected(true);
-				mImgOrderZhishu.setSelected(false);
+				mImgOrderZhishu.setSelected(isDesc);
 				mImgOrderZhishu.setVisibility(View.VISIBLE);
 			} else if (TAB_VALUE_JULI.equalsIgnoreCase(value)) {
 				mLayoutTabJuli.setSelected(true);
-				mImgOrderJuli.setSelected(false);
+				mImgOrderJuli.setSelected(isDesc);
 				mImgOrderJuli.setVisibility(View.VISIBLE);
 			} else if (TAB_VALUE_MEINV.equalsIgnoreCase(value)) {
 				mLayoutTabMeinv.setSelected(true);
-				mImgOrderMeinv.setSelected(false);
+				mImgOrderMeinv.setSelected(isDesc);
 				mImgOrderMeinv.setVisibility(View.VISIBLE);
 			} else if (TAB_VALUE_SHUAIGE.equalsIgnoreCase(value)) {
 				mLayoutTabShuaige.setSelected(true);
-				mImgOrderShuaige.setSelected(false);
+				mImgOrderShuaige.setSelected(isDesc);
 				mImgOrderShuaige.setVisibility(View.VISIBLE);
 			}
 		}
