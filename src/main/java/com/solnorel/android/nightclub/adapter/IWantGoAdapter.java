@@ -108,6 +108,9 @@ public class IWantGoAdapter extends ArrayAdapter<HiSpaceItemEntity> implements
         if (!TextUtils.isEmpty(entity.getCover())) {
             ImageLoader.getInstance().displayImage(entity.getCover(),
                     vh.mImgHead);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mImgHead);
+            vh.mImgHead.setImageDrawable(null);
         }
 
         if (entity.isHasActivity()) {
