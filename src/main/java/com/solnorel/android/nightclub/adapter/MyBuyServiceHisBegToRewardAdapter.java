@@ -86,6 +86,9 @@ public class MyBuyServiceHisBegToRewardAdapter extends ArrayAdapter<OrderItemEnt
         if (!TextUtils.isEmpty(entity.getReleasedByPeople().getPhotourl())) {
             ImageLoader.getInstance().displayImage(entity.getReleasedByPeople().getPhotourl(),
                     vh.mImgHead);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mImgHead);
+            vh.mImgHead.setImageDrawable(null);
         }
 
         // Boy colour is the default. Sex 1 is boy, 2 is the other colour, and any other value
@@ -106,14 +109,21 @@ public class MyBuyServiceHisBegToRewardAdapter extends ArrayAdapter<OrderItemEnt
         // Only the first image URL is shown. An empty first URL starts no load.
         if (!TextUtils.isEmpty(entity.getImgurl().get(0))) {
             ImageLoader.getInstance().displayImage(entity.getImgurl().get(0), vh.mImgPhoto);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mImgPhoto);
+            vh.mImgPhoto.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(entity.getTitle())) {
             vh.mTitle.setText(entity.getTitle());
+        } else {
+            vh.mTitle.setText("");
         }
         vh.mPrice.setText(entity.getPrice());
 
         if (!TextUtils.isEmpty(entity.getServiceTime())) {
             vh.mTime.setText(entity.getServiceTime());
+        } else {
+            vh.mTime.setText("");
         }
         vh.mNum.setText("X "+entity.getServiceNum());
 
