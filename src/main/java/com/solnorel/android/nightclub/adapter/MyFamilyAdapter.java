@@ -57,9 +57,12 @@ public class MyFamilyAdapter extends ArrayAdapter<MyFamilyEntity> implements Vie
             borderColorResId = R.color.head_border_gril;
         }
         vh.mImgPhoto.setBorderColor(context.getResources().getColor(borderColorResId));
-        // An empty URL starts no load, so a recycled row keeps whatever image it last showed.
+        // An empty URL starts no load, so a recycled row's pending load is cancelled and its image cleared.
         if (!TextUtils.isEmpty(entity.getPhotoUrl())) {
             ImageLoader.getInstance().displayImage(entity.getPhotoUrl(), vh.mImgPhoto);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mImgPhoto);
+            vh.mImgPhoto.setImageDrawable(null);
         }
 
         // Only the first character is kept, e.g. "Tom" becomes "T****". The nickname must be
