@@ -65,14 +65,18 @@ public class MyIssueListAdapter extends ArrayAdapter<MyIssueListEntity> implemen
         if (!TextUtils.isEmpty(entity.getImg().get(0))) {
             ImageLoader.getInstance().displayImage(entity.getImg().get(0), vh.mImgPhoto);
         }
-        // Fields guarded by isEmpty are left untouched when blank, so a recycled row keeps the
+        // Fields guarded by isEmpty are cleared when blank, so a recycled row does not keep the
         // previous item's text for them.
         if (!TextUtils.isEmpty(entity.getTitle())) {
             vh.mTitle.setText("约·" + entity.getTitle());
+        } else {
+            vh.mTitle.setText("");
         }
         vh.mPrice.setText(entity.getMoney() + "/" + entity.getUnit());
         if(!TextUtils.isEmpty(entity.getServiceTime())){
             vh.mTime.setText(entity.getServiceTime());
+        } else {
+            vh.mTime.setText("");
         }
         // A blank address is shown as "线上".
         if (!TextUtils.isEmpty(entity.getAddress())) {
@@ -83,7 +87,7 @@ public class MyIssueListAdapter extends ArrayAdapter<MyIssueListEntity> implemen
         Log.d("d", "" + entity.getSid());
         Log.d("d", "state:" + entity.getState());
         // State 0 shows only the "down" button and state 1 only the "up" button; any other state
-        // changes neither, so the recycled row's visibility stays.
+        // hides both.
         switch (entity.getState()) {
             case 0:
                 Log.d("d", entity.getSid() + "-");
@@ -93,6 +97,10 @@ public class MyIssueListAdapter extends ArrayAdapter<MyIssueListEntity> implemen
             case 1:
                 vh.mBtStateDown.setVisibility(View.GONE);
                 vh.mBtStateUp.setVisibility(View.VISIBLE);
+                break;
+            default:
+                vh.mBtStateUp.setVisibility(View.GONE);
+                vh.mBtStateDown.setVisibility(View.GONE);
                 break;
         }
         Log.d("d",entity.getSid()+"--");
