@@ -51,13 +51,15 @@ public class NearbyUsersAdapter extends ArrayAdapter<NearbyUsersItemEntity> impl
 
 
     /**
-     * This constructor sets activity, which onClick uses, but leaves arrsign and arrstate null,
-     * and getView indexes both.
+     * This constructor sets activity, which onClick uses, and loads arrsign and arrstate,
+     * which getView indexes.
      */
     public NearbyUsersAdapter(BaseAppActivity activity) {
         super(activity, itemResId);
         this.mInflater = LayoutInflater.from(activity);
         this.activity = activity;
+        arrsign = activity.getResources().getStringArray(R.array.nineclock_starsign_selector);
+        arrstate = activity.getResources().getStringArray(R.array.nearby_state_selector);
     }
 
     private Context context;
