@@ -186,6 +186,9 @@ public class PopListAdapter extends ArrayAdapter<PopListItemEntity.ThisWeekListE
 		}
 		if (!TextUtils.isEmpty(entity.getPhotourl())) {
 			ImageLoader.getInstance().displayImage(entity.getPhotourl(), vh.mCimgHead);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(vh.mCimgHead);
+			vh.mCimgHead.setImageResource(R.drawable.default_head);
 		}
 		// The first three positions show their rank on the button and the rest in the text view.
 		// Both visibilities are set every time because rows are recycled. Position 0 gives "NO.1"
