@@ -88,6 +88,8 @@ public class ShowLikeAdapter extends ArrayAdapter<ShowLikeItemEntity> implements
 
         if (!TextUtils.isEmpty(item.getPortraitUrl())) {
             ImageLoader.getInstance().displayImage(item.getPortraitUrl(), vh.mCimgHead);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mCimgHead);
         }
         vh.mTvName.setText(item.getName());
         // Appending "" passes a CharSequence; setText(int) would treat the age as a resource id.
@@ -204,7 +206,7 @@ public class ShowLikeAdapter extends ArrayAdapter<ShowLikeItemEntity> implements
         if (obj != null && obj instanceof NearbyUsersItemEntity) {
             @SuppressWarnings("unused")
 			NearbyUsersItemEntity entity = (NearbyUsersItemEntity) obj;
-            activity.showBaseToast("添加好友", Toast.LENGTH_SHORT);
+            Toast.makeText(context, "添加好友", Toast.LENGTH_SHORT).show();
         }
     }
     /**
