@@ -95,6 +95,8 @@ public class TocDetailReportAdapter extends ArrayAdapter<TocDetailItemEntity.Toc
         holder.mCimgHead.setBorderColor(borderColor);
         if (!TextUtils.isEmpty(item.getPhotoUrl())) {
         	ImageLoader.getInstance().displayImage(item.getPhotoUrl(), holder.mCimgHead);
+        } else {
+        	ImageLoader.getInstance().cancelDisplayTask(holder.mCimgHead);
         }
         
         
