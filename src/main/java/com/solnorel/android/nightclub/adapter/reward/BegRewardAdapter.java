@@ -81,6 +81,8 @@ public class BegRewardAdapter extends ArrayAdapter<OrderItemEntity> implements V
 
         if (!TextUtils.isEmpty(entity.getBuyUserInformation().getPhotourl())) {
             ImageLoader.getInstance().displayImage(entity.getBuyUserInformation().getPhotourl(), vh.mImgHead);
+        } else {
+            ImageLoader.getInstance().displayImage(null, vh.mImgHead);
         }
 
         // sex: 1 = boy, 2 = girl
@@ -93,15 +95,21 @@ public class BegRewardAdapter extends ArrayAdapter<OrderItemEntity> implements V
         vh.mTvIssueNickName.setText(entity.getBuyUserInformation().getNickname());
         vh.mImgHead.setBorderColor(borderColor);
 
-        if (!TextUtils.isEmpty(entity.getImgurl().get(0))) {
+        if (!entity.getImgurl().isEmpty() && !TextUtils.isEmpty(entity.getImgurl().get(0))) {
             ImageLoader.getInstance().displayImage(entity.getImgurl().get(0), vh.mImgPhoto);
+        } else {
+            ImageLoader.getInstance().displayImage(null, vh.mImgPhoto);
         }
         if (!TextUtils.isEmpty(entity.getTitle())) {
             vh.mTitle.setText(entity.getTitle());
+        } else {
+            vh.mTitle.setText("");
         }
         vh.mPrice.setText(entity.getPrice());
         if (!TextUtils.isEmpty(entity.getServiceTime())) {
             vh.mTime.setText(entity.getServiceTime());
+        } else {
+            vh.mTime.setText("");
         }
         // The count is shown with an "X " prefix, for example serviceNum 3 shows "X 3".
         vh.mNum.setText("X " + entity.getServiceNum());
