@@ -96,6 +96,9 @@ public class BaseActivity extends ActionBarActivity {
 		// Nulling the shared static toast affects all activities. The next showBaseToast builds a
 		// new one with the context it is given.
 		mBaseToast = null;
+		if (mDialogBaseLoading != null) {
+			mDialogBaseLoading.dismiss();
+		}
 		mDialogBaseLoading = null;
 		mStatusBarTintView = null;
 		super.onDestroy();
