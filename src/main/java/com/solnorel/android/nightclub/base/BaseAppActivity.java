@@ -27,6 +27,7 @@ import com.solnorel.legolas.Legolas;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
@@ -150,6 +151,23 @@ public class BaseAppActivity  extends BaseCustomActionBarActivity {
 		}
 		captureFile = null;
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (captureFile != null) {
+			outState.putString("captureFile", captureFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String capturePath = savedInstanceState.getString("captureFile");
+		if (capturePath != null) {
+			captureFile = new File(capturePath);
+		}
 	}
 
 	@Override
@@ -414,13 +432,19 @@ public class BaseAppActivity  extends BaseCustomActionBarActivity {
 				FileOutputStream foutput = new FileOutputStream(tempFile);
 				// 100 is the highest JPEG quality; the listener runs only when compression reports
 				// success.
-				if (photo.compress(Bitmap.CompressFormat.JPEG, 100, foutput)) {
+				boolean compressed;
+				try {
+					compressed = photo.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
+				} finally {
+					foutput.close();
+				}
+				if (compressed) {
 					File file = new File(tempFile.getAbsolutePath());
 					if(onSelectImageListener != null){
 						onSelectImageListener.onSelect(file, photo);
 					}
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
