@@ -175,7 +175,7 @@ public class BaseCustomActionBarActivity extends BaseShareActivity {
 	
 	public void hideActionBarRight(){
 		if(mLayoutActionbarRight != null){
-			mLayoutActionbarRight.setVisibility(View.VISIBLE);
+			mLayoutActionbarRight.setVisibility(View.GONE);
 		}
 		if(mImgbtnActionbarRight != null){
 			mImgbtnActionbarRight.setVisibility(View.GONE);
