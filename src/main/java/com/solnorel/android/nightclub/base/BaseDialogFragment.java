@@ -120,6 +120,10 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         logger.trace("onDestroy:{}", getClass());
+        if (mDialogBaseLoading != null) {
+            mDialogBaseLoading.dismiss();
+            mDialogBaseLoading = null;
+        }
         super.onDestroy();
     }
 
@@ -258,6 +262,9 @@ public class BaseDialogFragment extends DialogFragment {
 
         // Default error view. It shows has_error, with click_retry appended only when a retry
         // listener is given.
+        if (!canContinue()) {
+            return;
+        }
         Drawable icon = getResources().getDrawable(R.drawable.icon_kulian);
 
         StringBuilder builder = new StringBuilder();
@@ -349,7 +356,7 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     protected void hideBaseLoadingDialog() {
-        // The dialog is dismissed only while canContinue() holds; otherwise it is left as it is.
+        // The dialog is dismissed here only while canContinue() holds; otherwise onDestroy dismisses it.
         if (canContinue()) {
             if (mDialogBaseLoading != null) {
                 mDialogBaseLoading.dismiss();
