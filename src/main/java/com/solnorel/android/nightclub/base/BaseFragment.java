@@ -118,8 +118,21 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        logger.trace("onDestroyView:{}", getClass());
+        // The overlays belong to the view being destroyed; a recreated view inflates its own.
+        mLayoutBaseLoading = null;
+        mLayoutBaseResult = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         logger.trace("onDestroy:{}", getClass());
+        if (mDialogBaseLoading != null) {
+            mDialogBaseLoading.dismiss();
+            mDialogBaseLoading = null;
+        }
         super.onDestroy();
     }
 
@@ -349,7 +362,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void hideBaseLoadingDialog() {
-        // The dialog is dismissed only while canContinue() holds; otherwise it is left as it is.
+        // The dialog is dismissed here only while canContinue() holds; otherwise onDestroy dismisses it.
         if (canContinue()) {
             if (mDialogBaseLoading != null) {
                 mDialogBaseLoading.dismiss();
