@@ -123,6 +123,7 @@ public class BaseJavascriptInterface {
 		return activity.isActiobarShowing();
 	}
 
+	@JavascriptInterface
 	public void showActionBarTitle(final String title) {
 		handler.post(new Runnable() {
 			@Override
@@ -241,7 +242,7 @@ public class BaseJavascriptInterface {
 	protected void showToast(final String text, final int duration, final boolean releaseShow) {
 		if (releaseShow) {
 			if (toast == null) {
-				toast = Toast.makeText(activity, text, duration);
+				toast = Toast.makeText(activity.getApplicationContext(), text, duration);
 			}
 			toast.setText(text);
 			toast.setDuration(duration);
