@@ -21,6 +21,7 @@ public class BaseWebChromeClient extends WebChromeClient {
 
 	protected final BaseWebViewActivity activity;
 	private ValueCallback<Uri> uploadFile;
+	private ValueCallback<Uri[]> filePathCallback;
 
 	public BaseWebChromeClient(BaseWebViewActivity webViewActivity) {
 		this.activity = webViewActivity;
@@ -62,6 +63,17 @@ public class BaseWebChromeClient extends WebChromeClient {
 	}
 
 	@Override
+	public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+		String[] acceptTypes = fileChooserParams.getAcceptTypes();
+		String acceptType = acceptTypes != null && acceptTypes.length > 0 ? acceptTypes[0] : null;
+		if (this.filePathCallback != null) {
+			this.filePathCallback.onReceiveValue(null);
+		}
+		this.filePathCallback = filePathCallback;
+		openFileChooser(null, acceptType, "");
+		return true;
+	}
+
 	public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
 		acceptType = TextUtils.isEmpty(acceptType) ? "*/*" : acceptType;
 		logger.debug("openFileChooser, uploadFile:{}, acceptType:{}, capture:{}", uploadFile, acceptType, capture);
@@ -77,7 +89,7 @@ public class BaseWebChromeClient extends WebChromeClient {
 	public void onActivityResultForFileChooser(int requestCode, int resultCode,
 			Intent intent) {
 		Uri uri = null;
-		if (uploadFile != null && resultCode == Activity.RESULT_OK
+		if ((uploadFile != null || filePathCallback != null) && resultCode == Activity.RESULT_OK
 				&& intent != null) {
 			uri = intent.getData();
 		}
@@ -85,6 +97,10 @@ public class BaseWebChromeClient extends WebChromeClient {
 			uploadFile.onReceiveValue(uri);
 		}
 		uploadFile = null;
+		if (filePathCallback != null) {
+			filePathCallback.onReceiveValue(uri != null ? new Uri[] { uri } : null);
+		}
+		filePathCallback = null;
 	}
 
 	@Override
