@@ -138,7 +138,7 @@ public class BaseWebViewActivity extends BaseAppActivity {
 
 	protected void addJavascriptInterface(
 			BaseJavascriptInterface javascriptInterface, String javaIntefaceName) {
-		javascriptInterfaces.put(JAVA_INTERFACE_NAME, javascriptInterface);
+		javascriptInterfaces.put(javaIntefaceName, javascriptInterface);
 		webView.addJavascriptInterface(javascriptInterface, javaIntefaceName);
 	}
 
