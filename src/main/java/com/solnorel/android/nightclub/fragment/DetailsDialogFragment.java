@@ -106,10 +106,15 @@ public class DetailsDialogFragment extends DialogFragment {
 
         @Override
         public void onError(LegolasException error) {
-            // Stops the refresh spinner so it does not keep turning after a failed request.
-            mLayoutSwipeRefresh.setRefreshing(false);
-            LegolasHelper.getErrorReason(error);
-            Toast.makeText(getActivity(), "加载出错了,", Toast.LENGTH_SHORT).show();
+            if (canContinue()) {
+                // Stops the refresh spinner so it does not keep turning after a failed request.
+                mLayoutSwipeRefresh.setRefreshing(false);
+                LegolasHelper.getErrorReason(error);
+                Toast.makeText(getActivity(), "加载出错了,", Toast.LENGTH_SHORT).show();
+                if (adapter.isEmpty()) {
+                    emptyView.showResultEmpty("暂无存酒");
+                }
+            }
         }
     };
 
