@@ -82,6 +82,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
     private int page = 1;
     private int size = 30;
     private Request request;
+    private boolean loadingMore;
 
     private String token;
 
@@ -103,7 +104,8 @@ public class HisBegRewardFragment extends BaseAppFragment {
         mLvContent.setEmptyView(emptyView);
         // Read again here, after the constructor, so requests made from the view callbacks use the
         // current user's token.
-        token = AppManager.getInstance().getCurrentUser().getOauthToken();
+        token = AppManager.getInstance().hasLoginedUser()
+                ? AppManager.getInstance().getCurrentUser().getOauthToken() : null;
 
         mLvContent.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -118,7 +120,8 @@ public class HisBegRewardFragment extends BaseAppFragment {
                 // and paging stops once the form reports page 10.
                 if ((firstVisibleItem + visibleItemCount) >= totalItemCount
                         && totalItemCount > 0
-                        && form.getPage() < 10) {
+                        && form.getPage() < 10 && !loadingMore) {
+                    loadingMore = true;
                     form.nextPage();
                     serviceApiV3.getOrderList(form, token, state, listener,
                             responseListener, errorListener);
@@ -504,6 +507,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
         @Override
         public void onResponse(
                 ResponseEntity<PageEntity<OrderItemEntity>> response) {
+            loadingMore = false;
             if (canContinue()) {
 
                 mLayoutSwipeRefresh.setRefreshing(false);
@@ -525,7 +529,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    showBaseToast("出错了:" + response.getErrorTip(),
+                    showBaseToast("出错了:" + (response != null ? response.getErrorTip() : ""),
                             0);
                 }
 
@@ -543,6 +547,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
 
         @Override
         public void onError(LegolasException error) {
+            loadingMore = false;
             mLayoutSwipeRefresh.setRefreshing(false);
             String errorReason = LegolasHelper.getErrorReason(error);
             showBaseToast("加载出错了," + errorReason, 0);
@@ -583,7 +588,8 @@ public class HisBegRewardFragment extends BaseAppFragment {
     public HisBegRewardFragment() {
         // Field initializers, including form, serviceApiV3 and listener, have already run here, so
         // they are usable. state is still 0.
-        token = AppManager.getInstance().getCurrentUser().getOauthToken();
+        token = AppManager.getInstance().hasLoginedUser()
+                ? AppManager.getInstance().getCurrentUser().getOauthToken() : null;
         Log.d("d", "token：want：" + token);
 
         // Created before the request starts, so onFinish finds a latch to count down.
