@@ -92,6 +92,9 @@ public class IndexEventFragment extends BaseAppFragment {
 	protected void clickFragment() {
 		// Events that need login open sign-in first. The web view opens only once sign-in returns
 		// RESULT_OK.
+		if (eventsItemEntity == null) {
+			return;
+		}
 		if (eventsItemEntity.isNeedLogined() && !manager.hasLoginedUser()) {
 			Intent intent = new Intent(getActivity(), SigninActivity_.class);
 			startActivityForResult(intent, REQUESTCODE_CLICK);
