@@ -441,7 +441,10 @@ public class IndexFragment extends BaseAppFragment {
 		@Override
 		public void onClick(View v) {
 			// Retries only the page data; the ad request is not repeated.
-			serviceApi.getIndexPage(form, dataRequestListener, dataResponseListener, dataErrorListener);
+			if (indexAdsRequest != null) {
+				indexAdsRequest.cancel();
+			}
+			indexAdsRequest = serviceApi.getIndexPage(form, dataRequestListener, dataResponseListener, dataErrorListener);
 		}
 	};
 
