@@ -143,9 +143,17 @@ public class MainHiUserFragment extends BaseAppFragment {
 				//传进错误引用，获得错误信息
 				@Override
 				public void onError(LegolasException arg0) {
-					mLayoutSwipeRefresh.setRefreshing(false);// 停止刷新
-					String text = LegolasHelper.getErrorReason(arg0);
-					showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+					if (canContinue()) {
+						mLayoutSwipeRefresh.setRefreshing(false);// 停止刷新
+						String text = LegolasHelper.getErrorReason(arg0);
+						showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+						hideBaseLoading();
+						if (adapter.isEmpty()) {
+							showBaseResult(R.drawable.icon_kulian,R.string.loading_empty, retryClickListener);
+						} else {
+							hideBaseResult();
+						}
+					}
 				}
 			};
 	
@@ -403,8 +411,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 				serviceapi.ChangeMyState(token, 1, StateRequestListener, null, StateErrorListener);
 				app.getCurrentUser().setdataType(1);
 				tVNowState.setText("约喝酒");
-				// Only this option calls `saveCurrentUser`; the others change the user in memory
-				// only.
+				// Every option calls `saveCurrentUser`, so the choice is kept after a restart.
 				app.saveCurrentUser();
 				dialog.cancel();
 			}
@@ -420,6 +427,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 				serviceapi.ChangeMyState(token, 2, StateRequestListener, null, StateErrorListener);
 				app.getCurrentUser().setdataType(2);
 				tVNowState.setText(arrstate[app.getCurrentUser().getdataType()-1]);
+				app.saveCurrentUser();
 				dialog.cancel();
 
 			}
@@ -432,6 +440,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 				serviceapi.ChangeMyState(token, 3, StateRequestListener, null, StateErrorListener);
 				app.getCurrentUser().setdataType(3);
 				tVNowState.setText(arrstate[app.getCurrentUser().getdataType()-1]);
+				app.saveCurrentUser();
 				dialog.cancel();
 			}
 		});
@@ -443,6 +452,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 				serviceapi.ChangeMyState(token, 4, StateRequestListener, null, StateErrorListener);
 				app.getCurrentUser().setdataType(4);
 				tVNowState.setText(arrstate[app.getCurrentUser().getdataType()-1]);
+				app.saveCurrentUser();
 				dialog.cancel();
 			}
 		});
@@ -454,6 +464,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 				serviceapi.ChangeMyState(token, 5, StateRequestListener, null, StateErrorListener);
 				app.getCurrentUser().setdataType(5);
 				tVNowState.setText(arrstate[app.getCurrentUser().getdataType()-1]);
+				app.saveCurrentUser();
 				dialog.cancel();
 			}
 		});
@@ -465,6 +476,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 				serviceapi.ChangeMyState(token, 6, StateRequestListener, null, StateErrorListener);
 				app.getCurrentUser().setdataType(6);
 				tVNowState.setText(arrstate[app.getCurrentUser().getdataType()-1]);
+				app.saveCurrentUser();
 				dialog.cancel();			
 				}
 		});
@@ -476,6 +488,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 				serviceapi.ChangeMyState(token, 7, StateRequestListener, null, StateErrorListener);
 				app.getCurrentUser().setdataType(7);
 				tVNowState.setText(arrstate[app.getCurrentUser().getdataType()-1]);
+				app.saveCurrentUser();
 				dialog.cancel();
 			}
 		});
@@ -487,6 +500,7 @@ bt8.setOnClickListener(new android.view.View.OnClickListener() {
 				serviceapi.ChangeMyState(token, 8, StateRequestListener, null, StateErrorListener);
 				app.getCurrentUser().setdataType(8);
 				tVNowState.setText(arrstate[app.getCurrentUser().getdataType()-1]);
+				app.saveCurrentUser();
 				dialog.cancel();
 			}
 		});
@@ -498,6 +512,7 @@ bt9.setOnClickListener(new android.view.View.OnClickListener() {
 		serviceapi.ChangeMyState(token, 9, StateRequestListener, null, StateErrorListener);
 		app.getCurrentUser().setdataType(9);
 		tVNowState.setText(arrstate[app.getCurrentUser().getdataType()-1]);
+		app.saveCurrentUser();
 		dialog.cancel();
 	}
 }); 
