@@ -127,6 +127,7 @@ public class MainV2HiBarFragment extends BaseAppFragment {
 
                 @Override
                 public void onResponse(ResponseEntity<PageEntity<HiBarItemEntity>> response) {
+                    loadingMore = false;
                     // Bail out before touching any view when canContinue() is false.
                     if (!canContinue()) {
                         return;
@@ -205,7 +206,8 @@ public class MainV2HiBarFragment extends BaseAppFragment {
                 // of 10 means that from page 9 one more load goes to page 10, and then loading
                 // stops.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0) {
-                    if (form.getPage() < 10) {
+                    if (form.getPage() < 10 && !loadingMore) {
+                        loadingMore = true;
                         form.nextPage();
                         serviceApiV2.getHiBars(form, listener, responseListener, errorListener);
                     }
@@ -433,17 +435,26 @@ public class MainV2HiBarFragment extends BaseAppFragment {
     }
 
     private Request request;
+    private boolean loadingMore;
     /**
-     * This only stops the refresh spinner and shows a toast. The loading and result views are left
-     * unchanged.
+     * This stops the refresh spinner and shows a toast, hides the loading view and offers a retry
+     * when the list is empty.
      */
     private OnErrorListener errorListener = new OnErrorListener() {
 
         @Override
         public void onError(LegolasException error) {
             mLayoutSwipeRefresh.setRefreshing(false);
+            if (loadingMore) {
+                loadingMore = false;
+                form.setPage(form.getPage() - 1);
+            }
             String text = LegolasHelper.getErrorReason(error);
             showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+            hideBaseLoading();
+            if (adapter.isEmpty()) {
+                showBaseResult(R.drawable.icon_kulian, R.string.loading_empty, retryClickListener);
+            }
         }
     };
     private PageForm form = new PageForm();
