@@ -375,7 +375,7 @@ public class MainV2HiFriendFragment extends BaseAppFragment {
 			String errorTip = "";
 			if (response != null && response.isSuccess()) {
 				// Only a result of exactly 1 counts as success and removes the row locally.
-				if (response.getResult() == 1) {
+				if (Integer.valueOf(1).equals(response.getResult())) {
 					adapter.remove(record);
 					adapter.notifyDataSetChanged();
 				} else {
@@ -494,6 +494,8 @@ public class MainV2HiFriendFragment extends BaseAppFragment {
 				mEmptyView.showResultError();
 			} else {
 				mPageFooterView.showError();
+				// Step back to the last loaded page so a footer tap asks for the failed page again.
+				form.setPage(form.getPage() - 1);
 			}
 		}
 
