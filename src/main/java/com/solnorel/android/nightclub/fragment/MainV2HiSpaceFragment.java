@@ -92,20 +92,22 @@ public class MainV2HiSpaceFragment extends BaseAppFragment {
 	
 	public MainV2HiSpaceFragment() {
 		serviceApiV2 = getApi(NightClubServiceApiV2.class);
-    	this.listener = new StatusResponseListener<ResponseEntity<PageEntity<HiSpaceItemEntity>>, ResponseEntity<String>>(){
-			@Override
-		    public void onFinish() {
-		        super.onFinish();
-		        if (countDown != null) {
-		            countDown.countDown();
-		        }
-		    }
-    	};
     	countDown = new CountDownLatch(1);
+    	this.listener = newListener(countDown);
     	// The request is sent from the constructor, before any view exists. onFinish counts down
     	// the latch, and waitForShow waits on that latch before it fills the list.
     	request = serviceApiV2.getHiSpaces(form, listener, listener, listener);
     	logger.debug("request:{}",request.getUrl());
+	}
+
+	private StatusResponseListener<ResponseEntity<PageEntity<HiSpaceItemEntity>>, ResponseEntity<String>> newListener(final CountDownLatch latch){
+		return new StatusResponseListener<ResponseEntity<PageEntity<HiSpaceItemEntity>>, ResponseEntity<String>>(){
+			@Override
+		    public void onFinish() {
+		        super.onFinish();
+		        latch.countDown();
+		    }
+		};
 	}
 
 
@@ -144,6 +146,7 @@ public class MainV2HiSpaceFragment extends BaseAppFragment {
         mSlhlvShops.getWrappedList().setCacheColorHint(getResources().getColor(android.R.color.transparent));
         mSlhlvShops.setOnItemClickListener(this.itemClickListener);
         mSlhlvShops.setAdapter(adapter);
+        adapter.clear();
         adapter.notifyDataSetChanged();
         adapter.getEmptyView().showLoading();
         waitForShow();
@@ -151,12 +154,16 @@ public class MainV2HiSpaceFragment extends BaseAppFragment {
     
     @Background
     protected void waitForShow(){
+    	CountDownLatch latch = countDown;
     	try {
 			// This blocks, so it runs off the UI thread. show() still runs if the wait is
 			// interrupted, and then it reads whatever state the listener holds.
-			countDown.await();
+			latch.await();
 		} catch (Exception e) {
 		}
+    	if (latch != countDown) {
+    		return;
+    	}
     	show();
     }
     
@@ -195,12 +202,14 @@ public class MainV2HiSpaceFragment extends BaseAppFragment {
     }
     
     private void reloadData(){
-    	// Release any thread still waiting on the old latch before replacing it, so it is not left
-    	// blocked forever.
-    	countDown.countDown();
+    	CountDownLatch oldCountDown = countDown;
     	// The new latch must exist before the request below is sent, so that its onFinish counts
     	// down this latch and not the old one.
     	countDown = new CountDownLatch(1);
+    	listener = newListener(countDown);
+    	// Only now release any thread still waiting on the old latch, so it sees the new latch and
+    	// returns without showing, and is not left blocked forever.
+    	oldCountDown.countDown();
     	adapter.clear();
     	adapter.getEmptyView().showLoading();
     	waitForShow();
