@@ -112,7 +112,7 @@ public class MainV2MessageFragment extends BaseAppFragment {
         updateAllConversations();
     }
 
-    private CountDownLatch countDown = new CountDownLatch(1);
+    private volatile CountDownLatch countDown = new CountDownLatch(1);
     private AppManager app;
     private static final String SERVERAGECY = "yaonie12034";
 
@@ -347,9 +347,9 @@ public class MainV2MessageFragment extends BaseAppFragment {
     @Background
     public void updateAllConversations() {
         logger.debug("updateAllConversations from chatUpdateReceiver...");
-        // A fresh latch is made on every run, so a later waitShowConversations() waits for this
-        // run and not for one that already finished.
-        countDown = new CountDownLatch(1);
+        // The latch current when this run starts is the one it releases, so a
+        // waitShowConversations() started with that latch waits for this run.
+        CountDownLatch latch = countDown;
         List<Message> list = new ArrayList<Message>();
 
         Hashtable<String, EMConversation> conversations = chat.getAllConversations();
@@ -385,7 +385,7 @@ public class MainV2MessageFragment extends BaseAppFragment {
         // User conversations are listed only for a logged-in user. Contacts are reloaded first, on
         // this same background thread, so makeUserInfo can resolve names.
         if (AppManager.getInstance().hasLoginedUser()) {
-            updateAllContacts();
+            loadAllContacts();
             for (EMConversation emcon : conversationList) {
                 // Conversations whose user cannot chat are dropped, so the grouping in the sort
                 // has no visible effect on these rows.
@@ -403,7 +403,7 @@ public class MainV2MessageFragment extends BaseAppFragment {
 
         // Released before the rows are posted, so a caller blocked in waitShowConversations() can
         // proceed once the list is built.
-        countDown.countDown();
+        latch.countDown();
         showConversations(list);
         logger.debug("END updateAllConversations from chatUpdateReceiver...");
     }
@@ -442,6 +442,10 @@ public class MainV2MessageFragment extends BaseAppFragment {
      */
     @Background
     public void updateAllContacts() {
+        loadAllContacts();
+    }
+
+    private void loadAllContacts() {
         logger.debug("updateAllContacts from contactUpdateReceiver...");
 
         if (AppManager.getInstance().hasLoginedUser()) {
@@ -486,8 +490,15 @@ public class MainV2MessageFragment extends BaseAppFragment {
     @Override
     public void onResume() {
         super.onResume();
+        countDown = new CountDownLatch(1);
         updateAllConversations();
         waitShowConversations();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
     }
 
     /**
