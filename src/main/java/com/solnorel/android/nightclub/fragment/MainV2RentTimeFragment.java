@@ -110,6 +110,10 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 
 	private PageForm form = new PageForm();
 
+	private boolean isLoadingMore;
+	private boolean hasMorePages = true;
+	private boolean firstPageShown;
+
 	private NightClubServiceApiV2 serviceApiV2 = getApi(NightClubServiceApiV2.class);
 	private NightClubServiceApiV3 serviceApiV3 = getApi(NightClubServiceApiV3.class);
 
@@ -172,11 +176,13 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 				// also counts the header row; a list of the header alone asks for nothing. Paging
 				// stops once form.getPage() reaches 10.
 				if (firstVisibleItem + visibleItemCount >= totalItemCount
-						&& totalItemCount > mLvContent.getHeaderViewsCount() && form.getPage() < 10) {
+						&& totalItemCount > mLvContent.getHeaderViewsCount() && form.getPage() < 10
+						&& !isLoadingMore && hasMorePages) {
 					// form is shared with refresh, retry and the filter listeners. Those reset it
 					// to page 1, so scrolling after a filter change continues from page 2 of the
 					// new filter.
 					form.nextPage();
+					isLoadingMore = true;
 					serviceApiV3.getRentTimeList(form, oneClass, twoClass,
 							threeClass, null, responseListener, errorListener);
 				}
@@ -306,6 +312,7 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 
 		@Override
 		public void onResponse(ResponseEntity<PageEntity<RentTimeItemEntity>> response) {
+			isLoadingMore = false;
 
 			// Drops the response when canContinue() says the fragment can no longer update its
 			// views.
@@ -321,12 +328,14 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 				// what lets refresh and filter changes start from a clean list.
 				if (page.isFirstPage()) {
 					adapter.clear();
+					hasMorePages = true;
+					firstPageShown = true;
 				}
 				if (response.getResult().hasContent()) {
 					adapter.addAll(response.getResult().getContent());
 				} else {
 					if (!page.isFirstPage()) {
-
+						hasMorePages = false;
 					}
 				}
 			} else {
@@ -361,6 +370,7 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 		// unchanged.
 		@Override
 		public void onError(LegolasException exception) {
+			isLoadingMore = false;
 			mLayoutSwipeRefresh.setRefreshing(false);
 
 			// 访问网络出错。
@@ -388,7 +398,7 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 	/**
 	 * The latch starts at 1 and is never reset. The first onFinish of listener releases it, and
 	 * later countDown calls have no effect. If waitForShow runs again for a new view, await
-	 * returns at once and show() reuses the response listener already holds.
+	 * returns at once, and show() leaves the list alone once a first page has been shown.
 	 */
 	private CountDownLatch countDown = new CountDownLatch(1);
 
@@ -413,7 +423,8 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 	protected void show() {
 		ResponseEntity<PageEntity<RentTimeItemEntity>> response = listener
 				.getSuccessResponse();
-		if (listener.isSuccess() && response != null && response.isSuccess()) {
+		if (listener.isSuccess() && response != null && response.isSuccess()
+				&& !firstPageShown) {
 			logger.debug("load success");
 			adapter.clear();
 
