@@ -73,7 +73,7 @@ public class MessageFragment extends BaseAppFragment {
      * Keys are lowercased chat usernames. Filled on background threads and read while rows are
      * built.
      */
-    private Map<String, ContactRecord> contactMap = new ConcurrentHashMap<String, ContactRecord>();
+    private volatile Map<String, ContactRecord> contactMap = new ConcurrentHashMap<String, ContactRecord>();
     /**
      * Backs the adapter; showConversations changes it through adapter.clear and adapter.addAll.
      */
@@ -312,7 +312,8 @@ public class MessageFragment extends BaseAppFragment {
         boolean isSkip = true;
         String username = emcon.getUserName();
         if (AppManager.canChat(username)) {
-            ContactRecord record = contactMap.get(username);
+            ContactRecord record = contactMap.get(TextUtils.isEmpty(username) ? username
+                    : username.toLowerCase(Locale.CHINESE));
             if (record == null) {
                 isSkip = !hasUnreadMsg(username);
             } else {
@@ -467,7 +468,7 @@ public class MessageFragment extends BaseAppFragment {
         // Rows for other users are added only for a logged-in user. Their details come from
         // contactMap, which updateAllContacts fills.
         if (AppManager.getInstance().hasLoginedUser()) {
-            updateAllContacts();
+            loadAllContacts();
             for (EMConversation emcon : conversationList) {
                 if (!isSkip(emcon)) {
                     Message msg = makeUserInfo(emcon);
@@ -517,11 +518,15 @@ public class MessageFragment extends BaseAppFragment {
         contactsDao = helper.getDao(ContactRecord.class);
     }
     /**
-     * Only adds or overwrites entries, never removes them. An empty query result returns early and
-     * keeps the earlier map.
+     * Replaces the map with the current user's records. An empty query result returns early and
+     * leaves the map empty.
      */
     @Background
     public void updateAllContacts() {
+        loadAllContacts();
+    }
+
+    private void loadAllContacts() {
         logger.debug("updateAllContacts from contactUpdateReceiver...");
         if (AppManager.getInstance().hasLoginedUser()) {
             QueryBuilder<ContactRecord, Integer> builder = contactsDao.queryBuilder();
@@ -531,20 +536,26 @@ public class MessageFragment extends BaseAppFragment {
                 PreparedQuery<ContactRecord> query = builder.where()
                         .eq("masterMobile", appUser.getMobile()).prepare();
                 List<ContactRecord> list = contactsDao.query(query);
+                Map<String, ContactRecord> map = new ConcurrentHashMap<String, ContactRecord>();
                 if (list == null || list.isEmpty()) {
+                    contactMap = map;
                     logger.warn("not find Contacts");
                     return;
                 }
                 for (ContactRecord cr : list) {
                     String key = cr.getEmUsername();
+                    if (key == null) {
+                        continue;
+                    }
                     if (!TextUtils.isEmpty(key)) {
                         key = key.toLowerCase(Locale.CHINESE);
                     }
-                    // ConcurrentHashMap rejects a null key. The exception is caught below, and the
-                    // remaining records are not added.
-                    contactMap.put(key, cr);
+                    // ConcurrentHashMap rejects a null key, so records without one are skipped
+                    // above.
+                    map.put(key, cr);
                     logger.debug("EmUsername:{}", key);
                 }
+                contactMap = map;
                 logger.debug("All ContactRecord : {}", list.size());
             } catch (Throwable e) {
                 logger.error("loadContactRecord fail", e);
