@@ -324,6 +324,10 @@ public class MyPersonCenterTocFragment extends BaseAppFragment {
             mLayoutSwipeRefresh.setRefreshing(false);
             String errorReason = LegolasHelper.getErrorReason(exception);
             showBaseToast("加载出错了," + errorReason, Toast.LENGTH_SHORT);
+            hideBaseLoading();
+            if (adapter.isEmpty()) {
+                showBaseResult(R.drawable.icon_kulian, R.string.loading_empty, retryClickListener);
+            }
         }
     };
 
