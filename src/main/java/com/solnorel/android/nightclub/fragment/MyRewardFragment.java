@@ -292,7 +292,7 @@ public class MyRewardFragment extends BaseAppFragment {
 					&& response != null    //数据存在
 					&& response.isSuccess()) { //服务器返回正常
 				adapter.clear();
-				if (response.getResult().hasContent()) {
+				if (response.getResult() != null && response.getResult().hasContent()) {
 					
 					for (OrderItemEntity ms : response.getResult().getContent()) {
 						adapter.add(ms);
