@@ -186,8 +186,11 @@ public class NighthiFragment extends BaseAppFragment {
 	@OnActivityResult(REQUESTCODE_SIGNIN)
 	protected void resultLoadFollowed(int resultCode) {
 		if (Activity.RESULT_OK == resultCode) {
+			if (followedRequest != null) {
+				followedRequest.cancel();
+			}
 			followCountDown = new CountDownLatch(1);
-			serviceApi.getFollowedShop(followedForm, null, followResponseListener, followErrorListener);
+			followedRequest = serviceApi.getFollowedShop(followedForm, null, followResponseListener, followErrorListener);
 			isShowLeft = false;
 			clickTab(isShowLeft);
 		}
@@ -356,10 +359,8 @@ public class NighthiFragment extends BaseAppFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			// Positions include the list's header views; with one header, position 1 maps to item
-			// 0.
-			int headerCount = mSlhlvShops.getWrappedList().getHeaderViewsCount();
-			int index = position - headerCount;
+			// Positions passed to the adapter already exclude the list's header views.
+			int index = position;
 			ShopsItemEntity item = null;
 			if(index >= 0 && index < adapter.getCount()){
 				item = adapter.getItem(index);
@@ -438,9 +439,8 @@ public class NighthiFragment extends BaseAppFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			int headerCount = mSlhlvShops.getWrappedList().getHeaderViewsCount();
-			// Subtracts the header count and one more; with one header view, position 2 gives
-			// index 0.
-			int index = position-headerCount-1;
+			// Subtracts the header count; with one header view, position 1 gives index 0.
+			int index = position-headerCount;
 			if(index >= 0 && index < adapter.getCount()){
 				ShopsItemEntity item = adapter.getItem(index);
 				if(item != null){
@@ -463,6 +463,11 @@ public class NighthiFragment extends BaseAppFragment {
 				// The followed tab requires a logged-in user; otherwise sign-in is opened and
 				// resultLoadFollowed continues.
 				if(aum.hasLoginedUser()){
+					if (followCountDown == null) {
+						followCountDown = new CountDownLatch(1);
+						followedForm.setPage(1);
+						followedRequest = serviceApi.getFollowedShop(followedForm, null, followResponseListener, followErrorListener);
+					}
 					isShowLeft = false;
 					clickTab(isShowLeft);
 				}else {
@@ -483,11 +488,17 @@ public class NighthiFragment extends BaseAppFragment {
 		@Override
 		public void onClick(View v) {
 			if (isShowLeft){
+				if (nearbyRequest != null) {
+					nearbyRequest.cancel();
+				}
 				nearbyCountDown = new CountDownLatch(1);
-				serviceApi.getNearbyShop(nearbyForm, null, nearbyResponseListener, nearbyErrorListener);
+				nearbyRequest = serviceApi.getNearbyShop(nearbyForm, null, nearbyResponseListener, nearbyErrorListener);
 			}else{
+				if (followedRequest != null) {
+					followedRequest.cancel();
+				}
 				followCountDown = new CountDownLatch(1);
-				serviceApi.getFollowedShop(followedForm, null, followResponseListener, followErrorListener);
+				followedRequest = serviceApi.getFollowedShop(followedForm, null, followResponseListener, followErrorListener);
 			}
 			clickTab(isShowLeft);
 		}
