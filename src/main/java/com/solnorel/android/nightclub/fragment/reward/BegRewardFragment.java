@@ -73,6 +73,7 @@ public class BegRewardFragment extends BaseAppFragment {
     private int page = 1;
     private int size = 30;
     private int state;
+    private boolean loadingMore;
 
     private String token;
 
@@ -85,6 +86,7 @@ public class BegRewardFragment extends BaseAppFragment {
     private OnResponseListener<ResponseEntity<PageEntity<OrderItemEntity>>> responseListener = new OnResponseListener<ResponseEntity<PageEntity<OrderItemEntity>>>() {
         @Override
         public void onResponse(ResponseEntity<PageEntity<OrderItemEntity>> response) {
+            loadingMore = false;
             // Responses that arrive after canContinue() turns false are dropped without touching
             // the views.
             if (canContinue()) {
@@ -102,7 +104,7 @@ public class BegRewardFragment extends BaseAppFragment {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    showBaseToast("出错了:" + response.getErrorTip(), Toast.LENGTH_SHORT);
+                    showBaseToast("出错了:" + (response != null ? response.getErrorTip() : ""), Toast.LENGTH_SHORT);
                 }
                 hideBaseLoading();
                 // The result view is hidden only when rows exist, so an empty result keeps it
@@ -126,6 +128,7 @@ public class BegRewardFragment extends BaseAppFragment {
     private OnErrorListener errorListener = new OnErrorListener() {
         @Override
         public void onError(LegolasException error) {
+            loadingMore = false;
             mLayoutSwipeRefresh.setRefreshing(false);
             String text = LegolasHelper.getErrorReason(error);
             showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
@@ -321,7 +324,8 @@ public class BegRewardFragment extends BaseAppFragment {
                 if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0) {
                     // Paging stops once the form's page reaches 10, so no more than ten pages are
                     // ever requested by scrolling.
-                    if (form.getPage() < 10) {
+                    if (form.getPage() < 10 && !loadingMore) {
+                        loadingMore = true;
                         form.nextPage();
                         serviceApiV3.getMySellList(form, token, state, listener, responseListener, errorListener);
                     }
