@@ -87,7 +87,7 @@ public class DateHelper {
 					show = "10个月前";
 				}else if(diffDay >=330 && diffDay < 365){
 					show = "11个月前";
-				}else if(diffDay > 365){
+				}else if(diffDay >= 365){
 					show = "1年前";
 				}else{
 					Date targetDate = new Date(targetTime);
@@ -112,17 +112,21 @@ public class DateHelper {
 	 */
 	public static Date stringToDate(String date) {
 
+		if (date.indexOf('-') >= 0) {
+			return java.sql.Date.valueOf(date);
+		}
+
 		DateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
 		try {
-			sdf.parse(date);
+			return new java.sql.Date(sdf.parse(date).getTime());
 		} catch (ParseException e) {
 			e.printStackTrace(); 
 		}
  
-		// The result comes from java.sql.Date.valueOf, so the input must be in yyyy-mm-dd form or
-		// IllegalArgumentException is thrown. A ParseException from the check above is only
-		// printed.
+		// Input is accepted in yyyy-mm-dd or yyyyMMdd form; anything else ends in
+		// java.sql.Date.valueOf, which throws IllegalArgumentException. A ParseException from
+		// the yyyyMMdd parse above is only printed.
 		return java.sql.Date.valueOf(date);
 	}
 }
