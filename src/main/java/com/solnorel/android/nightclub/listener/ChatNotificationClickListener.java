@@ -39,7 +39,7 @@ public class ChatNotificationClickListener implements OnNotificationClickListene
 			intent.putExtra("chatType", 1);
 		} else if (chatType == EMMessage.ChatType.ChatRoom) { // 聊天室信息
 			intent = new Intent(context,  ChatActivity_.class);
-			intent.putExtra("toEMUsername", message.getFrom());
+			intent.putExtra("toEMUsername", message.getTo());
 			intent.putExtra("chatType", 3);
 			intent.putExtra("goMain", true);
 		}
