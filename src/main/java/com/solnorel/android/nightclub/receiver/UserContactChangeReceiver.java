@@ -176,8 +176,8 @@ public class UserContactChangeReceiver extends BaseBroadcastReceiver {
 	};
 
 	/**
-	 * Writes one page on a single connection with autocommit off. If no connection can be
-	 * obtained, the page is skipped without logging.
+	 * Writes one page on a single connection with autocommit off, and releases the connection
+	 * afterwards. If no connection can be obtained, the error is logged and the page is skipped.
 	 */
 	private void saveContactRecordForPage(PageEntity<ContactItemEntity> page) {
 		if (page == null || !page.hasContent()) {
@@ -192,6 +192,8 @@ public class UserContactChangeReceiver extends BaseBroadcastReceiver {
 				savePoint = conn.setSavePoint("UpdateContactRecord-" + UUID.randomUUID().toString());
 				contactsDao.setAutoCommit(conn, false);
 			} catch (Throwable e) {
+				logger.error("get connection or set savepoint fail", e);
+				releaseConnection(conn);
 				return;
 			}
 		}
@@ -207,7 +209,7 @@ public class UserContactChangeReceiver extends BaseBroadcastReceiver {
 				where.eq("masterMobile", appUser.getMobile());
 				updateBuilder.update();
 			} catch (Throwable e) {
-
+				logger.error("reset friend flag fail", e);
 			}
 		}
 
@@ -246,8 +248,26 @@ public class UserContactChangeReceiver extends BaseBroadcastReceiver {
 			conn.commit(savePoint);
 		} catch (Throwable e) {
 			logger.error("commit fail", e);
+		} finally {
+			releaseConnection(conn);
 		}
 
+	}
+
+	private void releaseConnection(DatabaseConnection conn) {
+		if (conn == null) {
+			return;
+		}
+		try {
+			contactsDao.setAutoCommit(conn, true);
+		} catch (Throwable e) {
+			logger.error("reset autoCommit fail", e);
+		}
+		try {
+			contactsDao.getConnectionSource().releaseConnection(conn);
+		} catch (Throwable e) {
+			logger.error("release connection fail", e);
+		}
 	}
 
 	private void retryLoad() {
