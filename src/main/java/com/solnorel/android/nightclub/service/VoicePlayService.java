@@ -10,6 +10,7 @@ import com.solnorel.android.nightclub.aidl.IVoicePlayService;
 import com.solnorel.android.nightclub.base.BaseService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * IVoicePlayService binder.
  */
 public class VoicePlayService extends BaseService {
-	private List<String> playList = new LinkedList<String>();
+	private List<String> playList = Collections.synchronizedList(new LinkedList<String>());
 	/**
 	 * -1 means no entry is selected; getPlayingUrl treats any index outside the list as nothing
 	 * playing.
@@ -48,6 +49,7 @@ public class VoicePlayService extends BaseService {
 
 	@Override
 	public void onDestroy() {
+		player.release();
 		super.onDestroy();
 	}
 	
@@ -150,9 +152,11 @@ public class VoicePlayService extends BaseService {
 						player.release();
 						playList.remove(index);
 						playIndex = -1;
+						return true;
 					}
 				} else {
 					playList.remove(index);
+					return true;
 				}
 			}
 			return false;
