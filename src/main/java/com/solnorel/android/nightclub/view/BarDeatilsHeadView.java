@@ -109,6 +109,7 @@ public class BarDeatilsHeadView extends LinearLayout {
 
 	public BarDeatilsHeadView(Context context, int barid) {
 		super(context);
+		this.barid = barid;
 	}
 	public BarDeatilsHeadView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -135,7 +136,7 @@ public class BarDeatilsHeadView extends LinearLayout {
 			}
 		};
 		Context context =this.getContext();
-		// barid stays 0 unless the view is hosted by BarDetailsActivity.
+		// barid keeps the constructor value unless the view is hosted by BarDetailsActivity.
 		if(context instanceof BarDetailsActivity){
 			barid=((BarDetailsActivity) context).getBarId();
 		}
@@ -281,15 +282,16 @@ public class BarDeatilsHeadView extends LinearLayout {
 					postSize = mediaPlayer.getCurrentPosition();
 				} else {
 					// Only the first play after opening or closing prepares the source again;
-					// isfirstclick is reset by clickmovieclose.
-					if (isfirstclick) {
-						new PlayMovie(0).start();
-						isfirstclick = false;
-					} 
+					// isfirstclick is reset by clickmovieclose and surfaceDestroyed.
 					if (!flag) {
 						flag = true;
 					}
-					mediaPlayer.start();
+					if (isfirstclick) {
+						new PlayMovie(postSize).start();
+						isfirstclick = false;
+					} else {
+						mediaPlayer.start();
+					}
 					bt.setVisibility(View.GONE);
 					display = false;
 				}
@@ -432,6 +434,7 @@ public class BarDeatilsHeadView extends LinearLayout {
 				postSize = mediaPlayer.getCurrentPosition();
 				mediaPlayer.stop();
 				flag = false;
+				isfirstclick = true;
 			}
 		}
 	}
