@@ -101,7 +101,7 @@ public class IndexWeiSquareItemView extends LinearLayout {
             mImgSex.setImageResource(R.drawable.icon_sex_white_gril_pink_bg);
         }
         // The same sex-based portrait fills the loading, failure and empty-uri cases. With no
-        // photo URL the image view is left untouched.
+        // photo URL the image view is reset to that portrait.
         if (!TextUtils.isEmpty(this.topicItem.getPhoto())) {
             DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
             options.cacheInMemory(true);
@@ -110,6 +110,9 @@ public class IndexWeiSquareItemView extends LinearLayout {
             options.showImageOnLoading(resId);
             options.showImageForEmptyUri(resId);
             ImageLoader.getInstance().displayImage(this.topicItem.getPhoto(), mImgPhoto, options.build());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(mImgPhoto);
+            mImgPhoto.setImageResource(resId);
         }
         mImgVip.setVisibility(this.topicItem.isVip() ? View.VISIBLE : View.GONE);
 
