@@ -109,7 +109,7 @@ public class NighthiListShopItemView extends LinearLayout {
 			}
 			if (start != null && end != null) {
 				double distance = DistanceUtil.getDistance(start, end);
-				mTvDistance.setText(String.format("%.2fKm", distance));
+				mTvDistance.setText(String.format("%.2fKm", distance / 1000));
 			} else {
 				mTvDistance.setText("");
 			}
