@@ -81,7 +81,7 @@ public interface NightClubServiceApiV3 {
                            @Query("citycode")int cityCode,
                            OnRequestListener requestListener,
                            OnResponseListener<ResponseEntity<AuthorizeEntity>> responseListener,
-                           OnRequestListener errorListener);
+                           OnErrorListener errorListener);
 
     /**
      * 微信注册

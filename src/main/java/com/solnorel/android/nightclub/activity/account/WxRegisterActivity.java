@@ -10,6 +10,7 @@ import com.easemob.chat.EMChatManager;
 import com.solnorel.android.nightclub.R;
 import com.solnorel.android.nightclub.activity.MainActivityV2_;
 import com.solnorel.android.nightclub.base.BaseAppActivity;
+import com.solnorel.android.nightclub.helper.LegolasHelper;
 import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.manager.AppUser;
 import com.solnorel.android.nightclub.webapi.NightClubBaseApiV1;
@@ -19,8 +20,6 @@ import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
 import com.solnorel.android.nightclub.webapi.common.WxResponseEntity;
 import com.solnorel.android.nightclub.webapi.entity.AuthorizeEntity;
 import com.solnorel.legolas.LegolasException;
-import com.solnorel.legolas.request.OnRequestListener;
-import com.solnorel.legolas.request.Request;
 import com.solnorel.legolas.response.OnErrorListener;
 import com.solnorel.legolas.response.OnResponseListener;
 
@@ -163,10 +162,12 @@ public class WxRegisterActivity extends BaseAppActivity {
             }
         }
     };
-    private OnRequestListener LoginErrorListener = new OnRequestListener() {
+    private OnErrorListener LoginErrorListener = new OnErrorListener() {
         @Override
-        public void onRequest(Request request) {
-            if (!canContinue()) {
+        public void onError(LegolasException e) {
+            if (canContinue()) {
+                hideBaseLoadingDialog();
+                showBaseToast(getString(R.string.signin_loading_fail, LegolasHelper.getErrorReason(e)), Toast.LENGTH_SHORT);
                 finish();
             }
         }
