@@ -220,7 +220,7 @@ public class OrderItemEntity implements Serializable {
 	 * The seller's profile inside an order. Its fields match BuyUserInformationEntity, but
 	 * emUserName has no setter and is filled only by deserialization.
 	 */
-	public static class ReleasedByPeopleEntity {
+	public static class ReleasedByPeopleEntity implements Serializable {
 		private int userId;
 		private String nickname;
 		private int sex;
@@ -331,7 +331,7 @@ public class OrderItemEntity implements Serializable {
 	 * The buyer's profile inside an order. It has the same fields and accessors as
 	 * ReleasedByPeopleEntity.
 	 */
-	public static class BuyUserInformationEntity {
+	public static class BuyUserInformationEntity implements Serializable {
 		private int userId;
 		private String nickname;
 		private int sex;
