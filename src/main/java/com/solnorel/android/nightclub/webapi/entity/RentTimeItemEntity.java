@@ -158,7 +158,7 @@ public class RentTimeItemEntity implements Serializable {
     }
 
     public double getDistance() {
-        return distance;
+        return distance == null ? 0 : distance;
     }
 
     public String getServiceObject() {
