@@ -71,14 +71,16 @@ public class RSAPassword extends Password implements Serializable {
 			byte[] originalBuffer = builder.toString().getBytes(CHARSET_NAME);
 			byte[] encodeBuffer = encryptByPublicKey(originalBuffer);
 			
-			// The argument is replaced only on success. Any exception leaves it as passed in, and
-			// that is what is returned.
+			// The argument is replaced only on success. Any exception makes this method return
+			// null instead.
 			originalPassword = Base64.encodeToString(encodeBuffer, Base64.NO_WRAP);
 			logger.debug("encryptByPublicKey Base64 encode :[{}]", originalPassword);
 		} catch (UnsupportedEncodingException e) {
 			logger.error("",e);
+			return null;
 		} catch (Exception e) {
 			logger.error("",e);
+			return null;
 		} 
 		return originalPassword;
 	}
