@@ -105,7 +105,7 @@ public class ListViewForScrollView extends ListView implements
 		isFirstVisibleItem = (firstVisibleItem == 0);
 
 		if (getChildCount() > 0) {
-			final View localView = getChildAt(firstVisibleItem);
+			final View localView = getChildAt(0);
 			if (localView != null) {
 				int[] location = new int[2];
 				localView.getLocationOnScreen(location);// 获取在整个屏幕内的绝对坐标
