@@ -23,7 +23,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static CrashHandler instance;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	Context context;
-	boolean crashReported = false;
+	volatile boolean crashReported = false;
 	boolean exceptionReported = false;
 
 	private CrashHandler(Context context) {
@@ -96,6 +96,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 						"submore", timeout);
 				if (TextUtils.isEmpty(result)) {
 					ReportUtil.saveCrash(context, crashInfo);
+					if (cache != null) {
+						crashCache.markFailed(-1);
+					}
 					// The finally block still runs after this return, so crashReported is set.
 					return;
 				}
@@ -118,6 +121,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				}
 			} catch (Exception e) {
 				ReportUtil.saveCrash(context, crashInfo);
+				if (cache != null) {
+					crashCache.markFailed(-1);
+				}
 				logException(e);
 			} finally {
 				crashReported = true;
