@@ -198,7 +198,7 @@ public class BlackListUsersActivity extends BaseAppActivity {
         if (listener.isSuccess() && response != null && response.isSuccess()) {
             logger.debug("load success");
             adapter.clear();
-            if (response.getResult().hasContent()) {
+            if (response.getResult() != null && response.getResult().hasContent()) {
                 for (SearchUserItemEntity item : response.getResult().getContent()) {
                     adapter.add(item);
                 }

@@ -185,7 +185,7 @@ public class MyFootActivity extends BaseAppActivity {
 		if (loadSuccess) {
 			logger.debug("load success");
 			adapter.clear();
-			if (response.getResult().hasContent()) {
+			if (response.getResult() != null && response.getResult().hasContent()) {
 				for (HiSpaceItemEntity entity : response.getResult().getContent()) {
 					adapter.add(entity);
 				}

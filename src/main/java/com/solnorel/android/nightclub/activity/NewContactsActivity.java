@@ -177,7 +177,7 @@ public class NewContactsActivity extends BaseAppActivity {
             final Drawable icon = getResources().getDrawable(R.drawable.icon_kulian);
 
             if (response != null && response.isSuccess()) {
-                if (response.getResult().hasContent()) {
+                if (response.getResult() != null && response.getResult().hasContent()) {
                     // The first page replaces the list and later pages are appended, so a
                     // pull-down never duplicates rows.
                     if (form.isFirstPage()) {

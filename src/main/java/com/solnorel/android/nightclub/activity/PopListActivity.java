@@ -426,9 +426,11 @@ public class PopListActivity extends BaseAppActivity {
 		if (listener.isSuccess() && response != null && response.isSuccess()) {
 			adapter.clear();
 			if (response.isSuccess()) {
-				for(PopListItemEntity.ThisWeekListEntity item : response.getResult().getThisWeekList()){
-					adapter.add(item);
-				};
+				if (response.getResult() != null) {
+					for(PopListItemEntity.ThisWeekListEntity item : response.getResult().getThisWeekList()){
+						adapter.add(item);
+					};
+				}
 				// The empty state is set after filling because the ListView shows emptyView only
 				// while the adapter has no rows. With rows present this message stays hidden.
 				emptyView.showResultEmpty();

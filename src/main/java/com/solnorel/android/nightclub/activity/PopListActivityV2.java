@@ -171,7 +171,7 @@ public class PopListActivityV2 extends BaseAppActivity {
         if (listener.isSuccess() && response != null && response.isSuccess()) {
             logger.debug("load success");
             adapter.clear();
-            if (response.getResult().hasContent()) {
+            if (response.getResult() != null && response.getResult().hasContent()) {
                 for (ShowLikeItemEntity song : response.getResult().getContent()) {
                     adapter.add(song);
                 }

@@ -249,7 +249,7 @@ private static Logger logger = LoggerFactory.getLogger(ShowListActivity.class);
 		if (listener.isSuccess() && response != null && response.isSuccess()) {
 			logger.debug("load success");
 			adapter.clear();
-			if (response.getResult().hasContent()) {
+			if (response.getResult() != null && response.getResult().hasContent()) {
 				for(ShowLikeItemEntity item:response.getResult().getContent()){
 					adapter.add(item);
 				}

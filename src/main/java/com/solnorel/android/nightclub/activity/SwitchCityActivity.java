@@ -101,9 +101,10 @@ public class SwitchCityActivity extends BaseAppActivity {
 	
 	@UiThread
 	protected void show() {
-		// Expects getResult() to be non-null whenever the response reports success.
 		if (listener.isSuccess() && listener.getSuccessResponse().isSuccess()) {
-			adapter.addAll(listener.getSuccessResponse().getResult().getSubCitys());
+			if (listener.getSuccessResponse().getResult() != null) {
+				adapter.addAll(listener.getSuccessResponse().getResult().getSubCitys());
+			}
 		} else {
 			showBaseToast(listener.getErrorMsg(), Toast.LENGTH_SHORT);
 		}

@@ -234,7 +234,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
         if (listener.isSuccess() && response != null &&
                 response.isSuccess()) {
             adapter.clear();
-            if (response.getResult().hasContent()) {
+            if (response.getResult() != null && response.getResult().hasContent()) {
                 for (OrderItemEntity item : response.getResult()
                         .getContent()) {
                     adapter.add(item);

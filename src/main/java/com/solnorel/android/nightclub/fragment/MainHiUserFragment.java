@@ -285,7 +285,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 			
 			// Replaces whatever the adapter holds with the constructor's result only.
 			adapter.clear();
-			if (response.getResult().hasContent()) {
+			if (response.getResult() != null && response.getResult().hasContent()) {
 				for (NearbyUsersItemEntity entity : response.getResult()
 						.getContent()) {
 					adapter.add(entity);

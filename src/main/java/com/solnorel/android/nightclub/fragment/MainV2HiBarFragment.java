@@ -273,7 +273,7 @@ public class MainV2HiBarFragment extends BaseAppFragment {
             logger.debug("load success");
 
             adapter.clear();
-            if (response.getResult().hasContent()) {
+            if (response.getResult() != null && response.getResult().hasContent()) {
                 for (HiBarItemEntity item : response.getResult().getContent()) {
                     adapter.add(item);
                 }

@@ -175,7 +175,7 @@ public class MainV2HiSpaceFragment extends BaseAppFragment {
     	// and the city dialog are shown.
     	if(listener.isSuccess() && response != null){
     		if(response.isSuccess()){ // 成功
-    			if (response.getResult().hasContent()) {
+    			if (response.getResult() != null && response.getResult().hasContent()) {
     				adapter.addAll(response.getResult().getContent());
                 }else{ // 数据为空,没有活动列表
                 	adapter.getEmptyView().showResultEmpty();

@@ -428,7 +428,7 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 			logger.debug("load success");
 			adapter.clear();
 
-			if (response.getResult().hasContent()) {
+			if (response.getResult() != null && response.getResult().hasContent()) {
 				for (RentTimeItemEntity item : response.getResult()
 						.getContent()) {
 					adapter.add(item);

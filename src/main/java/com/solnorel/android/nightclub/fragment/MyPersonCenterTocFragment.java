@@ -187,7 +187,7 @@ public class MyPersonCenterTocFragment extends BaseAppFragment {
         logger.debug("load success");
 
         adapter.clear();
-        if (rsp.getResult().hasContent()) {
+        if (rsp.getResult() != null && rsp.getResult().hasContent()) {
             for (HiBarItemEntity item : rsp.getResult().getContent()) {
                 adapter.add(item);
             }

@@ -228,7 +228,7 @@ public class BarDeatilsHeadView extends LinearLayout {
 	protected void show() {
 		adsList.clear();
 		ResponseEntity<List<BarHeadItemEntity>> response = listener.getSuccessResponse();
-		if (listener.isSuccess() && response != null && response.isSuccess()) {
+		if (listener.isSuccess() && response != null && response.isSuccess() && response.getResult() != null) {
 			adsList.addAll(response.getResult());
 			if (!response.getResult().isEmpty()) {
 				url = response.getResult().get(0).getAdUrl();

@@ -212,7 +212,7 @@ public class MainV2HiSpaceHeadView extends LinearLayout {
         adsList.clear();
 
         ResponseEntity<List<HiSpaceAdItemEntity>> response = listener.getSuccessResponse();
-        if (listener.isSuccess() && response != null && response.isSuccess()) {
+        if (listener.isSuccess() && response != null && response.isSuccess() && response.getResult() != null) {
             adsList.addAll(response.getResult());
         }
 

@@ -297,7 +297,7 @@ public class PersonCenterForToc extends BaseAppActivity {
 		if(listener.isSuccess() && response != null && response.isSuccess()){
 			logger.debug("load success");
 			adapter.clear();
-			if(response.getResult().hasContent()){
+			if(response.getResult() != null && response.getResult().hasContent()){
 				for (HiBarItemEntity entity : response.getResult().getContent()) {
 					adapter.add(entity);
 				}

@@ -282,8 +282,7 @@ public class PersonCenterForTocOther extends BaseAppActivity {
 
             adapter.clear();
 
-            // Here getResult() is assumed non-null whenever isSuccess() is true.
-            if (response.getResult().hasContent()) {
+            if (response.getResult() != null && response.getResult().hasContent()) {
                 for (HiBarItemEntity item : response.getResult().getContent()) {
                     adapter.add(item);
                 }

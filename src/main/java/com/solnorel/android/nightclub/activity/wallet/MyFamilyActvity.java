@@ -213,7 +213,7 @@ public class MyFamilyActvity extends BaseAppActivity {
         // Otherwise the listener's error message is shown.
         if (listener.isSuccess() && response != null && response.isSuccess()) {
             adapter.clear();
-            if (response.getResult().hasContent()) {
+            if (response.getResult() != null && response.getResult().hasContent()) {
                 for (MyFamilyEntity item : response.getResult().getContent()) {
                     adapter.add(item);
                 }

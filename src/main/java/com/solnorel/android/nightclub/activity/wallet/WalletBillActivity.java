@@ -329,7 +329,7 @@ public class WalletBillActivity extends BaseAppActivity {
         ResponseEntity<PageEntity<BillItemEntity>> response = listener.getSuccessResponse();
         if (listener.isSuccess() && (response != null) && response.isSuccess()) {
             adapter.clear();
-            if (response.getResult().hasContent()) {
+            if (response.getResult() != null && response.getResult().hasContent()) {
                 for (BillItemEntity item : response.getResult().getContent()) {
                     adapter.add(item);
                 }

@@ -374,7 +374,7 @@ public class BegRewardFragment extends BaseAppFragment {
         ResponseEntity<PageEntity<OrderItemEntity>> response = listener.getSuccessResponse();
         if (listener.isSuccess() && response != null && response.isSuccess()) {
             adapter.clear();
-            if (response.getResult().hasContent()) {
+            if (response.getResult() != null && response.getResult().hasContent()) {
                 for (OrderItemEntity item : response.getResult().getContent()) {
                     adapter.add(item);
                 }
