@@ -137,7 +137,7 @@ public class PopListActivity extends BaseAppActivity {
 				id3=list.get(2).getUserId();
 				Log.d("d", " id3"+id3);
 			} else {
-				showBaseToast("出错了:"+response.getErrorTip(),Toast.LENGTH_SHORT);
+				showBaseToast("出错了:"+(response != null ? response.getErrorTip() : ""),Toast.LENGTH_SHORT);
 			}	
 			
 		}
@@ -165,7 +165,7 @@ public class PopListActivity extends BaseAppActivity {
 				adapter.addAll(response.getResult().getThisWeekList());
 				adapter.notifyDataSetChanged();
 			} else {
-				showBaseToast("出错了:"+response.getErrorTip(),Toast.LENGTH_SHORT);
+				showBaseToast("出错了:"+(response != null ? response.getErrorTip() : ""),Toast.LENGTH_SHORT);
 			}
 			
 			hideBaseLoading();

@@ -339,8 +339,8 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 					}
 				}
 			} else {
-				logger.error("onResponse has error : {}", response.getErrorTip());
-				showBaseToast("出错了:" + response.getErrorTip(), Toast.LENGTH_SHORT);
+				logger.error("onResponse has error : {}", response != null ? response.getErrorTip() : null);
+				showBaseToast("出错了:" + (response != null ? response.getErrorTip() : ""), Toast.LENGTH_SHORT);
 			}
 
 			showEmptyState();

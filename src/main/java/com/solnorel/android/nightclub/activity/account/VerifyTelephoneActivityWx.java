@@ -313,7 +313,7 @@ public class VerifyTelephoneActivityWx extends BaseAppActivity {
         public void onResponse(ResponseEntity<String> response) {
             if (canContinue()) {
 
-                if (response.getResultCode() != 200) {
+                if (response == null || response.getResultCode() != 200) {
                     showSendFail();
                 } else {
                     token = response.getResult();
@@ -368,7 +368,7 @@ public class VerifyTelephoneActivityWx extends BaseAppActivity {
 
                 } else {
                     showBaseToast(VerifyTelephoneActivityWx.this.getString(R.string.signup_loading_fail,
-                            response.getErrorTip()), Toast.LENGTH_LONG);
+                            response != null ? response.getErrorTip() : ""), Toast.LENGTH_LONG);
                 }
             }
         }
