@@ -298,7 +298,8 @@ public class RentTimeMainActivity extends BaseAppActivity {
     };
 
     /**
-     * Stops the refresh spinner so a failed pull does not leave it spinning.
+     * Stops the refresh spinner so a failed pull does not leave it spinning, and the loading view
+     * a retry showed; an empty list offers the retry again.
      */
     private OnErrorListener errorListener = new OnErrorListener() {
 
@@ -307,6 +308,11 @@ public class RentTimeMainActivity extends BaseAppActivity {
             mLayoutSwipeRefresh.setRefreshing(false);
             String text = LegolasHelper.getErrorReason(error);
             showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
+            hideBaseLoading();
+            if (adapter.isEmpty()) {
+                showBaseResult(R.drawable.icon_kulian,
+                        R.string.loading_empty, retryClickListener);
+            }
         }
     };
 
