@@ -306,6 +306,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
 
                     }
                 } else {
+                    hideBaseLoadingDialog();
                     logger.error("上传图片出错了.", result);
                     showBaseToast(R.string.push_error_send_image, 0);
                 }
