@@ -48,7 +48,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -384,11 +383,10 @@ public class PushImageTopicActivity extends BaseAppActivity {
         // so 10 becomes 8 and the decode is 375x250. A smaller image leaves the scale at 0, which
         // the decoder treats as 1.
         opts.inSampleSize = (int) scale;
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-                BitmapFactory.decodeFile(path, opts));
+        Bitmap decoded = BitmapFactory.decodeFile(path, opts);
         // The decoded bitmap is then stretched to exactly w x h, so the aspect ratio is not kept.
         // The thumbnails use FIT_XY, so they are square anyway.
-        return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        return Bitmap.createScaledBitmap(decoded, w, h, true);
     }
 
     @TextChange(R.id.et_input)
