@@ -48,10 +48,14 @@ public class SignupWxActivity extends BaseAppActivity {
     protected SignupForm form = new SignupForm();
     private NightClubBaseApiV2 api;
     private NightClubServiceApiV3 serviceApi3;
+    private Request request;
 
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
+            if (request != null) {
+                request.cancel();
+            }
             showBaseToast(R.string.signup_loading_cancle);
         }
     };
@@ -141,7 +145,7 @@ public class SignupWxActivity extends BaseAppActivity {
             form.setPassword(password);
             form.setInvitecode(invitationCode);
 
-            api.signup(form, requestListener, responseListener, errorListener);
+            request = api.signup(form, requestListener, responseListener, errorListener);
         }
     }
 
