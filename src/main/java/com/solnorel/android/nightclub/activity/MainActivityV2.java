@@ -7,6 +7,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -138,18 +139,31 @@ public class MainActivityV2 extends BaseAppActivity implements EMEventListener {
 		// 添加Fragment
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		Log.d("d", "transaction.isEmpty():" + transaction.isEmpty());
-		transaction.add(R.id.layout_content, hispaceFragment);
-		transaction.add(R.id.layout_content, hibarFragment);
-		transaction.add(R.id.layout_content, friendFragment);
-		transaction.add(R.id.layout_content, findFragment);
-		transaction.add(R.id.layout_content, msgFragment);
-		transaction.add(R.id.layout_content, hiUserFragment);
-		transaction.add(R.id.layout_content, rentTimeFragment);
+		hispaceFragment = addFragment(transaction, hispaceFragment, "hispace");
+		hibarFragment = addFragment(transaction, hibarFragment, "hibar");
+		friendFragment = addFragment(transaction, friendFragment, "friend");
+		findFragment = addFragment(transaction, findFragment, "find");
+		msgFragment = addFragment(transaction, msgFragment, "msg");
+		hiUserFragment = addFragment(transaction, hiUserFragment, "hiUser");
+		rentTimeFragment = addFragment(transaction, rentTimeFragment, "rentTime");
 		transaction.commit();
 		Log.d("d", "transaction.isEmpty():" + transaction.isEmpty());
 
 		// 初始显示
 		clickNavImageJiudian();
+	}
+
+	/**
+	 * A recreated activity gets its fragments back from the manager; only missing ones are added.
+	 */
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T addFragment(FragmentTransaction transaction, T fragment, String tag) {
+		Fragment restored = fragmentManager.findFragmentByTag(tag);
+		if (restored != null) {
+			return (T) restored;
+		}
+		transaction.add(R.id.layout_content, fragment, tag);
+		return fragment;
 	}
 
 	private void setTranslucentStatus(int type) {
