@@ -114,8 +114,8 @@ public class MainV2HiBarFragment extends BaseAppFragment {
                     } else {
                         serviceApiV2.tocgz(item.getId(), 1, null, listener, listener);
                     }
-                    // The local state flips at once, before the server answers. TocgzListener only
-                    // shows toasts, so a failed call never rolls the flip back.
+                    // The local state flips at once, before the server answers. TocgzListener
+                    // flips it back when the request fails or gets no reply.
                     doPlusLike(item);
                     break;
             }
@@ -410,6 +410,7 @@ public class MainV2HiBarFragment extends BaseAppFragment {
             }
 
             if (response == null) {
+                doPlusLike(record);
                 showBaseToast("关注失败", Toast.LENGTH_SHORT);
                 return;
             }
@@ -429,6 +430,7 @@ public class MainV2HiBarFragment extends BaseAppFragment {
                 return;
             }
             hideBaseLoadingDialog();
+            doPlusLike(record);
             showBaseToast("操作失败:" + LegolasHelper.getErrorReason(error), Toast.LENGTH_SHORT);
         }
 

@@ -332,8 +332,8 @@ public class MyPersonCenterTocFragment extends BaseAppFragment {
     };
 
     /**
-     * Handles the reply to a like request. Failures only show toasts; the local like state already
-     * set by doPlusLike is left as it is.
+     * Handles the reply to a like request. Failures show toasts; a failed request or an empty reply
+     * also flips back the local like state set by doPlusLike.
      */
     private class TocgzListener implements OnRequestListener, OnResponseListener<ResponseEntity<TocgzItemEntity>>, OnErrorListener {
 
@@ -353,6 +353,7 @@ public class MyPersonCenterTocFragment extends BaseAppFragment {
         public void onResponse(ResponseEntity<TocgzItemEntity> response) {
             if (canContinue()) {
                 if (response == null) {
+                    doPlusLike(record);
                     showBaseToast("关注失败", Toast.LENGTH_SHORT);
                 } else if (!response.isSuccess()) {
                     showBaseToast("已经关注过了", Toast.LENGTH_SHORT);
@@ -365,6 +366,7 @@ public class MyPersonCenterTocFragment extends BaseAppFragment {
         public void onError(LegolasException exception) {
             if (canContinue()) {
                 hideBaseLoadingDialog();
+                doPlusLike(record);
                 String errorReason = LegolasHelper.getErrorReason(exception);
                 showBaseToast("操作失败:" + errorReason, Toast.LENGTH_SHORT);
             }
