@@ -338,10 +338,10 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 		// fills the views and dismisses the dialog.
 		mLyFull.setVisibility(View.INVISIBLE);
 		dialog = new CustomProgressDialog(this, "正在加载中...", R.anim.frame2);
-		dialog.show();
 		// The order is requested only when a user is logged in, since the call needs that user's
 		// token.
 		if (app.hasLoginedUser()) {
+			dialog.show();
 			token = app.getCurrentUser().getOauthToken();
 			Log.d("d", "值：" + orderId);
 			serviceApiV3.getBuyOrder(token, orderId, null, responseListener,
