@@ -58,8 +58,7 @@ public class HiFriendAdapter extends ArrayAdapter<ContactItemEntity> {
 
 		ContactItemEntity entity = getItem(position);
 
-		// A sex other than BOY or GRIL keeps the boy portrait and border and leaves the sex icon
-		// as it was on the recycled view.
+		// A sex other than BOY or GRIL keeps the boy portrait and border and clears the sex icon.
 		int headset = R.drawable.icon_default_portrait_boy;
 		int borderColor = getContext().getResources().getColor(
 				R.color.head_border_boy);
@@ -73,6 +72,8 @@ public class HiFriendAdapter extends ArrayAdapter<ContactItemEntity> {
 			borderColor = getContext().getResources().getColor(
 					R.color.head_border_gril);
 			holder.mImgSex.setImageResource(R.drawable.icon_sex_girl);
+		} else {
+			holder.mImgSex.setImageDrawable(null);
 		}
 		// The default portrait is shown first so the async load never reveals a recycled row's old
 		// image.
