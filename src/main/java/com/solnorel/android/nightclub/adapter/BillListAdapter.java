@@ -75,9 +75,12 @@ public class BillListAdapter extends ArrayAdapter<BillItemEntity> implements Vie
                 strokeResId = R.color.head_border_gril;
             }
             vh.mImgHead.setBorderColor(context.getResources().getColor(strokeResId));
-            // An empty portrait URL skips loading and leaves the image as it is.
+            // An empty portrait URL skips loading and shows the default head.
             if (!TextUtils.isEmpty(entity.getUserUrl())) {
                 ImageLoader.getInstance().displayImage(entity.getUserUrl(), vh.mImgHead);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(vh.mImgHead);
+                vh.mImgHead.setImageResource(R.drawable.default_head);
             }
             vh.mTvContent.setText(entity.getNickname() + "-" + entity.getServiceTitle());
         }

@@ -86,6 +86,8 @@ public class BlackListUsersAdapter extends ArrayAdapter<SearchUserItemEntity> {
         //加载头像
         if (!TextUtils.isEmpty(infoEntity.getPortraitUrl())) {
             ImageLoader.getInstance().displayImage(infoEntity.getPortraitUrl(), vh.mImgIcon);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mImgIcon);
         }
 
         vh.mTvName.setText(infoEntity.getName());

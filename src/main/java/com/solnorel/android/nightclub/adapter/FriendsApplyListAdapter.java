@@ -88,6 +88,8 @@ public class FriendsApplyListAdapter extends ArrayAdapter<FriendApplyItemEntity>
         //加载头像
         if (!TextUtils.isEmpty(infoEntity.getPortraitUrl())) {
             ImageLoader.getInstance().displayImage(infoEntity.getPortraitUrl(), vh.mCimgHead);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mCimgHead);
         }
 
         vh.mtvName.setText(infoEntity.getName());

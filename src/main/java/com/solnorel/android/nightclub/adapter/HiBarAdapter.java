@@ -228,6 +228,8 @@ public class HiBarAdapter extends ArrayAdapter<HiBarItemEntity> implements View.
 		if (!TextUtils.isEmpty(item.getUserPhotoUrl())) {
 			ImageLoader.getInstance().displayImage(item.getUserPhotoUrl(),
 					holder.mCimgHead);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mCimgHead);
 		}
 
 		holder.mTvTime.setText(item.getTime());

@@ -82,6 +82,8 @@ public class HiFriendAdapter extends ArrayAdapter<ContactItemEntity> {
 		if (!TextUtils.isEmpty(entity.getPortraitUrl())) {
 			ImageLoader.getInstance().displayImage(entity.getPortraitUrl(),
 					holder.mCimgHead);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mCimgHead);
 		}
 		
 		holder.mtvName.setText(entity.getName());

@@ -88,6 +88,8 @@ public class MessageAdapter extends
         if (!TextUtils.isEmpty(msg.userIconUrl)) {
             ImageLoader.getInstance().displayImage(msg.userIconUrl,
                     vh.mCimgHead);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mCimgHead);
         }
 
         return convertView;

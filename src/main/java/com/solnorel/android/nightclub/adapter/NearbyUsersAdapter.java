@@ -127,6 +127,8 @@ public class NearbyUsersAdapter extends ArrayAdapter<NearbyUsersItemEntity> impl
         vh.mCimgHead.setBorderColor(getContext().getResources().getColor(resId));
         if (!TextUtils.isEmpty(item.getPortraitUrl())) {
             ImageLoader.getInstance().displayImage(item.getPortraitUrl(), vh.mCimgHead);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.mCimgHead);
         }
 
 

@@ -212,6 +212,8 @@ public class RentTimeAdapter extends ArrayAdapter<RentTimeItemEntity> implements
 		vh.mCimgHead.setImageResource(R.drawable.default_head);
 		if (!TextUtils.isEmpty(entity.getPhotourl())) {
 			ImageLoader.getInstance().displayImage(entity.getPhotourl(), vh.mCimgHead);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(vh.mCimgHead);
 		}
 
 		vh.mTvTime.setText(entity.getTime());
