@@ -51,8 +51,7 @@ public class NearbyUsersAdapter extends ArrayAdapter<NearbyUsersItemEntity> impl
 
 
     /**
-     * This constructor sets activity, which onClick uses, and loads arrsign and arrstate,
-     * which getView indexes.
+     * This constructor sets activity and loads arrsign and arrstate, which getView indexes.
      */
     public NearbyUsersAdapter(BaseAppActivity activity) {
         super(activity, itemResId);
@@ -66,8 +65,8 @@ public class NearbyUsersAdapter extends ArrayAdapter<NearbyUsersItemEntity> impl
     private String[] arrsign, arrstate;
 
     /**
-     * This constructor loads the two string arrays getView needs but leaves activity null, which
-     * onClick uses. getView always inflates itemResId, so the layout given to super does not
+     * This constructor loads the two string arrays getView needs but leaves activity null.
+     * getView always inflates itemResId, so the layout given to super does not
      * affect rows.
      */
     public NearbyUsersAdapter(Context context) {
@@ -320,7 +319,7 @@ public class NearbyUsersAdapter extends ArrayAdapter<NearbyUsersItemEntity> impl
         Object obj = v.getTag();
         if (obj != null && obj instanceof NearbyUsersItemEntity) {
             NearbyUsersItemEntity entity = (NearbyUsersItemEntity) obj;
-            activity.showBaseToast("添加好友", Toast.LENGTH_SHORT);
+            Toast.makeText(getContext(), "添加好友", Toast.LENGTH_SHORT).show();
         }
     }
 
