@@ -55,6 +55,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -89,7 +90,8 @@ public class PushImageVoiceActivity extends BaseAppActivity {
 	private String uploadImageUrl = null;
 	private String uploadVoiceUrl = null;
 
-	private File captureFile;
+	@InstanceState
+	protected File captureFile;
 	private Bitmap bitmap;
 	private File voiceFile;
 

@@ -55,6 +55,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.FocusChange;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.res.ColorRes;
@@ -94,7 +95,8 @@ public class InputUserInfoActivity extends BaseAppActivity {
 	private NightClubBaseApiV2 accountApi;
 	private UpyunFormApi formApi;
 
-	private File captureFile;
+	@InstanceState
+	protected File captureFile;
 
 	private DatePickerDialog datePickerDialog;
 

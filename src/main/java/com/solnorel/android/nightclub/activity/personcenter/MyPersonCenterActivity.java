@@ -62,6 +62,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 import org.slf4j.Logger;
@@ -515,7 +516,8 @@ public class MyPersonCenterActivity extends BaseAppActivity {
 
 
     private int sex;
-    private File captureFile;
+    @InstanceState
+    protected File captureFile;
     private UpyunFormApi formApi;
     private String uploadUrl;
     /**
