@@ -547,7 +547,10 @@ public class HisBegRewardFragment extends BaseAppFragment {
 
         @Override
         public void onError(LegolasException error) {
-            loadingMore = false;
+            if (loadingMore) {
+                loadingMore = false;
+                form.setPage(form.getPage() - 1);
+            }
             mLayoutSwipeRefresh.setRefreshing(false);
             String errorReason = LegolasHelper.getErrorReason(error);
             showBaseToast("加载出错了," + errorReason, 0);

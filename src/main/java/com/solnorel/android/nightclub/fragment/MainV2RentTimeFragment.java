@@ -366,11 +366,14 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 	 */
 	private OnErrorListener errorListener = new OnErrorListener() {
 
-		// Only stops the refresh spinner and shows the reason. The adapter and form page are left
-		// unchanged.
+		// Stops the refresh spinner and shows the reason. The adapter is left unchanged; a failed
+		// next page steps the form back, so scrolling asks for that page again.
 		@Override
 		public void onError(LegolasException exception) {
-			isLoadingMore = false;
+			if (isLoadingMore) {
+				isLoadingMore = false;
+				form.setPage(form.getPage() - 1);
+			}
 			mLayoutSwipeRefresh.setRefreshing(false);
 
 			// 访问网络出错。

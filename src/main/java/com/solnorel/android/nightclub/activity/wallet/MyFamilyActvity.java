@@ -303,7 +303,10 @@ public class MyFamilyActvity extends BaseAppActivity {
             // Every error stops the refresh spinner, so a failed pull-to-refresh does not keep
             // spinning.
             mLayoutSwipeRefresh.setRefreshing(false);
-            loadingMore = false;
+            if (loadingMore) {
+                loadingMore = false;
+                form.setPage(form.getPage() - 1);
+            }
             String reason = LegolasHelper.getErrorReason(err);
             showBaseToast("加载出错了," + reason, Toast.LENGTH_SHORT);
         }

@@ -144,7 +144,10 @@ public class WalletBillActivity extends BaseAppActivity {
     private OnErrorListener errorListener = new OnErrorListener() {
         @Override
         public void onError(LegolasException exception) {
-            loadingMore = false;
+            if (loadingMore) {
+                loadingMore = false;
+                form.setPage(form.getPage() - 1);
+            }
             mLayoutSwipeRefresh.setRefreshing(false);
             String text = LegolasHelper.getErrorReason(exception);
             showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);

@@ -128,7 +128,10 @@ public class BegRewardFragment extends BaseAppFragment {
     private OnErrorListener errorListener = new OnErrorListener() {
         @Override
         public void onError(LegolasException error) {
-            loadingMore = false;
+            if (loadingMore) {
+                loadingMore = false;
+                form.setPage(form.getPage() - 1);
+            }
             mLayoutSwipeRefresh.setRefreshing(false);
             String text = LegolasHelper.getErrorReason(error);
             showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
