@@ -309,7 +309,7 @@ public class BlackListUsersActivity extends BaseAppActivity {
                 if (arg0 != null && arg0.isSuccess()) {
                     // A result of 1 removes the captured entity from the list. Any other
                     // successful result leaves the list unchanged and shows a toast.
-                    if (arg0.getResult() == 1) {
+                    if (Integer.valueOf(1).equals(arg0.getResult())) {
                         adapter.remove(record);
                         adapter.notifyDataSetChanged();
                     } else {
