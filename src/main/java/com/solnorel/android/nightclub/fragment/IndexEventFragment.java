@@ -109,7 +109,7 @@ public class IndexEventFragment extends BaseAppFragment {
 	 */
 	@OnActivityResult(REQUESTCODE_CLICK)
 	protected void resultClickFragment(int resultCode) {
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK && eventsItemEntity != null) {
 			Intent intent = new Intent(getActivity(), AppWebViewActivity_.class);
 			intent.putExtra("URL", eventsItemEntity.getUrl());
 			startActivity(intent);
