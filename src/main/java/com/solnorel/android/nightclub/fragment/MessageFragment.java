@@ -95,7 +95,7 @@ public class MessageFragment extends BaseAppFragment {
     private ArrayAdapter<Message> adapter;
     @ViewById(R.id.lv_message)
     protected ListView mLvMessages;
-    private CountDownLatch countDown = new CountDownLatch(1);
+    private volatile CountDownLatch countDown = new CountDownLatch(1);
 
     public MessageFragment() {
         updateAllContacts();
@@ -446,9 +446,9 @@ public class MessageFragment extends BaseAppFragment {
     @Background
     public void updateAllConversations(){
         logger.debug("updateAllConversations from chatUpdateReceiver...");
-        // A new latch per rebuild; waitShowConversations waits on whichever latch is current when
-        // it reads the field, for at most one minute.
-        countDown = new CountDownLatch(1);
+        // The latch current when this run starts is the one it releases; onResume makes a fresh
+        // one before it starts this run and waitShowConversations.
+        CountDownLatch latch = countDown;
         List<Message> list = new ArrayList<Message>();
         Hashtable<String, EMConversation> conversations = chat.getAllConversations();
         logger.debug("conversations:{}", conversations.keySet());
@@ -481,7 +481,7 @@ public class MessageFragment extends BaseAppFragment {
         }
         // Released before the rows are posted, so a waiter may refresh the old rows just before
         // this run's list replaces them.
-        countDown.countDown();
+        latch.countDown();
         showConversations(list);
         logger.debug("END updateAllConversations from chatUpdateReceiver...");
     }
@@ -570,7 +570,14 @@ public class MessageFragment extends BaseAppFragment {
         super.onResume();
         // Starts a rebuild and a waiter, both in the background; the waiter refreshes the list
         // once the latch opens or one minute passes.
+        countDown = new CountDownLatch(1);
         updateAllConversations();
         waitShowConversations();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
     }
 }
