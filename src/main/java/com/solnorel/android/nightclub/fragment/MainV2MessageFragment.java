@@ -75,7 +75,7 @@ public class MainV2MessageFragment extends BaseAppFragment {
      * Written by updateAllContacts and read by makeUserInfo, both of which run on background
      * threads.
      */
-    private Map<String, ContactRecord> contactMap = new ConcurrentHashMap<String, ContactRecord>();
+    private volatile Map<String, ContactRecord> contactMap = new ConcurrentHashMap<String, ContactRecord>();
     private MessageAdapter adapter;
     private EMChatManager chat = EMChatManager.getInstance();
     private DatabaseHelper helper = OpenHelperManager.getHelper(AppApplication.getInstance(), DatabaseHelper.class);
@@ -437,8 +437,8 @@ public class MainV2MessageFragment extends BaseAppFragment {
     }
 
     /**
-     * Contacts are keyed by lower-cased EM username. Entries are only added or overwritten here,
-     * never removed.
+     * Contacts are keyed by lower-cased EM username. Each load replaces the map with the current
+     * user's records.
      */
     @Background
     public void updateAllContacts() {
@@ -459,20 +459,26 @@ public class MainV2MessageFragment extends BaseAppFragment {
                         .eq("masterMobile", appUser.getMobile())
                         .prepare();
                 List<ContactRecord> list = contactsDao.query(query);
-                // With no matching contacts, the map keeps whatever it held before.
+                Map<String, ContactRecord> map = new ConcurrentHashMap<String, ContactRecord>();
+                // With no matching contacts, the map is left empty.
                 if(list == null || list.isEmpty()){
+                    contactMap = map;
                     logger.warn("not find Contacts");
                     return ;
                 }
                 for (ContactRecord cr : list){
                     String key = cr.getEmUsername();
+                    if (key == null) {
+                        continue;
+                    }
                     if (!TextUtils.isEmpty(key)) {
                         key = key.toLowerCase(Locale.CHINESE);
                     }
-                    contactMap.put(key, cr);
+                    map.put(key, cr);
                     Log.d("EmUsername:{}", key);
                     logger.debug("EmUsername:{}", key);
                 }
+                contactMap = map;
                 Log.d("All ContactRecord : {}", list.size() + "");
                 logger.debug("All ContactRecord : {}", list.size());
             } catch (Throwable e) {
