@@ -340,6 +340,7 @@ public class NewContactsActivity extends BaseAppActivity {
                 savepoint = connection.setSavePoint("UpdateContactRecordToFriend-" + UUID.randomUUID().toString());
                 contactsDao.setAutoCommit(connection, false);
             } catch (Throwable throwable) {
+                logger.error("get connection or set savepoint fail", throwable);
                 releaseConnection(connection);
                 return;
             }
@@ -413,6 +414,7 @@ public class NewContactsActivity extends BaseAppActivity {
                 } catch (Throwable throwable) {
                     // If no connection or savepoint can be obtained, the page is shown but nothing
                     // from it is stored locally.
+                    logger.error("get connection or set savepoint fail", throwable);
                     releaseConnection(connection);
                     return;
                 }
