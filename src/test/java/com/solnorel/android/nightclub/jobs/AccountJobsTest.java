@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** J03-J11 and N3: sign-in by QQ and WeChat, registration, profile, passwords, phone, WeChat binding, sign-out. */
@@ -122,6 +124,27 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void cancellingSignUpStoresNoUser() {
+        SigninActivity_ signin = started(Robolectric.buildActivity(SigninActivity_.class)).setup().get();
+        signin.findViewById(R.id.btn_sigup).performClick();
+        SignupActivity_ signup = follow(signin, SignupActivity_.class);
+        VerifyTelephoneActivity_ verify = follow(signup, VerifyTelephoneActivity_.class);
+        verifyTelephone(verify);
+        shadowOf(signup).receiveResult(new Intent(signup, VerifyTelephoneActivity_.class), Activity.RESULT_OK,
+                shadowOf(verify).getResultIntent());
+        text(signup, R.id.et_password, "secret1");
+        text(signup, R.id.et_re_password, "secret1");
+        signup.findViewById(R.id.btn_sigup).performClick();
+        // the user cancels while the request is out, before its answer is delivered
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(loading).getOnCancelListener().onCancel(loading);
+        requestsAnswered();
+        assertEquals(string(R.string.signup_loading_cancle), lastToast());
+        assertFalse(signup.isFinishing());
+        assertFalse(AppManager.getInstance().hasLoginedUser());
+    }
+
+    @Test
     public void phoneVerificationRejectsABadNumberAndAnEmptyCode() {
         VerifyTelephoneActivity_ verify = started(Robolectric.buildActivity(VerifyTelephoneActivity_.class)).setup().get();
         text(verify, R.id.et_telephone, "139-0000");
@@ -130,6 +153,16 @@ public class AccountJobsTest extends AppTestBase {
         text(verify, R.id.et_telephone, newTelephone());
         verify.findViewById(R.id.btn_verifyTo_next).performClick();
         assertEquals("验证码不能为空", lastToast());
+    }
+
+    @Test
+    public void editingTheNumberAfterTheCodeIsSentIsNotVerified() {
+        VerifyTelephoneActivity_ verify = started(Robolectric.buildActivity(VerifyTelephoneActivity_.class)).setup().get();
+        sendCode(verify, newTelephone());
+        text(verify, R.id.et_telephone, newTelephone());
+        verify.findViewById(R.id.btn_verifyTo_next).performClick();
+        requestsAnswered();
+        assertFalse("a code sent to another number verifies nothing", verify.isFinishing());
     }
 
     @Test

@@ -127,6 +127,13 @@ public class BarJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aBarWithoutAnActivityOpensNoPage() {
+        BarDetailsActivity_ bar = openBar(2);
+        bar.findViewById(R.id.layout_activity).performClick();
+        assertNull(shadowOf(bar).getNextStartedActivity());
+    }
+
+    @Test
     public void viewABarWithoutTheMapApp() {
         BarDetailsActivity_ bar = openBar(3);
         assertTrue(texts(bar).contains("暂无"));

@@ -195,6 +195,17 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(MainActivityV2_.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void chatRoomNotificationOpensTheRoom() {
+        signedInUser();
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.setChatType(EMMessage.ChatType.ChatRoom);
+        message.setReceipt("1001");
+        Intent open = new ChatNotificationClickListener().onNotificationClick(message);
+        assertEquals("1001", open.getStringExtra("toEMUsername"));
+        assertEquals(3, open.getIntExtra("chatType", 0));
+    }
+
     /** A new account with this nick name: the backend's sign-in answer plus its mobile ("tel"). */
     private static JsonObject person(String nickname) {
         String tel = newAccount("secret1");

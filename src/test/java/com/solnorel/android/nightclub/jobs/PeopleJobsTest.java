@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +115,8 @@ public class PeopleJobsTest extends AppTestBase {
         waitFor("the state to reach the backend",
                 () -> api("/v2/access_token?token=" + token).getAsJsonObject("result").get("dataType").getAsInt() == 3);
         assertEquals("状态已更改", lastToast());
+        AppManager.getInstance().reloadAppData();
+        assertEquals("the state is kept for the next start", 3, AppManager.getInstance().getCurrentUser().getdataType());
     }
 
     // ---- J37 Send a friend request ----
@@ -135,6 +142,19 @@ public class PeopleJobsTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.btn_add).performClick();
         waitFor("the request answer", () -> lastToast() != null && lastToast().startsWith("申请加为好友失败"));
         assertEquals("申请加为好友失败,不能加自己为好友", lastToast());
+    }
+
+    @Test
+    public void cancellingAFriendRequestIgnoresItsAnswer() {
+        JsonObject other = otherUser(nickname("取消"), 1);
+        signedInUser();
+        SearchUserActivity_ search = searchUsers(other.get("nickname").getAsString());
+        ((ListView) search.findViewById(R.id.lv_users)).getChildAt(0).findViewById(R.id.btn_add).performClick();
+        // the user cancels while the request is out, before its answer is delivered
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(loading).getOnCancelListener().onCancel(loading);
+        requestsAnswered();
+        assertEquals("申请取消", lastToast());
     }
 
     // ---- J38 View another user's profile ----
@@ -203,6 +223,14 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
+    public void recentVisitorsWithNoVisitorSaysSo() {
+        signedInUser();
+        Activity visitors = startActivity(new Intent(RuntimeEnvironment.getApplication(), RecentlyVisitorListActivity_.class));
+        TextView result = (TextView) visitors.findViewById(R.id.empty_view).findViewById(R.id.tv_result_text);
+        waitFor("the empty result", () -> result.isShown() && visitors.getString(R.string.loading_empty).equals(result.getText().toString()));
+    }
+
+    @Test
     public void recentVisitorsMenuRefusesNonVip() {
         signedInUser();
         MainActivityV2_ main = launch();
@@ -259,6 +287,34 @@ public class PeopleJobsTest extends AppTestBase {
         save.performClick();
         assertEquals("昵称不能大于12个字符", lastToast());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void pickAJobWithoutScrolling() {
+        AppUser me = signedInUser();
+        MyPersonCenterActivity_ mine = startActivity(new Intent(RuntimeEnvironment.getApplication(), MyPersonCenterActivity_.class));
+        waitFor("my profile", () -> mine.findViewById(R.id.ly_all).getVisibility() == View.VISIBLE);
+        requestsAnswered(); // the screen loads the profile twice as it starts
+        mine.findViewById(R.id.ly_personal_job).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        requestsAnswered();
+        String job = ((TextView) mine.findViewById(R.id.tv_personal_job)).getText().toString();
+        assertFalse("a job shows", job.isEmpty());
+        waitFor("the job on the backend", () -> job.equals(api("/v3/accountoption/personalcenter?oauth_token="
+                + me.getOauthToken()).getAsJsonObject("result").get("job").getAsString()));
+    }
+
+    @Test
+    public void birthdayPickerStartsAtMyBirthday() {
+        AppUser me = signedInUser();
+        api("/v3/accountoption/personalcenterupdate?oauth_token=" + me.getOauthToken() + "&type=BirthDate&updatevalue=1990-06-15");
+        MyPersonCenterActivity_ mine = startActivity(new Intent(RuntimeEnvironment.getApplication(), MyPersonCenterActivity_.class));
+        waitFor("my birthday", () -> "1990-06-15".equals(((TextView) mine.findViewById(R.id.tv_personal_birthday)).getText().toString()));
+        mine.findViewById(R.id.ly_personal_birthday).performClick();
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(1990, picker.getYear());
+        assertEquals(5, picker.getMonth());
+        assertEquals(15, picker.getDayOfMonth());
     }
 
     // ---- J44 Manage my photo album ----

@@ -86,6 +86,23 @@ public class RentTimeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aShortListAsksForTheNextPageOnlyOnce() {
+        long id = publish(signedInUser(), "唱歌两小时", 1, 2);
+        ListView list = (ListView) rentPane(launch()).findViewById(R.id.lv_content);
+        waitFor("the service in the list", () -> list.getAdapter().getCount() > 1 && serviceIdOfRow(list, 1) == id);
+        list.setSelection(list.getAdapter().getCount() - 1); // the last row on screen asks for the next page, which is empty
+        pass(Duration.ofSeconds(1));
+        requestsAnswered();
+        long sent = requestsSent();
+        int rows = list.getAdapter().getCount();
+        list.requestLayout(); // another layout pass with the last row on screen
+        pass(Duration.ofSeconds(1));
+        requestsAnswered();
+        assertEquals("no request after the empty next page", sent, requestsSent());
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+
+    @Test
     public void publishServiceFromTheRentPane() throws IOException {
         AppUser seller = signedInUser();
         MainActivityV2_ main = launch();
@@ -139,6 +156,26 @@ public class RentTimeJobsTest extends AppTestBase {
         type(address, R.id.et_address, "杭");
         address.findViewById(R.id.tv_actionbar_right).performClick();
         assertEquals("请输入详细的地址", lastToast());
+    }
+
+    @Test
+    public void publishAgainAfterTheServerRefusesIt() throws IOException {
+        AppUser seller = signedInUser();
+        RentTimeSellActivity_ sell = startActivity(new Intent(RuntimeEnvironment.getApplication(), RentTimeSellActivity_.class)
+                .putExtra("whichActivty", 1));
+        fillSellForm(sell);
+        sell.findViewById(R.id.tv_online).performClick();
+        type(sell, R.id.et_description, "   ");
+        sell.findViewById(R.id.tv_issue).performClick();
+        waitFor("the refusal", () -> "缺少参数desc".equals(lastToast()));
+        sell.findViewById(R.id.offline).performClick();
+        type(sell, R.id.et_description, "KTV 唱歌");
+        sell.findViewById(R.id.tv_issue).performClick();
+        waitFor("the service published", () -> "发布服务成功".equals(lastToast()));
+        JsonObject row = api("/v3/order/myReleaseService?oauth_token=" + seller.getOauthToken())
+                .getAsJsonObject("result").getAsJsonArray("content").get(0).getAsJsonObject();
+        assertEquals("one picture, uploaded once", 1, row.getAsJsonArray("img").size());
+        assertEquals("西湖区文三路1号", row.get("address").getAsString());
     }
 
     @Test

@@ -103,6 +103,10 @@ public class TopicJobsTest extends AppTestBase {
         pickPictures(push, picture("topic1.png"), picture("topic2.png"));
         submit.performClick();
         assertEquals(push.getString(R.string.push_error_empty_text), lastToast());
+        long sent = requestsSent();
+        ((EditText) push.findViewById(R.id.et_input)).setText("   ");
+        submit.performClick();
+        assertEquals("spaces alone are no text: nothing is sent", sent, requestsSent());
 
         ((EditText) push.findViewById(R.id.et_input)).setText(" 周末派对 ");
         assertEquals("4/150", ((TextView) push.findViewById(R.id.tv_text_lenght)).getText().toString());
