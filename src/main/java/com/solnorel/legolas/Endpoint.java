@@ -4,7 +4,7 @@ package com.solnorel.legolas;
  * Pairs a base URL with a name.
  */
 public interface Endpoint {
-	public static final String DEFAUL_TNAME = "";
+	public static final String DEFAULT_NAME = "";
 
 	public String getUrl();
 
