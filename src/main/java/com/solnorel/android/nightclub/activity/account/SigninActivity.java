@@ -110,7 +110,7 @@ public class SigninActivity extends BaseAppActivity {
 
     /**
      * Shows the toast and sets RESULT_OK with the original extras. The screen then closes only
-     * after What() logs into the chat server. If the chat login fails, the failure is only logged
+     * after loginChatServer() logs into the chat server. If the chat login fails, the failure is only logged
      * and the screen stays open.
      */
     private void finishSignin(AppUser appUser) {
@@ -119,7 +119,7 @@ public class SigninActivity extends BaseAppActivity {
         Log.d("d", "登录登出用户"+appUser.getEmChatUsername()+appUser.getName());
         AppManager.getInstance().hasLoginedUser();
         Log.d("d", "登录登出用户"+appUser.getEmChatUsername()+appUser.getName());
-        What(appUser);
+        loginChatServer(appUser);
     }
 
     @Click(R.id.btn_signin)
@@ -237,7 +237,7 @@ public class SigninActivity extends BaseAppActivity {
         }
     };
 
-    public void What(AppUser appUser) {
+    public void loginChatServer(AppUser appUser) {
         Log.d("d", "环信账号：" + appUser.getEmChatUsername());
         // EMCallBack methods may run off the UI thread, so finish() is posted through
         // runOnUiThread.

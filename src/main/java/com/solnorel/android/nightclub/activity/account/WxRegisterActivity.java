@@ -184,7 +184,7 @@ public class WxRegisterActivity extends BaseAppActivity {
 
     private void finishSignin(AppUser appUser) {
         showBaseToast(getString(R.string.signin_loading_success, appUser.getName()), Toast.LENGTH_LONG);
-        What(appUser);
+        loginChatServer(appUser);
         setResult(RESULT_OK, getOriginalExtrasIntent());
         goMainActivity();
     }
@@ -194,7 +194,7 @@ public class WxRegisterActivity extends BaseAppActivity {
         super.onDestroy();
     }
 
-    public void What(AppUser appUser){
+    public void loginChatServer(AppUser appUser){
         //登录环信服务器
         Log.d("d","环信账号："+appUser.getEmChatUsername());
         EMChatManager.getInstance().login(appUser.getEmChatUsername(), appUser.getEmChatPassword(), new EMCallBack() {
