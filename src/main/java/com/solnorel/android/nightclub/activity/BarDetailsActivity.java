@@ -241,7 +241,7 @@ public class BarDetailsActivity extends BaseAppActivity {
                 if(AppManager.getInstance().hasLoginedUser()){
                 	String phone = mk.getPhone();
                 	String name = mk.getNickName();
-                	dialog1_1(phone, name);
+                	showCallDialog(phone, name);
                 }else{
                 	showBaseToast("请先登录", Toast.LENGTH_LONG);
                 }
@@ -379,7 +379,7 @@ public class BarDetailsActivity extends BaseAppActivity {
      * Reached only after onClickListener has checked for a logged-in user, which getCurrentUser()
      * below relies on. ACTION_CALL dials at once and needs the CALL_PHONE permission.
      */
-    private void dialog1_1(final String phone,String name) {
+    private void showCallDialog(final String phone,String name) {
         DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
