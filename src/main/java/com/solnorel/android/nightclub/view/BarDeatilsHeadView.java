@@ -77,9 +77,9 @@ public class BarDeatilsHeadView extends LinearLayout {
 
 	
 	@ViewById(R.id.mSurfaceView)
-	protected SurfaceView pView;
+	protected SurfaceView surfaceView;
 	@ViewById(R.id.play)
-	protected Button bt;
+	protected Button playButton;
 	@ViewById(R.id.layout_details_head_line)
 	protected LinearLayout detailsLine;
 	@ViewById(R.id.close)
@@ -191,9 +191,9 @@ public class BarDeatilsHeadView extends LinearLayout {
 		
 		mediaPlayer = new MediaPlayer();
 		isfirstclick = true;
-		pView.getHolder().setType(3);
-		pView.getHolder().setKeepScreenOn(true);
-		pView.getHolder().addCallback(new surFaceView());
+		surfaceView.getHolder().setType(3);
+		surfaceView.getHolder().setKeepScreenOn(true);
+		surfaceView.getHolder().addCallback(new SurfaceCallback());
 		// Default video URL. show() replaces it with the first item's ad URL when the response has
 		// items.
 		url = "http://video.example/bar/demo.mp4";
@@ -260,7 +260,7 @@ public class BarDeatilsHeadView extends LinearLayout {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				flag = false;
-				bt.setBackgroundResource(R.drawable.icon_movie_play);
+				playButton.setBackgroundResource(R.drawable.icon_movie_play);
 			}
 		});
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -269,15 +269,15 @@ public class BarDeatilsHeadView extends LinearLayout {
 			public void onPrepared(MediaPlayer mp) {
 			}
 		});
-		bt.setOnClickListener(new OnClickListener() {
+		playButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pView.setVisibility(View.VISIBLE);
+				surfaceView.setVisibility(View.VISIBLE);
 				detailsLine.setVisibility(View.GONE);
 				movie_close_btn.setVisibility(View.VISIBLE);
 				// Pausing records the position in postSize.
 				if (mediaPlayer.isPlaying()) {
-					bt.setBackgroundResource(R.drawable.icon_movie_play);
+					playButton.setBackgroundResource(R.drawable.icon_movie_play);
 					mediaPlayer.pause();
 					postSize = mediaPlayer.getCurrentPosition();
 				} else {
@@ -292,18 +292,18 @@ public class BarDeatilsHeadView extends LinearLayout {
 					} else {
 						mediaPlayer.start();
 					}
-					bt.setVisibility(View.GONE);
+					playButton.setVisibility(View.GONE);
 					display = false;
 				}
 			}
 		});
 		// Tapping the video shows the play button and pauses. display records whether the button
 		// is showing.
-		pView.setOnClickListener(new OnClickListener() {
+		surfaceView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!display) {
-					bt.setVisibility(View.VISIBLE);
+					playButton.setVisibility(View.VISIBLE);
 					mediaPlayer.pause();
 					display = true;
 				} else {
@@ -323,8 +323,8 @@ public class BarDeatilsHeadView extends LinearLayout {
 			mediaPlayer.stop();
 		}
 		movie_close_btn.setVisibility(View.GONE);
-		bt.setVisibility(View.VISIBLE);
-		pView.setVisibility(View.INVISIBLE);
+		playButton.setVisibility(View.VISIBLE);
+		surfaceView.setVisibility(View.INVISIBLE);
 		detailsLine.setVisibility(View.VISIBLE);
 		isfirstclick = true;
 		postSize = 0;
@@ -365,10 +365,10 @@ public class BarDeatilsHeadView extends LinearLayout {
 				Log.i("hck", "runrun  " + url);
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(url);
-				mediaPlayer.setDisplay(pView.getHolder());
+				mediaPlayer.setDisplay(surfaceView.getHolder());
 				// Replaces the prepared listener set in setListener so the start position reaches
 				// onPrepared.
-				mediaPlayer.setOnPreparedListener(new Ok(post));
+				mediaPlayer.setOnPreparedListener(new StartOnPrepared(post));
 				mediaPlayer.prepare();
 			} catch (Exception e) {
 				message.what = 2;
@@ -382,10 +382,10 @@ public class BarDeatilsHeadView extends LinearLayout {
 	 * The player is created on the UI thread, so its callbacks run there and may touch views.
 	 * Seeks only when the start position is positive.
 	 */
-	class Ok implements MediaPlayer.OnPreparedListener {
+	class StartOnPrepared implements MediaPlayer.OnPreparedListener {
 		int postSize;
 
-		public Ok(int postSize) {
+		public StartOnPrepared(int postSize) {
 			this.postSize = postSize;
 		}
 
@@ -393,8 +393,8 @@ public class BarDeatilsHeadView extends LinearLayout {
 		public void onPrepared(MediaPlayer mp) {
 			Log.i("hck", "play");
 			Log.i("hck", "post " + postSize);
-			bt.setVisibility(View.GONE);
-			bt.setEnabled(true);
+			playButton.setVisibility(View.GONE);
+			playButton.setEnabled(true);
 			display = false;
 			if (mediaPlayer != null) {
 				mediaPlayer.start();
@@ -417,7 +417,7 @@ public class BarDeatilsHeadView extends LinearLayout {
 		}
 	}
 
-	private class surFaceView implements SurfaceHolder.Callback {
+	private class SurfaceCallback implements SurfaceHolder.Callback {
 		@Override
 		public  void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		}

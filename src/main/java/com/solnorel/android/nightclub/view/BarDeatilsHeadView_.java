@@ -112,13 +112,13 @@ public final class BarDeatilsHeadView_
      * it can rely on them. A click listener is attached only when its id exists in the layout.
      */
     public void onViewChanged(HasViews hasViews) {
-        bt = ((Button) hasViews.findViewById(R.id.play));
+        playButton = ((Button) hasViews.findViewById(R.id.play));
         detailsLine = ((LinearLayout) hasViews.findViewById(R.id.layout_details_head_line));
         mViewPagerAd = ((AutoScrollViewPager) hasViews.findViewById(R.id.viewpager_ad));
         mPageIndicatorAd = ((CirclePageIndicator) hasViews.findViewById(R.id.pageindicator_ad));
         movie_close_btn = ((Button) hasViews.findViewById(R.id.close));
         mLayoutAd = ((FrameLayout) hasViews.findViewById(R.id.layout_ad));
-        pView = ((SurfaceView) hasViews.findViewById(R.id.mSurfaceView));
+        surfaceView = ((SurfaceView) hasViews.findViewById(R.id.mSurfaceView));
         {
             View view = hasViews.findViewById(R.id.layout_details_photo);
             if (view!= null) {
