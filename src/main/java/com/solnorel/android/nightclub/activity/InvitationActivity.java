@@ -120,7 +120,7 @@ public class InvitationActivity extends BaseAppActivity {
 		// Sharing stays unavailable until the download below delivers a bitmap.
 		bitmap = null;
 		
-		mTvInviteCode.setText(AppManager.getInstance().getCurrentUser().isInvitecode());
+		mTvInviteCode.setText(AppManager.getInstance().getCurrentUser().getInvitecode());
 		// The request runs on its own thread because Android rejects network access on the main
 		// thread.
 		new Thread(networkTask).start();
@@ -160,7 +160,7 @@ public class InvitationActivity extends BaseAppActivity {
 					// the dialog. The same holds for the other share target.
 					if (bitmap != null) {
 						WXWebpageObject webpage = new WXWebpageObject();
-						webpage.webpageUrl = "http://manage.nightlife.example/Web/invitation?code="+AppManager.getInstance().getCurrentUser().isInvitecode();
+						webpage.webpageUrl = "http://manage.nightlife.example/Web/invitation?code="+AppManager.getInstance().getCurrentUser().getInvitecode();
 						WXMediaMessage msg = new WXMediaMessage(webpage);
 						msg.title = "玩转夜生活，夜嗨，一起嗨！";
 						msg.description = getResources().getString(R.string.description_wx_share);
@@ -186,7 +186,7 @@ public class InvitationActivity extends BaseAppActivity {
 				public void onClick(View v) {
 					if (bitmap != null) {
 						WXWebpageObject webpage = new WXWebpageObject();
-						webpage.webpageUrl = "http://manage.nightlife.example/Web/invitation?code="+AppManager.getInstance().getCurrentUser().isInvitecode();
+						webpage.webpageUrl = "http://manage.nightlife.example/Web/invitation?code="+AppManager.getInstance().getCurrentUser().getInvitecode();
 						WXMediaMessage msg = new WXMediaMessage(webpage);
 						msg.title = "玩转夜生活，夜嗨，一起嗨！";
 						msg.description = getResources().getString(R.string.description_wx_share);

@@ -218,9 +218,9 @@ public class AppUser implements Serializable {
     }
 
     /**
-     * The invitation code; the callers read it under this name.
+     * The invitation code.
      */
-    public String isInvitecode() {
+    public String getInvitecode() {
         return invitecode;
     }
 

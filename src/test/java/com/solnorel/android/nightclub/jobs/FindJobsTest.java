@@ -93,7 +93,7 @@ public class FindJobsTest extends AppTestBase {
     public void inviteFriendsWithMyCode() {
         AppUser me = signedInUser();
         InvitationActivity_ invite = openFind(R.id.layout_send_to_friends, InvitationActivity_.class);
-        assertEquals(me.isInvitecode(), ((TextView) invite.findViewById(R.id.tv_invite_code)).getText().toString());
+        assertEquals(me.getInvitecode(), ((TextView) invite.findViewById(R.id.tv_invite_code)).getText().toString());
         shareToWeChat(invite, invite.findViewById(R.id.imgbtn_invite));
     }
 

@@ -117,7 +117,7 @@ public class WalletJobsTest extends AppTestBase {
     @Test
     public void myFamilyListsWhomIInvited() {
         AppUser me = signedInUser();
-        String member = account(me.isInvitecode()).get("token").getAsString();
+        String member = account(me.getInvitecode()).get("token").getAsString();
         api("/v2/userinfo?oauth_token=" + member + "&nickname=Tom");
         WalletActivty_ wallet = openWallet();
         wallet.findViewById(R.id.bt_go_my_family).performClick();

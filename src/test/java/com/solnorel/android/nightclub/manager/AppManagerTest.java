@@ -51,7 +51,7 @@ public class AppManagerTest {
         assertEquals("token-7", user.getOauthToken());
         assertEquals(AppUser.Sex.GRIL, user.getSex());
         assertEquals(AppUser.VipLevel.VIP_USER, user.getVipLevel());
-        assertEquals("INV7", user.isInvitecode());
+        assertEquals("INV7", user.getInvitecode());
     }
 
     @Test

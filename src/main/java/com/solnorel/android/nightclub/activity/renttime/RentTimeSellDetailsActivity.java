@@ -712,7 +712,7 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 
 		// 初始化一个WXWebpageObject对象
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = "http://www.nightclub-share.example/downwx.html?id=" + AppManager.getInstance().getCurrentUser().isInvitecode();
+		webpage.webpageUrl = "http://www.nightclub-share.example/downwx.html?id=" + AppManager.getInstance().getCurrentUser().getInvitecode();
 		// 用WXWebpageObject对象初始化一个WXMediaMessage对象
 		WXMediaMessage wxmsg = new WXMediaMessage(webpage);
 		wxmsg.title = "夜生活有我必嗨，夜嗨，一起嗨！";

@@ -129,12 +129,12 @@ public class AuthorizeEntity implements Serializable {
 
 		user.setThirdLogin(isThirdLogin());
 		user.setBarMaster(getIsBarMaster());
-		user.setInvitecode(isInvitecode());
+		user.setInvitecode(getInvitecode());
 		user.setdataType(getDataType());
 		return user;
 	}
 
-	public String isInvitecode() {
+	public String getInvitecode() {
 		return invitecode;
 	}
 
