@@ -368,7 +368,7 @@ public class AppUpdateService {
 
 	/** Whether the active network is Wi-Fi. */
 	private static boolean isWifi(Context context) {
-		NetworkInfo info = NetworkHelper.getNetworkType(context);
+		NetworkInfo info = NetworkHelper.getActiveNetworkInfo(context);
 		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 

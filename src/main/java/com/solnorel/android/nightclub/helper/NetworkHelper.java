@@ -9,14 +9,14 @@ public class NetworkHelper {
 	/**
 	 * Returns null when no network is active. hasNetwork depends on that null.
 	 */
-	public static NetworkInfo getNetworkType(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 		return networkInfo;
 	}
 	
 	public static boolean hasNetwork(Context context) {
-		return getNetworkType(context) != null;
+		return getActiveNetworkInfo(context) != null;
 	}
 	
 	/**
