@@ -466,17 +466,17 @@ public class PersonalCenterActivity extends BaseAppActivity {
 					|| entityv3.getLatitude() == Double.MIN_VALUE) {
 				distance = "未知";
 			} else if (cent != null && dest != null) {
-				double temp = DistanceUtil.getDistance(cent, dest);
-				// temp is in metres. Above 100 km it is shown as whole kilometres (150000 m gives
+				double metres = DistanceUtil.getDistance(cent, dest);
+				// In metres. Above 100 km it is shown as whole kilometres (150000 m gives
 				// "150 km"). Below 10 m it is shown as "0.01 km". Otherwise it gets two decimals
 				// (2346 m gives "2.35 km"). Exactly 100000 m still takes the two-decimal branch
 				// and gives "100.00 km".
-				if (temp / 1000 / 100 > 1)
-					distance = String.format("%.0f km", temp / 1000);
-				else if ((temp / 1000) < 0.01)
+				if (metres / 1000 / 100 > 1)
+					distance = String.format("%.0f km", metres / 1000);
+				else if ((metres / 1000) < 0.01)
 					distance = "0.01 km";
 				else
-					distance = String.format("%.2f km", temp / 1000);
+					distance = String.format("%.2f km", metres / 1000);
 			}
 			mTvDistance.setText(distance);
 			// hisUserId is replaced here with the server's id. Until this response arrives it

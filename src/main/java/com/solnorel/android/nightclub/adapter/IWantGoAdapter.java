@@ -137,17 +137,17 @@ public class IWantGoAdapter extends ArrayAdapter<HiSpaceItemEntity> implements
 
         String distance = "未知";
         if (startpt != null && endpt != null) {
-            double temp = DistanceUtil.getDistance(startpt, endpt);
+            double metres = DistanceUtil.getDistance(startpt, endpt);
             // DistanceUtil returns metres. Over 100 km it shows whole kilometres (123456 m gives
             // "123KM"). Over 1 km it shows one decimal (2345 m gives "2.3KM"). Otherwise it shows
             // metres (850 m gives "850M"). Because the tests are strict, exactly 1000 m gives
             // "1000M".
-            if (temp / 100000d > 1d) {
-                distance = String.format("%.0fKM", temp / 1000d);
-            } else if (temp / 1000d > 1d) {
-                distance = String.format("%.1fKM", temp / 1000d);
+            if (metres / 100000d > 1d) {
+                distance = String.format("%.0fKM", metres / 1000d);
+            } else if (metres / 1000d > 1d) {
+                distance = String.format("%.1fKM", metres / 1000d);
             } else {
-                distance = String.format("%.0fM", temp);
+                distance = String.format("%.0fM", metres);
             }
         }
         vh.mTvDistance.setText(distance);

@@ -280,17 +280,17 @@ public class NearbyUsersAdapter extends ArrayAdapter<NearbyUsersItemEntity> impl
 
         String distance = "未知";
         if (start != null && end != null) {
-            double temp = DistanceUtil.getDistance(start, end);
-            // temp is in meters. Above 100 km whole kilometers are shown, e.g. 150000 m gives "150
+            double metres = DistanceUtil.getDistance(start, end);
+            // In meters. Above 100 km whole kilometers are shown, e.g. 150000 m gives "150
             // km"; below that two decimals, e.g. 2340 m gives "2.34 km"; anything under 10 m is
             // raised to "0.01 km".
-            if (temp / 100000 > 1) {
-                distance = String.format("%.0f km", (temp / 1000));
+            if (metres / 100000 > 1) {
+                distance = String.format("%.0f km", (metres / 1000));
             } else {
-                if (temp / 1000 < 0.01) {
+                if (metres / 1000 < 0.01) {
                     distance = "0.01 km";
                 } else {
-                    distance = String.format("%.2f km", (temp / 1000));
+                    distance = String.format("%.2f km", (metres / 1000));
                 }
 
             }

@@ -108,17 +108,17 @@ public class HiSpaceListItemView extends LinearLayout {
             // coordinates are missing.
             String distance = "未知";
             if (start != null && end != null) {
-                double temp = DistanceUtil.getDistance(start, end);
+                double metres = DistanceUtil.getDistance(start, end);
                 // Over 100 km shows whole kilometres, over 1 km shows one decimal, otherwise whole
                 // metres: 150000 gives "150KM", 2345 gives "2.3KM", 850 gives "850M". The bounds
                 // are exclusive, so exactly 1000 m shows "1000M" and exactly 100000 m shows
                 // "100.0KM".
-                if (temp / 100000 > 1) {
-                    distance = String.format("%.0fKM", temp / 1000);
-                } else if (temp / 1000 > 1) {
-                    distance = String.format("%.1fKM", temp / 1000);
+                if (metres / 100000 > 1) {
+                    distance = String.format("%.0fKM", metres / 1000);
+                } else if (metres / 1000 > 1) {
+                    distance = String.format("%.1fKM", metres / 1000);
                 } else {
-                    distance = String.format("%.0fM", temp);
+                    distance = String.format("%.0fM", metres);
                 }
             }
             mTvDistance.setText(distance);

@@ -386,16 +386,16 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 			if (entity.getLatitude() != null && entity.getLatitude() == Double.MIN_VALUE) {
 				distance = "未知";
 			} else if (start != null && end != null) {
-				double temp = DistanceUtil.getDistance(start, end);
-				// Worked values, treating temp as metres as the comment above does: 250000 gives
+				double metres = DistanceUtil.getDistance(start, end);
+				// Worked values, taking the distance as metres as the comment above does: 250000 gives
 				// 2.5, above 1, so "250 km". 5 gives 0.005, below 0.01, so "0.01 km". 1234 gives
 				// "1.23 km".
-				if (temp / 100000 > 1.0) {
-					distance = String.format("%.0f km", temp / 1000);
-				} else if (temp / 1000 < 0.01) {
+				if (metres / 100000 > 1.0) {
+					distance = String.format("%.0f km", metres / 1000);
+				} else if (metres / 1000 < 0.01) {
 					distance = "0.01 km";
 				} else {
-					distance = String.format("%.2f km", temp / 1000);
+					distance = String.format("%.2f km", metres / 1000);
 				}
 			}
 
