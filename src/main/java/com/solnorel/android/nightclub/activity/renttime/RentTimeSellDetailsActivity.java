@@ -577,9 +577,9 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 			int[] heightList = new int[images.size()];
 			for (int i = 0; i < images.size(); i++) {
 				results[i] = loadJson(images.get(i).substring(0, images.get(i).length() - 8) + "!Imgwidth");
-				widthList[i] = parseJson(results[i]);
-				heightList[i] = parseJsonH(results[i]);
-				Log.d("d", "数组：" + widthList[i] + heightList[i] + results[i] + parseJson(results[i]) + parseJsonH(results[i]));
+				widthList[i] = parseImageWidth(results[i]);
+				heightList[i] = parseImageHeight(results[i]);
+				Log.d("d", "数组：" + widthList[i] + heightList[i] + results[i] + parseImageWidth(results[i]) + parseImageHeight(results[i]));
 			}
 			data.putIntArray("valueWight", widthList);
 			data.putIntArray("valueHeight", heightList);
@@ -639,7 +639,7 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 
 	/**
 	 * Lines are joined without separators. On any I/O or URL error it returns whatever was read so
-	 * far, possibly "", which parseJson then turns into 0.
+	 * far, possibly "", which parseImageWidth then turns into 0.
 	 */
 	public static String loadJson(String url) {
 		StringBuilder json = new StringBuilder();
@@ -674,7 +674,7 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 	 * Side effect: overwrites both ypwidth and ypheight. Returns the width, or 0 if the text is
 	 * not JSON with integer "width" and "height".
 	 */
-	private int parseJson(String strResult) {
+	private int parseImageWidth(String strResult) {
 		try {
 			JSONObject jsonObj = new JSONObject(strResult);
 			ypwidth = jsonObj.getInt("width");
@@ -691,7 +691,7 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 	/**
 	 * Overwrites ypheight and returns it, or 0 on a parse error.
 	 */
-	private int parseJsonH(String strResult) {
+	private int parseImageHeight(String strResult) {
 		try {
 			JSONObject jsonObj = new JSONObject(strResult);
 			ypheight = jsonObj.getInt("height");
