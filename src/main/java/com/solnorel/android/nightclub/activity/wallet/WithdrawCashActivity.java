@@ -60,7 +60,7 @@ public class WithdrawCashActivity extends BaseAppActivity {
 	protected TextView mTvAlipayCode;
 	@ViewById(R.id.tv_call)
 	protected TextView mTvCall;
-	private String zfb;
+	private String alipayAccount;
 	private String aliypay;
 
 	@Override
@@ -221,8 +221,8 @@ public class WithdrawCashActivity extends BaseAppActivity {
 				Log.d("d",
 						response.getMessage() + ":" + response.getResultCode());
 				if (response.getResultCode() == 200) {
-					// zfb holds the account last submitted from the bind dialog.
-					mTvAlipayCode.setText(zfb);
+					// alipayAccount holds the account last submitted from the bind dialog.
+					mTvAlipayCode.setText(alipayAccount);
 					alipayBound = true;
 					showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
 				} else {
@@ -275,7 +275,7 @@ public class WithdrawCashActivity extends BaseAppActivity {
 			@Override
 			public void onClick(View v) {
 				String content = tvContent.getText().toString().trim();
-				zfb = content;
+				alipayAccount = content;
 				Log.d("d", "content" + content + Util.isMobileNO(content)
 						+ Util.emailFormat(content));
 				// Only a value that passes the mobile-number or email check is sent. The dialog
