@@ -114,7 +114,7 @@ public class MainV2MessageFragment extends BaseAppFragment {
 
     private volatile CountDownLatch countDown = new CountDownLatch(1);
     private AppManager app;
-    private static final String SERVERAGECY = "yaonie12034";
+    private static final String EM_ADMIN_SYSTEM = "yaonie12034";
 
     @AfterViews
     protected void initAfterViews() {
@@ -137,14 +137,14 @@ public class MainV2MessageFragment extends BaseAppFragment {
         /** 用户已登陆后，跳转到联系人页面或者聊天界面*/
         if (!TextUtils.isEmpty(chat.getAccessToken())){
             Log.d("d" ,"chat.getAccessToken()" + chat.getAccessToken() + chat.getCurrentUser());
-            // Row 0 is the SERVERAGECY entry. Tapping it opens the contact list instead of a chat
+            // Row 0 is the EM_ADMIN_SYSTEM entry. Tapping it opens the contact list instead of a chat
             // and marks that conversation read.
             if (index == 0){
                 /** 跳转到联系人页面*/
 
                 startActivity(new Intent(getActivity(), ContactListFriendsActivity_.class));
 
-                EMConversation conversation = EMChatManager.getInstance().getConversation(SERVERAGECY);
+                EMConversation conversation = EMChatManager.getInstance().getConversation(EM_ADMIN_SYSTEM);
                 conversation.markAllMessagesAsRead();
             }else {
                 Log.d("d", "打开了聊天界面");
@@ -374,7 +374,7 @@ public class MainV2MessageFragment extends BaseAppFragment {
         sortConversationByLastChatTime(conversationList);
         // The three admin rows are always added first and in this order, even when no user is
         // logged in. The click handlers rely on positions 0 to 2 being these rows.
-        msg = makeAdminInfo(MainV2MessageFragment.SERVERAGECY);
+        msg = makeAdminInfo(MainV2MessageFragment.EM_ADMIN_SYSTEM);
         Message msg1 = makeAdminInfo("Consumer");
         Message msg2 = makeAdminInfo("GMadmin");
 
