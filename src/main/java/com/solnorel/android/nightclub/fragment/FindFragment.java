@@ -51,7 +51,7 @@ public class FindFragment extends BaseAppFragment {
     private static final int REQUESTCODE_LIST_FRIENDS = 301;
     private static final int REQUESTCODE_ADD_FRIEND = 302;
 
-    private AppManager aum = AppManager.getInstance();
+    private AppManager appManager = AppManager.getInstance();
     private UrlManager urls = UrlManager.getInstance();
 
     private NightClubServiceApiV1 serviceApi;
@@ -165,7 +165,7 @@ public class FindFragment extends BaseAppFragment {
     @Click(R.id.layout_find_list_friends)
     protected void clickListFriends() {
         // A logged-in user takes the same path as returning from sign-in with RESULT_OK.
-        if (aum.hasLoginedUser()) {
+        if (appManager.hasLoginedUser()) {
             resultListFriends(Activity.RESULT_OK);
         } else {
             Intent intent = new Intent(getActivity(), SigninActivity_.class);
@@ -196,7 +196,7 @@ public class FindFragment extends BaseAppFragment {
 
     @Click(R.id.layout_find_my_weiquan_list)
     protected void clickMyWeiQuan() {
-        if (aum.hasLoginedUser()) {
+        if (appManager.hasLoginedUser()) {
             resultMyWeiQuan(Activity.RESULT_OK);
         } else {
             Intent intent = new Intent(getActivity(), SigninActivity_.class);
@@ -216,7 +216,7 @@ public class FindFragment extends BaseAppFragment {
 
     @Click(R.id.layout_find_add_friend)
     protected void clickAddFriend() {
-        if (aum.hasLoginedUser()) {
+        if (appManager.hasLoginedUser()) {
             resultAddFriend(Activity.RESULT_OK);
         } else {
             Intent intent = new Intent(getActivity(), SigninActivity_.class);
@@ -234,7 +234,7 @@ public class FindFragment extends BaseAppFragment {
 
     @Click(R.id.layout_find_look_me)
     protected void clickLookMe() {
-        if (aum.hasLoginedUser()) {
+        if (appManager.hasLoginedUser()) {
             resultLookMe(Activity.RESULT_OK);
         } else {
             Intent intent = new Intent(getActivity(), SigninActivity_.class);
@@ -247,7 +247,7 @@ public class FindFragment extends BaseAppFragment {
         if (resultCode == Activity.RESULT_OK) {
 
             // Even after login, this page is shown only to VIP users. Everyone else gets a toast.
-            if (aum.getCurrentUser().getVipLevel() == AppUser.VipLevel.VIP_USER) {
+            if (appManager.getCurrentUser().getVipLevel() == AppUser.VipLevel.VIP_USER) {
                 Intent intent = new Intent(getActivity(), AppWebViewActivity_.class);
                 intent.putExtra("URL", urls.findLookMe());
                 startActivity(intent);

@@ -36,7 +36,7 @@ public class MoreFragment extends BaseAppFragment {
 
 	private static Logger logger = LoggerFactory.getLogger(MoreFragment.class);
 
-	private AppManager aum = AppManager.getInstance();
+	private AppManager appManager = AppManager.getInstance();
 	private UrlManager urls = UrlManager.getInstance();
 
 	@ViewById(R.id.img_my_head)
@@ -61,7 +61,7 @@ public class MoreFragment extends BaseAppFragment {
 	 */
 	@Click(R.id.layout_head)
 	protected void clickMyHead() {
-		if (aum.hasLoginedUser()) {
+		if (appManager.hasLoginedUser()) {
 			resultMyHead(Activity.RESULT_OK);
 		} else {
 			Intent intent = new Intent(getActivity(), SigninActivity_.class);
@@ -84,7 +84,7 @@ public class MoreFragment extends BaseAppFragment {
 
 	@Click(R.id.item_binzhifu)
 	protected void clickItemBuyGold() {
-		if (aum.hasLoginedUser()) {
+		if (appManager.hasLoginedUser()) {
 			resultItemBuyGold(Activity.RESULT_OK);
 		} else {
 			Intent intent = new Intent(getActivity(), SigninActivity_.class);
@@ -103,7 +103,7 @@ public class MoreFragment extends BaseAppFragment {
 
 	@Click(R.id.item_vip)
 	protected void clickItemVip() {
-		if (aum.hasLoginedUser()) {
+		if (appManager.hasLoginedUser()) {
 			resultItemVip(Activity.RESULT_OK);
 		} else {
 			Intent intent = new Intent(getActivity(), SigninActivity_.class);
@@ -132,7 +132,7 @@ public class MoreFragment extends BaseAppFragment {
 
 	@Click(R.id.item_private_gift)
 	protected void clickItemGift() {
-		if (aum.hasLoginedUser()) {
+		if (appManager.hasLoginedUser()) {
 			resultItemGift(Activity.RESULT_OK);
 		} else {
 			Intent intent = new Intent(getActivity(), SigninActivity_.class);
@@ -194,10 +194,10 @@ public class MoreFragment extends BaseAppFragment {
 		super.onResume();
 		// The header is rebuilt on every resume, so signing in or out on another screen shows up
 		// when the user returns here.
-		if (aum.hasLoginedUser()) {
+		if (appManager.hasLoginedUser()) {
 			// 已登录
 			mTvMyHead.setText(R.string.main_more_my_index);
-			AppUser currentUser = aum.getCurrentUser();
+			AppUser currentUser = appManager.getCurrentUser();
 
 			final int resId;
 			// Every sex value other than BOY, including null, gets the girl default.

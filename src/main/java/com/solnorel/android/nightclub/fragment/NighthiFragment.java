@@ -94,7 +94,7 @@ public class NighthiFragment extends BaseAppFragment {
     protected boolean isShowLeft = true;
 	
     protected UrlManager urls = UrlManager.getInstance();
-	protected AppManager aum = AppManager.getInstance();
+	protected AppManager appManager = AppManager.getInstance();
 	private NearbyShopForm nearbyForm = new NearbyShopForm();
 	private PageForm followedForm = new PageForm();
 
@@ -131,7 +131,7 @@ public class NighthiFragment extends BaseAppFragment {
 		nearbyForm.setPage(1);
 		nearbyRequest = serviceApi.getNearbyShop(nearbyForm, null, nearbyResponseListener, nearbyErrorListener);
 		
-		if(aum.hasLoginedUser()){
+		if(appManager.hasLoginedUser()){
 			if (followedRequest != null) {
 				followedRequest.cancel();
 			}
@@ -462,7 +462,7 @@ public class NighthiFragment extends BaseAppFragment {
 			}else if(R.id.tv_tab_right == id){
 				// The followed tab requires a logged-in user; otherwise sign-in is opened and
 				// resultLoadFollowed continues.
-				if(aum.hasLoginedUser()){
+				if(appManager.hasLoginedUser()){
 					if (followCountDown == null) {
 						followCountDown = new CountDownLatch(1);
 						followedForm.setPage(1);
