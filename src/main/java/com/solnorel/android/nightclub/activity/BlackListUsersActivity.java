@@ -77,19 +77,19 @@ public class BlackListUsersActivity extends BaseAppActivity {
 
     private OnResponseListener<ResponseEntity<PageEntity<SearchUserItemEntity>>> responseListener = new OnResponseListener<ResponseEntity<PageEntity<SearchUserItemEntity>>>() {
         @Override
-        public void onResponse(ResponseEntity<PageEntity<SearchUserItemEntity>> arg0) {
+        public void onResponse(ResponseEntity<PageEntity<SearchUserItemEntity>> response) {
             // Each callback checks canContinue() before touching views, toasts or dialogs.
             if (canContinue()) {
-                if (arg0 != null && arg0.isSuccess() && arg0.getResult() != null) {
-                    PageEntity<SearchUserItemEntity> page = arg0.getResult();
+                if (response != null && response.isSuccess() && response.getResult() != null) {
+                    PageEntity<SearchUserItemEntity> page = response.getResult();
                     // The first page replaces the list, and later pages append to it. An empty
                     // later page only shows a toast. An empty first page leaves the list cleared.
                     if (page.isFirstPage()) {
                         adapter.clear();
                     }
 
-                    if (arg0.getResult().hasContent()) {
-                        adapter.addAll(arg0.getResult().getContent());
+                    if (response.getResult().hasContent()) {
+                        adapter.addAll(response.getResult().getContent());
                     } else if (!page.isFirstPage()) {
                         // 不是第一页，且没有更多数据
                         showBaseToast("暂无更多数据", Toast.LENGTH_SHORT);
@@ -97,7 +97,7 @@ public class BlackListUsersActivity extends BaseAppActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     // When the response itself is null, the toast and log get an empty tip.
-                    String errorTip = arg0 == null ? "" : arg0.getErrorTip();
+                    String errorTip = response == null ? "" : response.getErrorTip();
                     logger.error("onResponse has error : {}", errorTip);
                     showBaseToast("出错了:" + errorTip, Toast.LENGTH_SHORT);
                 }
@@ -126,9 +126,9 @@ public class BlackListUsersActivity extends BaseAppActivity {
 
     private OnErrorListener errorListener = new OnErrorListener() {
         @Override
-        public void onError(LegolasException arg0) {
+        public void onError(LegolasException e) {
             if (canContinue()) {
-                String text = LegolasHelper.getErrorReason(arg0);
+                String text = LegolasHelper.getErrorReason(e);
                 showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
                 hideBaseLoading();
                 if (adapter.isEmpty()) {
@@ -295,21 +295,21 @@ public class BlackListUsersActivity extends BaseAppActivity {
         }
 
         @Override
-        public void onRequest(Request arg0) {
+        public void onRequest(Request sent) {
             if (canContinue()) {
                 showBaseLoadingDialog();
             }
         }
 
         @Override
-        public void onResponse(ResponseEntity<Integer> arg0) {
+        public void onResponse(ResponseEntity<Integer> response) {
             if (canContinue()) {
                 hideBaseLoadingDialog();
                 String text;
-                if (arg0 != null && arg0.isSuccess()) {
+                if (response != null && response.isSuccess()) {
                     // A result of 1 removes the captured entity from the list. Any other
                     // successful result leaves the list unchanged and shows a toast.
-                    if (Integer.valueOf(1).equals(arg0.getResult())) {
+                    if (Integer.valueOf(1).equals(response.getResult())) {
                         adapter.remove(record);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -318,17 +318,17 @@ public class BlackListUsersActivity extends BaseAppActivity {
                     }
                 } else {
                     // With a null response, the message is formatted with an empty reason.
-                    text = getString(R.string.contact_remove_fail, (arg0 == null ? "" : arg0.getErrorTip()));
+                    text = getString(R.string.contact_remove_fail, (response == null ? "" : response.getErrorTip()));
                     showBaseToast(text, Toast.LENGTH_SHORT);
                 }
             }
         }
 
         @Override
-        public void onError(LegolasException arg0) {
+        public void onError(LegolasException e) {
             if (canContinue()) {
                 hideBaseLoadingDialog();
-                String text = getString(R.string.contact_remove_fail, LegolasHelper.getErrorReason(arg0));
+                String text = getString(R.string.contact_remove_fail, LegolasHelper.getErrorReason(e));
                 showBaseToast(text, Toast.LENGTH_SHORT);
             }
         }

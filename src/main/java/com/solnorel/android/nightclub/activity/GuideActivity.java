@@ -103,10 +103,10 @@ public class GuideActivity extends BaseAppActivity {
 		}
 		
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 	};
     
 	public static class GuideItemFragment extends Fragment {

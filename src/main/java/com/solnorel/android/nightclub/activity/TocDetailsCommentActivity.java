@@ -120,14 +120,14 @@ public class TocDetailsCommentActivity extends BaseAppActivity {
 
 	private OnResponseListener<ResponseEntity<TocDetailItemEntity.TocReportItem>> pushResponseListener = new OnResponseListener<ResponseEntity<TocDetailItemEntity.TocReportItem>>() {
 		@Override
-		public void onResponse(ResponseEntity<TocDetailItemEntity.TocReportItem> arg0) {
+		public void onResponse(ResponseEntity<TocDetailItemEntity.TocReportItem> response) {
 			// Each callback is ignored when canContinue() returns false, and the loading dialog is
 			// then left as it is.
 			if (canContinue()) {
 				hideBaseLoadingDialog();
 				// A null body is treated as a failure. The screen stays open with the typed text
 				// so the user can send again.
-				if (arg0 == null || !arg0.isSuccess()) {
+				if (response == null || !response.isSuccess()) {
 					Toast.makeText(TocDetailsCommentActivity.this, R.string.push_error_push_topic, Toast.LENGTH_LONG)
 							.show();
 				} else {
@@ -141,7 +141,7 @@ public class TocDetailsCommentActivity extends BaseAppActivity {
 
 	private OnRequestListener pushRequestListener = new OnRequestListener() {
 		@Override
-		public void onRequest(Request arg0) {
+		public void onRequest(Request sent) {
 			if (canContinue()) {
 				// The dialog is shown when the request starts, and both the response and error
 				// listeners hide it again.
@@ -152,10 +152,10 @@ public class TocDetailsCommentActivity extends BaseAppActivity {
 
 	private OnErrorListener pushErrorListener = new OnErrorListener() {
 		@Override
-		public void onError(LegolasException arg0) {
+		public void onError(LegolasException e) {
 			if (canContinue()) {
 				hideBaseLoadingDialog();
-				logger.error("回复失败了", arg0);
+				logger.error("回复失败了", e);
 
 				Toast.makeText(TocDetailsCommentActivity.this, R.string.push_error_push_topic, Toast.LENGTH_LONG)
 						.show();

@@ -89,29 +89,29 @@ public class MainHiUserFragment extends BaseAppFragment {
 			new OnResponseListener<ResponseEntity<PageEntity<NearbyUsersItemEntity>>>() {
 				@Override
 				public void onResponse(
-						ResponseEntity<PageEntity<NearbyUsersItemEntity>> arg0) {
+						ResponseEntity<PageEntity<NearbyUsersItemEntity>> response) {
 					if (canContinue()) {
 						mLayoutSwipeRefresh.setRefreshing(false);// 停止刷新
-						if (arg0 != null && arg0.isSuccess()
-								&& arg0.getResult() != null) {
+						if (response != null && response.isSuccess()
+								&& response.getResult() != null) {
 							if (app.hasLoginedUser()) {
 								getHeadandState();
 							}
-							PageEntity<NearbyUsersItemEntity> page = arg0
+							PageEntity<NearbyUsersItemEntity> page = response
 									.getResult();
 							// A first page clears the list; later pages are appended.
 							if (page.isFirstPage()) {
 								adapter.clear();
 							}
 							// 添加数据
-							if (arg0.getResult().hasContent()) {
-								adapter.addAll(arg0.getResult().getContent());
+							if (response.getResult().hasContent()) {
+								adapter.addAll(response.getResult().getContent());
 							} else if (!page.isFirstPage()) {// 最后一行显示没有更多数据
 								showBaseToast("暂无更多数据", Toast.LENGTH_SHORT);
 							}
 							adapter.notifyDataSetChanged();
 						} else {
-							String errorTip = arg0 != null ? arg0.getErrorTip() : null;
+							String errorTip = response != null ? response.getErrorTip() : null;
 							logger.error("onResponse has error : {}",
 									errorTip);
 							showBaseToast("出错了:" + errorTip,Toast.LENGTH_SHORT);
@@ -142,10 +142,10 @@ public class MainHiUserFragment extends BaseAppFragment {
 			new OnErrorListener() {
 				//传进错误引用，获得错误信息
 				@Override
-				public void onError(LegolasException arg0) {
+				public void onError(LegolasException e) {
 					if (canContinue()) {
 						mLayoutSwipeRefresh.setRefreshing(false);// 停止刷新
-						String text = LegolasHelper.getErrorReason(arg0);
+						String text = LegolasHelper.getErrorReason(e);
 						showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
 						hideBaseLoading();
 						if (adapter.isEmpty()) {
@@ -164,7 +164,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 		// This is passed as the request listener, and the response slot is null. The "changed"
 		// toast is tied to issuing the request, not to a reply from the server.
 		@Override
-		public void onRequest(Request arg0) {
+		public void onRequest(Request sent) {
 			if(canContinue())
 			{
 			showBaseToast("状态已更改",Toast.LENGTH_SHORT);
@@ -174,7 +174,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 	
 	private OnErrorListener StateErrorListener=new OnErrorListener(){
 		@Override
-		public void onError(LegolasException arg0) {
+		public void onError(LegolasException e) {
 			if(canContinue())
 			{
 				hideBaseLoadingDialog();

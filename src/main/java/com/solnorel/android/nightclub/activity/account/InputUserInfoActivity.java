@@ -256,7 +256,7 @@ public class InputUserInfoActivity extends BaseAppActivity {
 
 	private OnRequestListener uploadRequestListener = new OnRequestListener() {
 		@Override
-		public void onRequest(Request arg0) {
+		public void onRequest(Request sent) {
 			if (canContinue()) {
 				showBaseLoadingDialog(R.string.input_userinfo_loading_send_image, cancelListener);
 			}
@@ -264,26 +264,26 @@ public class InputUserInfoActivity extends BaseAppActivity {
 	};
 	private OnErrorListener uploadErrorListener = new OnErrorListener() {
 		@Override
-		public void onError(LegolasException arg0) {
+		public void onError(LegolasException e) {
 			if (canContinue()) {
 				hideBaseLoadingDialog();
-				logger.error("上传图片出错了.", arg0);
+				logger.error("上传图片出错了.", e);
 				showBaseToast(R.string.input_userinfo_error_send_image);
 			}
 		}
 	};
 	private OnResponseListener<UpyunFormEntity> uploadResponseListener = new OnResponseListener<UpyunFormEntity>() {
 		@Override
-		public void onResponse(UpyunFormEntity arg0) {
+		public void onResponse(UpyunFormEntity response) {
 			if (canContinue()) {
 				hideBaseLoadingDialog();
 
-				if (arg0 == null || !arg0.isSuccess()) {
+				if (response == null || !response.isSuccess()) {
 					showBaseToast(R.string.input_userinfo_error_send_image);
 				} else {
 					// The returned URL is stored before the submit so that a failed submit can be
 					// retried without uploading again.
-					uploadUrl = arg0.getUrl();
+					uploadUrl = response.getUrl();
 					submitUserInfo();
 				}
 			}
@@ -322,7 +322,7 @@ public class InputUserInfoActivity extends BaseAppActivity {
 
 	private OnRequestListener submitRequestListener = new OnRequestListener() {
 		@Override
-		public void onRequest(Request arg0) {
+		public void onRequest(Request sent) {
 			if (canContinue()) {
 				showBaseLoadingDialog(R.string.input_userinfo_submit_loading, cancelListener);
 			}
@@ -331,15 +331,15 @@ public class InputUserInfoActivity extends BaseAppActivity {
 
 	private OnResponseListener<ResponseEntity<UserInfoEntity>> submitResponseListener = new OnResponseListener<ResponseEntity<UserInfoEntity>>() {
 		@Override
-		public void onResponse(ResponseEntity<UserInfoEntity> arg0) {
+		public void onResponse(ResponseEntity<UserInfoEntity> response) {
 			if (canContinue()) {
 				hideBaseLoadingDialog();
-				// Here arg0 is used without a null check. The server message is placed into the
+				// Here response is used without a null check. The server message is placed into the
 				// failure text.
-				if (!arg0.isSuccess()) {
-					showBaseToast(getString(R.string.input_userinfo_submit_fail, arg0.getMessage()), Toast.LENGTH_LONG);
+				if (!response.isSuccess()) {
+					showBaseToast(getString(R.string.input_userinfo_submit_fail, response.getMessage()), Toast.LENGTH_LONG);
 				} else {
-					updateAppUser(arg0.getResult(), true);
+					updateAppUser(response.getResult(), true);
 					showBaseToast(R.string.input_userinfo_submit_success);
 					finish();
 				}
@@ -349,10 +349,10 @@ public class InputUserInfoActivity extends BaseAppActivity {
 
 	private OnErrorListener submitErrorListener = new OnErrorListener() {
 		@Override
-		public void onError(LegolasException arg0) {
+		public void onError(LegolasException e) {
 			if (canContinue()) {
 				hideBaseLoadingDialog();
-				showBaseToast(LegolasHelper.getErrorReason(arg0, request), Toast.LENGTH_SHORT);
+				showBaseToast(LegolasHelper.getErrorReason(e, request), Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -62,7 +62,7 @@ public class SignupWxActivity extends BaseAppActivity {
 
     private OnRequestListener requestListener = new OnRequestListener() {
         @Override
-        public void onRequest(Request arg0) {
+        public void onRequest(Request sent) {
             if (canContinue()) {
                 showBaseLoadingDialog(R.string.signup_loading, cancelListener);
             }

@@ -71,7 +71,7 @@ public class VerifyPasswordActivity extends BaseAppActivity {
 
 	private OnRequestListener requestListener = new OnRequestListener() {
 		@Override
-		public void onRequest(Request arg0) {
+		public void onRequest(Request sent) {
 			if (canContinue()) {
 				showBaseLoadingDialog(R.string.verify_telephone_verify_loading,
 						cancelListener);

@@ -232,7 +232,7 @@ public class VerifyPhoneActivity extends BaseAppActivity {
 
 	private OnRequestListener sendRequestListener = new OnRequestListener() {
 		@Override
-		public void onRequest(Request arg0) {
+		public void onRequest(Request sent) {
 			if (canContinue()) {
 				mBtnSendMsg.setText(R.string.verify_telephone_btn_sending);
 				mBtnSendMsg.setEnabled(false);
@@ -318,7 +318,7 @@ public class VerifyPhoneActivity extends BaseAppActivity {
 
 	private OnRequestListener verifyRequestListener = new OnRequestListener() {
 		@Override
-		public void onRequest(Request arg0) {
+		public void onRequest(Request sent) {
 			if (canContinue()) {
 				showBaseLoadingDialog(R.string.verify_telephone_verify_loading,
 						cancelListener);

@@ -101,13 +101,13 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 	private String pay;
 	private OnResponseListener<ResponseEntity<OrderItemEntity>> responseListener = new OnResponseListener<ResponseEntity<OrderItemEntity>>() {
 		@Override
-		public void onResponse(ResponseEntity<OrderItemEntity> arg0) {
+		public void onResponse(ResponseEntity<OrderItemEntity> response) {
 			// When canContinue() reports false, the response is dropped before any view is
 			// touched.
 			if (!canContinue()) {
 				return;
 			}
-			OrderItemEntity entity = arg0.getResult();
+			OrderItemEntity entity = response.getResult();
 			// The state is kept so the left and right click handlers can map it to the next state.
 			state=entity.getState();
 			int borderColor=getResources().getColor(R.color.head_border_boy);
@@ -627,12 +627,12 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 	 */
 	private OnResponseListener<ResponseEntity> changeStateResponseListener = new OnResponseListener<ResponseEntity>() {
 		@Override
-		public void onResponse(ResponseEntity arg0) {
+		public void onResponse(ResponseEntity response) {
 			if (!canContinue()) {
 				return;
 			}
-			if (arg0.getResultCode()==200) {
-				showBaseToast(arg0.getMessage(), 0);
+			if (response.getResultCode()==200) {
+				showBaseToast(response.getMessage(), 0);
 				if (app.hasLoginedUser()) {
 					token = app.getCurrentUser().getOauthToken();
 					Log.d("d", "值：" + orderId);
@@ -648,12 +648,12 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 	private OnResponseListener<ResponseEntity> delResponseListener = new OnResponseListener<ResponseEntity>() {
 
 		@Override
-		public void onResponse(ResponseEntity arg0) {
+		public void onResponse(ResponseEntity response) {
 			if (!canContinue()) {
 				return;
 			}
-			if (arg0.getResultCode()==200) {
-				showBaseToast(arg0.getMessage(), 0);
+			if (response.getResultCode()==200) {
+				showBaseToast(response.getMessage(), 0);
 				finish();
 			}
 		}
@@ -665,16 +665,16 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 	private OnErrorListener ErrorListener = new OnErrorListener() {
 
 		@Override
-		public void onError(LegolasException arg0) {
-			String msg = LegolasHelper.getErrorReason(arg0);
+		public void onError(LegolasException e) {
+			String msg = LegolasHelper.getErrorReason(e);
 			showBaseToast(msg, 0);
 		}
 	};
 	private OnErrorListener errorListener = new OnErrorListener() {
 
 		@Override
-		public void onError(LegolasException arg0) {
-			String msg = LegolasHelper.getErrorReason(arg0);
+		public void onError(LegolasException e) {
+			String msg = LegolasHelper.getErrorReason(e);
 			showBaseToast("加载出错了," + msg, 0);
 			dialog.dismiss();
 		}

@@ -342,7 +342,7 @@ public class MyPersonCenterActivity extends BaseAppActivity {
         builder.setView(view);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 isChange = true;
                 jobName = jobPicker.getJobString();
                 mTvJob.setText(jobName);
@@ -351,7 +351,7 @@ public class MyPersonCenterActivity extends BaseAppActivity {
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
 
@@ -409,11 +409,11 @@ public class MyPersonCenterActivity extends BaseAppActivity {
 
     private OnResponseListener<ResponseEntity<PersonalCenterForMeEntity>> responseListener = new OnResponseListener<ResponseEntity<PersonalCenterForMeEntity>>() {
         @Override
-        public void onResponse(ResponseEntity<PersonalCenterForMeEntity> arg0) {
+        public void onResponse(ResponseEntity<PersonalCenterForMeEntity> response) {
             if (canContinue()) {
-                if (arg0.getResultCode() == 200) {
+                if (response.getResultCode() == 200) {
 
-                    PersonalCenterForMeEntity entity = arg0.getResult();
+                    PersonalCenterForMeEntity entity = response.getResult();
 
                     setTitle(entity.getNickName());
                     mTvNicknameMy.setText(entity.getNickName());
@@ -430,7 +430,7 @@ public class MyPersonCenterActivity extends BaseAppActivity {
                         mIvSexMy.setImageResource(R.drawable.icon_sex_girl_2);
                         mCimgHeadMy.setBorderColor(getResources().getColor(R.color.gril));
                     }
-                    System.out.println("个人中心"+arg0.isSuccess());
+                    System.out.println("个人中心"+response.isSuccess());
                     System.out.println("HiCode"+entity.getHiCode());
                     System.out.println("getAge"+entity.getAge());
 
@@ -484,12 +484,12 @@ public class MyPersonCenterActivity extends BaseAppActivity {
                     mLyAll.setVisibility(View.VISIBLE);
 
 
-                } else if (arg0.getMessage().equals("登录失效")) {
+                } else if (response.getMessage().equals("登录失效")) {
                     app.clearCurrentUser();
                     showBaseToast("登录失效，请重新登录", Toast.LENGTH_SHORT);
 
                 } else {
-                    showBaseToast(arg0.getErrorTip(), Toast.LENGTH_SHORT);
+                    showBaseToast(response.getErrorTip(), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -498,8 +498,8 @@ public class MyPersonCenterActivity extends BaseAppActivity {
 
     private OnErrorListener errorListener = new OnErrorListener() {
         @Override
-        public void onError(LegolasException arg0) {
-            String text = LegolasHelper.getErrorReason(arg0);
+        public void onError(LegolasException e) {
+            String text = LegolasHelper.getErrorReason(e);
             showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
         }
     };
@@ -688,7 +688,7 @@ public class MyPersonCenterActivity extends BaseAppActivity {
 
     private OnRequestListener uploadRequestListener = new OnRequestListener() {
         @Override
-        public void onRequest(Request arg0) {
+        public void onRequest(Request sent) {
             // canContinue guards every callback so that views are not touched after the activity
             // stops being usable.
             if (canContinue())
@@ -698,10 +698,10 @@ public class MyPersonCenterActivity extends BaseAppActivity {
 
     private OnErrorListener uploadErrorListener = new OnErrorListener() {
         @Override
-        public void onError(LegolasException arg0) {
+        public void onError(LegolasException e) {
             if (canContinue()) {
                 hideBaseLoadingDialog();
-                logger.error("上传图片出错了.", arg0);
+                logger.error("上传图片出错了.", e);
                 showBaseToast(R.string.input_userinfo_error_send_image);
             }
 
@@ -711,11 +711,11 @@ public class MyPersonCenterActivity extends BaseAppActivity {
     private OnResponseListener<UpyunFormEntity> uploadResponseListener = new OnResponseListener<UpyunFormEntity>() {
 
         @Override
-        public void onResponse(UpyunFormEntity arg0) {
+        public void onResponse(UpyunFormEntity response) {
             if (canContinue()) {
                 hideBaseLoadingDialog();
-                if (arg0 != null && arg0.isSuccess()) {
-                    uploadUrl = arg0.getUrl();
+                if (response != null && response.isSuccess()) {
+                    uploadUrl = response.getUrl();
 
                     //开始提交信息给API
                     save("photourl", uploadUrl);
