@@ -70,14 +70,14 @@ public class ShowImagesActivity extends BaseAppActivity {
             mViewPager.setAdapter(new FragmentStatePagerAdapter(fragManager) {
 
                 @Override
-                public Fragment getItem(int postion) {
+                public Fragment getItem(int position) {
                     // Fragments are cached by position in map. Each URL gets one fragment, made on
                     // first request and reused after that.
-                    ShowImageFragment f = map.get(postion);
+                    ShowImageFragment f = map.get(position);
                     if (f == null) {
                         f = new ShowImageFragment_();
-                        ((ShowImageFragment) f).setImageUrl(list.get(postion));
-                        map.put(postion, f);
+                        ((ShowImageFragment) f).setImageUrl(list.get(position));
+                        map.put(position, f);
                     }
                     return f;
                 }

@@ -184,14 +184,14 @@ public class IndexFragment extends BaseAppFragment {
 			}
 
 			@Override
-			public Fragment getItem(int postion) {
+			public Fragment getItem(int position) {
 				// Ad fragments are cached per item object, so an item that comes back reuses its
 				// fragment.
-				IndexAdFragment f = adsFragmentList.get(adsList.get(postion));
+				IndexAdFragment f = adsFragmentList.get(adsList.get(position));
 				if (f == null) {
 					f = new IndexAdFragment_();
-					f.setIndexAdItem(adsList.get(postion));
-					adsFragmentList.put(adsList.get(postion), f);
+					f.setIndexAdItem(adsList.get(position));
+					adsFragmentList.put(adsList.get(position), f);
 				}
 				return f;
 			}
@@ -210,10 +210,10 @@ public class IndexFragment extends BaseAppFragment {
 			}
 
 			@Override
-			public Fragment getItem(int postion) {
+			public Fragment getItem(int position) {
 				// Event and rank pages are built fresh on every call, not cached.
 				IndexEventFragment f = new IndexEventFragment_();
-				f.setEventsItem(eventsList.get(postion));
+				f.setEventsItem(eventsList.get(position));
 				return f;
 			}
 
@@ -231,9 +231,9 @@ public class IndexFragment extends BaseAppFragment {
 			}
 
 			@Override
-			public Fragment getItem(int postion) {
+			public Fragment getItem(int position) {
 				IndexPopRankFragment f = new IndexPopRankFragment_();
-				f.setUserItem(popRankList.get(postion));
+				f.setUserItem(popRankList.get(position));
 				return f;
 			}
 

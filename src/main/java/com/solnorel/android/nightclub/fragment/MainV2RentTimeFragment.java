@@ -470,14 +470,14 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 	/**
 	 * 点击item事件
 	 * 
-	 * @param postion
+	 * @param position
 	 */
 	@ItemClick(R.id.lv_content)
-	protected void goHiBarDetail(int postion) {
+	protected void goHiBarDetail(int position) {
 		// Positions from the ListView include header rows, so the header count is subtracted to
 		// get the adapter index. With the single header, a tap on the header gives -1 and is
 		// ignored.
-		int index = postion - mLvContent.getHeaderViewsCount();
+		int index = position - mLvContent.getHeaderViewsCount();
 		Log.d("d", "postion" + index);
 		if (index == -1) {
 			return;
