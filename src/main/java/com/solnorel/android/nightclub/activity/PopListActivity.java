@@ -471,7 +471,7 @@ public class PopListActivity extends BaseAppActivity {
 		}
 	}
 	
-	public void dorRequest() {
+	public void doRequest() {
 		request = serviceApiV2.getPopList(null, responseListener, errorListener);
 	}
 	

@@ -164,9 +164,9 @@ public class HisBegRewardFragment extends BaseAppFragment {
         mTaborder.setSelected(false);
         mTabService.setSelected(false);
         mTabRefund.setSelected(false);
-        // state must be set before dorRequest(), which reads it to filter the list.
+        // state must be set before doRequest(), which reads it to filter the list.
         state = 0;
-        dorRequest();
+        doRequest();
     }
 
     /**
@@ -179,7 +179,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
         mTabService.setSelected(false);
         mTabRefund.setSelected(false);
         state = 1;
-        dorRequest();
+        doRequest();
 
     }
 
@@ -193,7 +193,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
         mTabService.setSelected(true);
         mTabRefund.setSelected(false);
         state = 2;
-        dorRequest();
+        doRequest();
 
     }
 
@@ -207,7 +207,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
         mTabService.setSelected(false);
         mTabRefund.setSelected(true);
         state = 3;
-        dorRequest();
+        doRequest();
 
     }
 
@@ -370,7 +370,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
                 // current tab.
                 if (response.getResultCode() == 200) {
                     showBaseToast(response.getMessage(), 0);
-                    dorRequest();
+                    doRequest();
                 } else {
                     showBaseToast(response.getErrorTip(), 0);
                 }
@@ -466,7 +466,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
                 // Responses other than 200 show nothing.
                 if (response.getResultCode() == 200) {
                     showBaseToast(response.getMessage(), 0);
-                    dorRequest();
+                    doRequest();
                 }
             }
 
@@ -493,7 +493,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
     /**
      * Always restarts at page 1, so responseListener clears the list before adding rows.
      */
-    public void dorRequest() {
+    public void doRequest() {
         form.setPage(1);
         request = serviceApiV3.getOrderList(form,
                 token, state, listener, responseListener, errorListener);
@@ -605,7 +605,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
     public void onResume() {
 
         // Reloads from page 1 with the current tab each time the fragment resumes.
-        dorRequest();
+        doRequest();
         super.onResume();
     }
 }

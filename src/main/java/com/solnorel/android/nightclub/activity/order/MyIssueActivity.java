@@ -274,7 +274,7 @@ public class MyIssueActivity extends BaseAppActivity {
 					showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
 					// A result code of 200 reloads the list from page 1 so it reflects the new
 					// state.
-					dorRequest();
+					doRequest();
 				}
 			}
 		}
@@ -382,7 +382,7 @@ public class MyIssueActivity extends BaseAppActivity {
 		loadingPage = false;
 	}
 	
-	public void dorRequest() {
+	public void doRequest() {
 		form.setPage(1);
 		request = serviceApiV3.getMyIssueList(form, token, listener, responseListener, errorListener);
 	}

@@ -321,7 +321,7 @@ public class MyFamilyActvity extends BaseAppActivity {
         startActivity(intent);
     }
 
-    public void dorRequest() {
+    public void doRequest() {
         request = serviceApiV3.getMyFamailyList(form, token, listener, responseListener, errorListener);
     }
 

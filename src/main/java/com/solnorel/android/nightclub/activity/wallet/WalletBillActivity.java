@@ -289,7 +289,7 @@ public class WalletBillActivity extends BaseAppActivity {
         mTaborder.setSelected(false);
         mTabService.setSelected(false);
         state = 0;
-        dorRequest();
+        doRequest();
     }
 
     @Click({R.id.layout_tab_two})
@@ -298,7 +298,7 @@ public class WalletBillActivity extends BaseAppActivity {
         mTaborder.setSelected(true);
         mTabService.setSelected(false);
         state = 1;
-        dorRequest();
+        doRequest();
     }
 
     @Click({R.id.layout_tab_three})
@@ -307,7 +307,7 @@ public class WalletBillActivity extends BaseAppActivity {
         mTaborder.setSelected(false);
         mTabService.setSelected(true);
         state = 2;
-        dorRequest();
+        doRequest();
     }
 
     /**
@@ -372,7 +372,7 @@ public class WalletBillActivity extends BaseAppActivity {
     /**
      * 启动请求
      */
-    public void dorRequest() {
+    public void doRequest() {
         Log.d("d", "state" + state);
         // Switching tabs restarts at page 1, so the list is replaced for the new state.
         form.setPage(1);

@@ -94,7 +94,7 @@ public class BegRewardFragment extends BaseAppFragment {
                 if (response != null && response.isSuccess() && response.getResult() != null) {
                     PageEntity<OrderItemEntity> page = response.getResult();
                     // A first-page result replaces the list, which covers refresh, tab switches
-                    // and dorRequest. Later pages are appended.
+                    // and doRequest. Later pages are appended.
                     if (page.isFirstPage()) {
                         adapter.clear();
                     }
@@ -191,7 +191,7 @@ public class BegRewardFragment extends BaseAppFragment {
                 // list as it is and shows nothing.
                 if (response.getResultCode() == 200) {
                     showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
-                    dorRequest();
+                    doRequest();
                 }
             }
         }
@@ -204,7 +204,7 @@ public class BegRewardFragment extends BaseAppFragment {
                 mLayoutSwipeRefresh.setRefreshing(false);
                 if (response.getResultCode() == 200) {
                     showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
-                    dorRequest();
+                    doRequest();
                 }
             }
         }
@@ -272,7 +272,7 @@ public class BegRewardFragment extends BaseAppFragment {
         mTabService.setSelected((false));
         mTabRefund.setSelected(false);
         state = 0;
-        dorRequest();
+        doRequest();
     }
 
     @Click(R.id.layout_tab_waitorder)
@@ -282,7 +282,7 @@ public class BegRewardFragment extends BaseAppFragment {
         mTabService.setSelected((false));
         mTabRefund.setSelected(false);
         state = 1;
-        dorRequest();
+        doRequest();
     }
 
     @Click(R.id.layout_tab_waitservice)
@@ -292,7 +292,7 @@ public class BegRewardFragment extends BaseAppFragment {
         mTabService.setSelected((true));
         mTabRefund.setSelected(false);
         state = 2;
-        dorRequest();
+        doRequest();
     }
 
     @Click(R.id.layout_tab_wait_refund)
@@ -302,7 +302,7 @@ public class BegRewardFragment extends BaseAppFragment {
         mTabService.setSelected((false));
         mTabRefund.setSelected(true);
         state = 3;
-        dorRequest();
+        doRequest();
     }
 
     @AfterViews
@@ -479,7 +479,7 @@ public class BegRewardFragment extends BaseAppFragment {
         serviceApiV3.delOrder(app.getCurrentUser().getOauthToken(), entity.getId(), 2, null, delResponseListener, ErrorListener);
     }
 
-    public void dorRequest() {
+    public void doRequest() {
         // Resetting to page 1 makes responseListener clear the adapter, so the current tab's list
         // replaces the old one.
         form.setPage(1);
