@@ -178,7 +178,7 @@ public class NineClockActivity extends BaseAppActivity {
 	protected void clickFrameTwo() {
 		frameTwo.setVisibility(View.GONE);
 		frameOne.setVisibility(View.GONE);
-		app.setAndSaveFisrtNineClock(false);
+		app.setAndSaveFirstNineClock(false);
 		Log.d("d", "Clock:"+app.isFirstNineClock());
 	}
 	

@@ -110,11 +110,11 @@ public class PushImageTopicActivity extends BaseAppActivity {
         showActionBarLeftAsUp();
         showActionBarRightText(R.string.push_submit, submitListener);
 
-        AppManager.getInstance().isFristTopic();
+        AppManager.getInstance().isFirstTopic();
         // The flag is saved as false before the dialog opens, so the notice appears only on the
         // first post.
-        if (AppManager.getInstance().isFristTopic()) {
-            AppManager.getInstance().setAndSaveFristTopic(false);
+        if (AppManager.getInstance().isFirstTopic()) {
+            AppManager.getInstance().setAndSaveFirstTopic(false);
             showTopicFirstDialog();
         }
         // These lists and the sizes below must exist before submit or onActivityResult runs. Both

@@ -116,7 +116,7 @@ public class SettingActivity extends BaseAppActivity {
                 // rows from getAppLocation().isBlind().
                 app.setBlind(false);
             }
-            AppManager.getInstance().setAndSaveFisrtSetting(false);
+            AppManager.getInstance().setAndSaveFirstSetting(false);
         }else {
             // Later visits use the stored bound flag. The two rows are always opposites: tv_blind
             // is shown when bound and tv_unblind when not.

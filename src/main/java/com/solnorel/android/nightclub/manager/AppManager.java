@@ -57,7 +57,7 @@ public class AppManager {
     private AppUser currentUser;
     private AppLocation appLocation;
     private boolean firstSetting;
-    private boolean fristTopic;
+    private boolean firstTopic;
     private boolean firstNineClock;
     private boolean showGuide;
 
@@ -75,7 +75,7 @@ public class AppManager {
         AppLocation location = (AppLocation) readObject(KEY_LOCATION);
         appLocation = location == null ? new AppLocation() : location;
         firstSetting = preferences.getBoolean(KEY_FIRST_SETTING, true);
-        fristTopic = preferences.getBoolean(KEY_FIRST_TOPIC, true);
+        firstTopic = preferences.getBoolean(KEY_FIRST_TOPIC, true);
         firstNineClock = preferences.getBoolean(KEY_FIRST_NINE_CLOCK, true);
         showGuide = preferences.getBoolean(KEY_SHOW_GUIDE, false);
         logger.debug("reloadAppData, user:{}, location:{}", currentUser, appLocation);
@@ -151,25 +151,25 @@ public class AppManager {
         return firstSetting;
     }
 
-    public synchronized void setAndSaveFisrtSetting(boolean firstSetting) {
+    public synchronized void setAndSaveFirstSetting(boolean firstSetting) {
         this.firstSetting = firstSetting;
         preferences.edit().putBoolean(KEY_FIRST_SETTING, firstSetting).apply();
     }
 
-    public synchronized boolean isFristTopic() {
-        return fristTopic;
+    public synchronized boolean isFirstTopic() {
+        return firstTopic;
     }
 
-    public synchronized void setAndSaveFristTopic(boolean fristTopic) {
-        this.fristTopic = fristTopic;
-        preferences.edit().putBoolean(KEY_FIRST_TOPIC, fristTopic).apply();
+    public synchronized void setAndSaveFirstTopic(boolean firstTopic) {
+        this.firstTopic = firstTopic;
+        preferences.edit().putBoolean(KEY_FIRST_TOPIC, firstTopic).apply();
     }
 
     public synchronized boolean isFirstNineClock() {
         return firstNineClock;
     }
 
-    public synchronized void setAndSaveFisrtNineClock(boolean firstNineClock) {
+    public synchronized void setAndSaveFirstNineClock(boolean firstNineClock) {
         this.firstNineClock = firstNineClock;
         preferences.edit().putBoolean(KEY_FIRST_NINE_CLOCK, firstNineClock).apply();
     }
