@@ -70,8 +70,8 @@ public class AppActivityLifecycleCallbacks extends BaseActivityLifecycleCallback
     };
 
     @Override
-    protected void loadBeforeFristActivityCreated(Activity activity, Bundle savedInstanceState) {
-        logger.debug("loadBeforeFristActivityCreated");
+    protected void loadBeforeFirstActivityCreated(Activity activity, Bundle savedInstanceState) {
+        logger.debug("loadBeforeFirstActivityCreated");
 
         loadUserinfo();
         loadTimestamp();

@@ -27,7 +27,7 @@ public class BaseActivityLifecycleCallbacks implements ActivityLifecycleCallback
 		// Checked before adding. The hook runs for the first activity, and again for a new
 		// activity after all earlier ones were destroyed.
 		if (activitySet.isEmpty()) {
-			loadBeforeFristActivityCreated(activity, savedInstanceState);
+			loadBeforeFirstActivityCreated(activity, savedInstanceState);
 		}
 		
 		activitySet.add(activity);
@@ -36,8 +36,8 @@ public class BaseActivityLifecycleCallbacks implements ActivityLifecycleCallback
 	/**
 	 * Hook for subclasses. By default it only logs.
 	 */
-	protected void loadBeforeFristActivityCreated(Activity fristActivity ,Bundle savedInstanceState) {
-		logger.debug("loadBeforeFristActivityCreated");
+	protected void loadBeforeFirstActivityCreated(Activity firstActivity ,Bundle savedInstanceState) {
+		logger.debug("loadBeforeFirstActivityCreated");
 	}
 	
 	protected void loadAfterLastActivityDestroyed(){
