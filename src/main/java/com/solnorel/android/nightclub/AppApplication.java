@@ -316,7 +316,7 @@ public class AppApplication extends BaseApplication {
         intentFilter.addAction("com.solnorel.android.nightclub.appuser.update");
         registerReceiver(emUserStateReceiver, intentFilter);
 
-        BroadcastReceiver reloadCityRecevie = new BroadcastReceiver() {
+        BroadcastReceiver reloadCityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 AppManager.getInstance().reloadAppData();
@@ -327,7 +327,7 @@ public class AppApplication extends BaseApplication {
         reloadCityIntentFilter.addAction("com.solnorel.android.nightclub.appuser.logout");
         reloadCityIntentFilter.addAction("com.solnorel.android.nightclub.appuser.update");
         reloadCityIntentFilter.addAction("com.solnorel.android.nightclub.switch_city");
-        registerReceiver(reloadCityRecevie, reloadCityIntentFilter);
+        registerReceiver(reloadCityReceiver, reloadCityIntentFilter);
 
         //联系人变化及时刷新更改的广播
         BroadcastReceiver emContactsReceiver = new UserContactChangeReceiver();

@@ -380,7 +380,7 @@ public class BarDetailsActivity extends BaseAppActivity {
      * below relies on. ACTION_CALL dials at once and needs the CALL_PHONE permission.
      */
     private void showCallDialog(final String phone,String name) {
-        DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -406,8 +406,8 @@ public class BarDetailsActivity extends BaseAppActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The leading spaces only pad the name and question toward the centre of the dialog.
         builder.setMessage("                        "+name+"\n             是否拨打订座电话？");
-        builder.setPositiveButton("拨打", dialogOnclicListener);
-        builder.setNegativeButton("取消",dialogOnclicListener);
+        builder.setPositiveButton("拨打", dialogOnClickListener);
+        builder.setNegativeButton("取消",dialogOnClickListener);
 
         builder.create().show();
 	}

@@ -341,7 +341,7 @@ public class SettingActivity extends BaseAppActivity {
     };
 
     private void dialog() {
-        DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case Dialog.BUTTON_NEGATIVE:
@@ -357,8 +357,8 @@ public class SettingActivity extends BaseAppActivity {
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("\n              是否取消微信绑定?");
-        builder.setPositiveButton("确认", dialogOnclicListener);
-        builder.setNegativeButton("取消", dialogOnclicListener);
+        builder.setPositiveButton("确认", dialogOnClickListener);
+        builder.setNegativeButton("取消", dialogOnClickListener);
         builder.create().show();
     }
 

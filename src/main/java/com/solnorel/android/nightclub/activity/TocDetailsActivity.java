@@ -484,7 +484,7 @@ public class TocDetailsActivity extends BaseAppActivity {
     }
 
     private void DialogDelete() {
-        DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -501,15 +501,15 @@ public class TocDetailsActivity extends BaseAppActivity {
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("\n            确定删除此条话题?");
-        builder.setPositiveButton("确认", dialogOnclicListener);
+        builder.setPositiveButton("确认", dialogOnClickListener);
 
-        builder.setNegativeButton("取消", dialogOnclicListener);
+        builder.setNegativeButton("取消", dialogOnClickListener);
         builder.create().show();
 
     }
 
     private void DialogReport() {
-        DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -525,14 +525,14 @@ public class TocDetailsActivity extends BaseAppActivity {
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("\n            确定举报此条话题?");
-        builder.setPositiveButton("确认", dialogOnclicListener);
+        builder.setPositiveButton("确认", dialogOnClickListener);
 
-        builder.setNegativeButton("取消", dialogOnclicListener);
+        builder.setNegativeButton("取消", dialogOnClickListener);
         builder.create().show();
 
     }
 
-    private boolean isVisbilityFace;
+    private boolean isFaceVisible;
     private EditText mEditMessageEt;
     private Button mSentBtn;
     private Button mFaceBtn;
@@ -602,7 +602,7 @@ public class TocDetailsActivity extends BaseAppActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // Touching the input hides the emoji panel. Returning false lets the EditText
                 // still handle the touch, so it gains focus and places the cursor.
-                isVisbilityFace = false;
+                isFaceVisible = false;
                 addFaceToolView.setVisibility(View.GONE);
                 return false;
             }
@@ -637,16 +637,16 @@ public class TocDetailsActivity extends BaseAppActivity {
             // The face helper is created lazily on the first tap and reused after that.
             if (mFaceHelper == null) {
                 mFaceHelper = new SelectFaceHelper(TocDetailsActivity.this, addFaceToolView);
-                mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+                mFaceHelper.setFaceOperateListener(mOnFaceOprateListener);
             }
 
-            if (isVisbilityFace) {
+            if (isFaceVisible) {
                 // 隐藏表情选择框
-                isVisbilityFace = false;
+                isFaceVisible = false;
                 addFaceToolView.setVisibility(View.GONE);
             } else {
                 // 显示表情选择框
-                isVisbilityFace = true;
+                isFaceVisible = true;
                 addFaceToolView.setVisibility(View.VISIBLE);
                 // The soft keyboard is hidden when the emoji panel opens so the two don't stack.
                 hideInputManager(TocDetailsActivity.this);
@@ -769,7 +769,7 @@ public class TocDetailsActivity extends BaseAppActivity {
      */
     private void DialogDeleteComment(final int id) {
         Log.d("d", "id:"+id);
-        DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -786,9 +786,9 @@ public class TocDetailsActivity extends BaseAppActivity {
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("\n            确定删除此条评论?");
-        builder.setPositiveButton("确认", dialogOnclicListener);
+        builder.setPositiveButton("确认", dialogOnClickListener);
 
-        builder.setNegativeButton("取消", dialogOnclicListener);
+        builder.setNegativeButton("取消", dialogOnClickListener);
         builder.create().show();
     }
 

@@ -395,8 +395,8 @@ public class NighthiFragment extends BaseAppFragment {
 				mHolder.mTvTabLeft = (TextView) convertView.findViewById(R.id.tv_tab_left);
 				mHolder.mTvTabRight = (TextView) convertView.findViewById(R.id.tv_tab_right);
 				
-				mHolder.mTvTabLeft.setOnClickListener(tabClickListtener);
-				mHolder.mTvTabRight.setOnClickListener(tabClickListtener);
+				mHolder.mTvTabLeft.setOnClickListener(tabClickListener);
+				mHolder.mTvTabRight.setOnClickListener(tabClickListener);
 				
 				convertView.setTag(mHolder);
 			}else {
@@ -452,7 +452,7 @@ public class NighthiFragment extends BaseAppFragment {
 		}
 	};
 
-	private OnClickListener tabClickListtener = new OnClickListener() {
+	private OnClickListener tabClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();

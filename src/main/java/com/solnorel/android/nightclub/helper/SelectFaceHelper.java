@@ -62,7 +62,7 @@ public class SelectFaceHelper {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
-	public void setFaceOpreateListener(OnFaceOprateListener listener) {
+	public void setFaceOperateListener(OnFaceOprateListener listener) {
 		this.listener = listener;
 	}
 

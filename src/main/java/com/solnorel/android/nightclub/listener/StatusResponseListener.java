@@ -134,7 +134,7 @@ public class StatusResponseListener<T, E> implements OnRequestListener, OnErrorL
 			errorMsg = "接口返回数据无法转换成对象";
 		}
 		else { 
-			errorMsg = getErrorMsgForUnkown();
+			errorMsg = getErrorMsgForUnknown();
 		}
 		
 		return errorMsg;
@@ -143,7 +143,7 @@ public class StatusResponseListener<T, E> implements OnRequestListener, OnErrorL
 	/**
 	 * Override to change the text for exception types not matched above.
 	 */
-	protected String getErrorMsgForUnkown() {
+	protected String getErrorMsgForUnknown() {
 		return "未知错误";
 	}
 	

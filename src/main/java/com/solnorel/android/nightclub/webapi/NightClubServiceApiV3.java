@@ -234,14 +234,14 @@ public interface NightClubServiceApiV3 {
      */
     @Description("我的账单")
     @GET("bill/billDetails")
-    public Request getMyBillDetials(@Query("oauth_token") String oauth_token, @Query("type") int state,@Query("bid") int oid, OnRequestListener requestListener, OnResponseListener<ResponseEntity<BillItemDetailsEntity>> responseListener, OnErrorListener errorListener);
+    public Request getMyBillDetails(@Query("oauth_token") String oauth_token, @Query("type") int state,@Query("bid") int oid, OnRequestListener requestListener, OnResponseListener<ResponseEntity<BillItemDetailsEntity>> responseListener, OnErrorListener errorListener);
 
     /**
      * 我的家族信息
      */
     @Description("我的家族列表")
     @GET("wallet/getlistInv")
-    public Request getMyFamailyList(@Querys PageForm pageForm, @Query("oauth_token") String oauth_token, OnRequestListener requestListener, OnResponseListener<ResponseEntity<PageEntity<MyFamilyEntity>>> responseListener, OnErrorListener errorListener);
+    public Request getMyFamilyList(@Querys PageForm pageForm, @Query("oauth_token") String oauth_token, OnRequestListener requestListener, OnResponseListener<ResponseEntity<PageEntity<MyFamilyEntity>>> responseListener, OnErrorListener errorListener);
 
 
     /**

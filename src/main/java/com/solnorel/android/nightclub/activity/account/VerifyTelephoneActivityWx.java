@@ -232,7 +232,7 @@ public class VerifyTelephoneActivityWx extends BaseAppActivity {
                     form.setInvitecode(invitationCode);
                     Log.d("d", "telephone:" + telephone + "验证码:" + verifyCode + "openid:" + openid + "latitude:" + latitude + "longitude:" + longitude+"invitationCode:"+invitationCode);
 
-                    ServiceApi3.wxRegister(form, loginResqestListener, loginResponseListener, loginErrorListener);
+                    ServiceApi3.wxRegister(form, loginRequestListener, loginResponseListener, loginErrorListener);
                 }
             }
         }
@@ -345,7 +345,7 @@ public class VerifyTelephoneActivityWx extends BaseAppActivity {
         }
     };
 
-    private OnRequestListener loginResqestListener = new OnRequestListener() {
+    private OnRequestListener loginRequestListener = new OnRequestListener() {
         @Override
         public void onRequest(Request request) {
             if (canContinue()) {

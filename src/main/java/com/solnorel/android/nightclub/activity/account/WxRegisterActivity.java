@@ -106,7 +106,7 @@ public class WxRegisterActivity extends BaseAppActivity {
                     longitude = (float)app.getInstance().getAppLocation().getLontitude();
                     citycode = Integer.parseInt(app.getInstance().getAppLocation().getCitycode());
                     Log.d("d", "值openid!=null："+"latitude:"+latitude+"longitude:"+longitude+"citycode:"+citycode);
-                    ServiceApi3.WxLogin(openid, latitude, longitude, citycode, null,LoginrResponseListener, LoginErrorListener);
+                    ServiceApi3.WxLogin(openid, latitude, longitude, citycode, null,loginResponseListener, LoginErrorListener);
                 } else {
                     hideBaseLoadingDialog();
                     showBaseToast("获取返回数据失败", Toast.LENGTH_SHORT);
@@ -126,7 +126,7 @@ public class WxRegisterActivity extends BaseAppActivity {
         }
     };
     //登陆
-    private OnResponseListener<ResponseEntity<AuthorizeEntity>> LoginrResponseListener = new OnResponseListener<ResponseEntity<AuthorizeEntity>>() {
+    private OnResponseListener<ResponseEntity<AuthorizeEntity>> loginResponseListener = new OnResponseListener<ResponseEntity<AuthorizeEntity>>() {
         @Override
         public void onResponse(ResponseEntity<AuthorizeEntity> response) {
             if (!canContinue()) {

@@ -373,7 +373,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 	 * Cancelling only shows a toast.
 	 */
 	private void dialogCallPhone(final String phone, String name1) {
-		DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -401,8 +401,8 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("                        \n             是否拨打联系电话？");
-		builder.setPositiveButton("拨打", dialogOnclicListener);
-		builder.setNegativeButton("取消", dialogOnclicListener);
+		builder.setPositiveButton("拨打", dialogOnClickListener);
+		builder.setNegativeButton("取消", dialogOnClickListener);
 		builder.create().show();
 	}
 	//左键

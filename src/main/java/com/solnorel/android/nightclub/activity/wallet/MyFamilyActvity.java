@@ -126,7 +126,7 @@ public class MyFamilyActvity extends BaseAppActivity {
         countDown = new CountDownLatch(1);
         // The same listener is passed in all three roles, and show() later reads the outcome and
         // error message from it.
-        serviceApiV3.getMyFamailyList(form, token, listener, listener, listener);
+        serviceApiV3.getMyFamilyList(form, token, listener, listener, listener);
     }
 
     @AfterInject
@@ -158,7 +158,7 @@ public class MyFamilyActvity extends BaseAppActivity {
                     if (!loadingMore && totalItemCount > 0 && form.getPage() < 10) {
                         loadingMore = true;
                         form.nextPage();
-                        serviceApiV3.getMyFamailyList(form, token, listener, responseListener, errorListener);
+                        serviceApiV3.getMyFamilyList(form, token, listener, responseListener, errorListener);
                     }
                 }
             }
@@ -170,7 +170,7 @@ public class MyFamilyActvity extends BaseAppActivity {
                 // Refresh goes back to page 1, and responseListener clears the adapter when the
                 // response is the first page.
                 form.setPage(1);
-                serviceApiV3.getMyFamailyList(form, token, listener, responseListener, errorListener);
+                serviceApiV3.getMyFamilyList(form, token, listener, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);
 
             }
@@ -182,7 +182,7 @@ public class MyFamilyActvity extends BaseAppActivity {
         waitForShow();
         // This request only fills the member count and total money through responseListenerNum.
         // The rows come from the constructor's request.
-        serviceApiV3.getMyFamailyList(form, token, listener, responseListenerNum, errorListener);
+        serviceApiV3.getMyFamilyList(form, token, listener, responseListenerNum, errorListener);
     }
 
     private void setTranslucentStatus() {
@@ -293,7 +293,7 @@ public class MyFamilyActvity extends BaseAppActivity {
             hideBaseResult();
             showBaseLoading();
             //在这里重新加载数据/重试
-            request = serviceApiV3.getMyFamailyList(form, token, null, responseListener, errorListener);
+            request = serviceApiV3.getMyFamilyList(form, token, null, responseListener, errorListener);
         }
     };
 
@@ -322,7 +322,7 @@ public class MyFamilyActvity extends BaseAppActivity {
     }
 
     public void doRequest() {
-        request = serviceApiV3.getMyFamailyList(form, token, listener, responseListener, errorListener);
+        request = serviceApiV3.getMyFamilyList(form, token, listener, responseListener, errorListener);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class WalletBillDetailsActivity extends BaseAppActivity {
 				R.anim.frame2);
 		if (app.hasLoginedUser()) {
 			dialog.show();
-			apiV3.getMyBillDetials(app.getCurrentUser().getOauthToken(), type,
+			apiV3.getMyBillDetails(app.getCurrentUser().getOauthToken(), type,
 					id, null, responseListener, errorListener);
 		} else {
 			showBaseToast("登录异常，请重新登录", Toast.LENGTH_SHORT);
