@@ -74,7 +74,7 @@ public class BackendServer {
         Store.User user;
 
         /** The first present value among the names; absent, empty and the literal "null" count as missing. */
-        String s(String... names) {
+        String text(String... names) {
             for (String n : names)
                 for (String v : params.getOrDefault(n, List.of()))
                     if (v != null && !v.isEmpty() && !v.equals("null")) return v;
@@ -85,8 +85,8 @@ public class BackendServer {
             return params.getOrDefault(name, List.of());
         }
 
-        long l(long def, String... names) {
-            String v = s(names);
+        long longOf(long def, String... names) {
+            String v = text(names);
             if (v == null) return def;
             try {
                 return (long) Double.parseDouble(v.trim());
@@ -95,12 +95,12 @@ public class BackendServer {
             }
         }
 
-        int i(int def, String... names) {
-            return (int) l(def, names);
+        int intOf(int def, String... names) {
+            return (int) longOf(def, names);
         }
 
-        Double d(String... names) {
-            String v = s(names);
+        Double doubleOf(String... names) {
+            String v = text(names);
             try {
                 return v == null ? null : Double.valueOf(v.trim());
             } catch (NumberFormatException e) {
@@ -294,7 +294,7 @@ public class BackendServer {
     /** WeChat OAuth: the code becomes an openid (one per code, kept for WxBind) and a fresh access token. */
     private Map<String, Object> wxToken(Req r) {
         Map<String, Object> answer = new LinkedHashMap<>();
-        String code = r.s("code");
+        String code = r.text("code");
         if (code == null) {
             answer.put("errcode", 40029);
             answer.put("errmsg", "invalid code");

@@ -112,7 +112,7 @@ class Endpoints {
         t.put("/v2/nearbyshops", this::hiSpaces);
         t.put("/v2/homepage", r -> withAbs(st.seed.adsV2, "imgurl"));
         t.put("/v2/shopdetails", this::shopDetails);
-        t.put("/v2/shopmovie", r -> withAbs(bar(r.l(0, "barid")).movies, "image"));
+        t.put("/v2/shopmovie", r -> withAbs(bar(r.longOf(0, "barid")).movies, "image"));
         t.put("/v2/shopgz", this::shopFollow);
         t.put("/v2/searchshoplist", this::searchShops);
         t.put("/v2/personalcenter", this::personalCenterV2);
@@ -122,7 +122,7 @@ class Endpoints {
         t.put("/v2/tocgz", this::tocLike);
         t.put("/v2/personalupdate", this::personalUpdate);
         t.put("/v2/picart", this::pushTopic);
-        t.put("/v2/amoywine", r -> page(r, Store.copy(bar(r.l(0, "shopid")).wines)));
+        t.put("/v2/amoywine", r -> page(r, Store.copy(bar(r.longOf(0, "shopid")).wines)));
         // SV3 /v3
         t.put("/v3/accountoption/updatedatatype", this::updateDataType);
         t.put("/v3/accountoption/wxbind", this::wxBind);
@@ -157,7 +157,7 @@ class Endpoints {
         t.put("/v3/accountoption/personalcenterforme", r -> profile(auth(r), null, "me"));
         t.put("/v3/userfoot/readme", this::visitors);
         t.put("/v3/userservice/servicelist", this::serviceList);
-        t.put("/v3/userservice/servicedetails", r -> serviceItem(service(r.l(0, "sId", "sid", "id")), r.user));
+        t.put("/v3/userservice/servicedetails", r -> serviceItem(service(r.longOf(0, "sId", "sid", "id")), r.user));
         t.put("/v3/tocdetail", this::tocDetail);
         t.put("/v3/wallet/getwallet", this::wallet);
         t.put("/v3/accountoption/photoadd", this::photoAdd);
@@ -187,7 +187,7 @@ class Endpoints {
         }
         if (r.user == null) return;
         r.user.lastActive = System.currentTimeMillis();
-        Double lat = r.d("latitude"), lng = r.d("longitude");
+        Double lat = r.doubleOf("latitude"), lng = r.doubleOf("longitude");
         if (lat != null && lng != null && (lat != 0 || lng != 0)) {
             r.user.latitude = lat;
             r.user.longitude = lng;
@@ -206,7 +206,7 @@ class Endpoints {
     }
 
     private static String need(Req r, String... names) {
-        String v = r.s(names);
+        String v = r.text(names);
         if (v == null) throw new Fail("缺少参数" + names[0]);
         return v;
     }
@@ -218,8 +218,8 @@ class Endpoints {
     }
 
     private static <T> Map<String, Object> page(Req r, List<T> all) {
-        int page = Math.max(1, r.i(1, "page", "Page"));
-        int size = r.i(40, "size", "Size");
+        int page = Math.max(1, r.intOf(1, "page", "Page"));
+        int size = r.intOf(40, "size", "Size");
         if (size <= 0) size = 40;
         int from = Math.min((page - 1) * size, all.size()), to = Math.min(from + size, all.size());
         List<T> content = new ArrayList<>(all.subList(from, to));
@@ -385,16 +385,16 @@ class Endpoints {
     // ---- BV1/BV2: account ----
 
     private Object checkLocalCity(Req r) {
-        String code = r.s("citycode");
+        String code = r.text("citycode");
         Map<String, Object> city = findCity(st.seed.cities, code);
         boolean support = code != null && st.bars.values().stream().anyMatch(b -> code.equals(b.citycode));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("currCityCode", code);
-        m.put("currCityName", city != null ? city.get("cityname") : r.s("cityname"));
+        m.put("currCityName", city != null ? city.get("cityname") : r.text("cityname"));
         m.put("support", support);
         if (support) {
             m.put("cityCode", code);
-            m.put("cityName", city != null ? city.get("simplename") : r.s("cityname"));
+            m.put("cityName", city != null ? city.get("simplename") : r.text("cityname"));
         } else if (!st.bars.isEmpty()) {
             // The first supported city is offered instead.
             Bar b = st.bars.values().iterator().next();
@@ -418,7 +418,7 @@ class Endpoints {
 
     @SuppressWarnings("unchecked")
     private Object cityList(Req r) {
-        String code = r.s("code");
+        String code = r.text("code");
         List<Map<String, Object>> level;
         Map<String, Object> m = new LinkedHashMap<>();
         if (code == null) {
@@ -465,7 +465,7 @@ class Endpoints {
     private Object verifySms(Req r) {
         Sms s = st.sms.get(need(r, "id"));
         if (s == null || s.expiry < System.currentTimeMillis()) throw new Fail("验证码已过期，请重新获取");
-        if (!s.code.equals(r.s("code"))) throw new Fail("验证码错误");
+        if (!s.code.equals(r.text("code"))) throw new Fail("验证码错误");
         st.sms.remove(s.id);
         String key = token();
         st.verifyKeys.put(key, s.telephone);
@@ -488,10 +488,10 @@ class Endpoints {
     }
 
     private Object forgetPassword(Req r) {
-        String tel = need(r, "telephone"), key = r.s("verifyKey");
+        String tel = need(r, "telephone"), key = r.text("verifyKey");
         if (key == null || !tel.equals(st.verifyKeys.get(key))) throw new Fail("验证已失效，请重新验证手机号");
         if (st.userByTel(tel) == null) throw new Fail("该手机号未注册");
-        needBlob(r.s("newPassword"));
+        needBlob(r.text("newPassword"));
         st.verifyKeys.remove(key);
         r.msg = "密码已重置";
         return true;
@@ -500,8 +500,8 @@ class Endpoints {
     private Object resetPassword(Req r) {
         User u = st.userByTel(need(r, "telephone"));
         if (u == null) throw new Fail("该手机号未注册");
-        needBlob(r.s("oldPassword"));
-        needBlob(r.s("newPassword"));
+        needBlob(r.text("oldPassword"));
+        needBlob(r.text("newPassword"));
         r.msg = "密码已修改";
         return true;
     }
@@ -516,7 +516,7 @@ class Endpoints {
     private Object authorize(Req r) {
         User u = st.userByTel(need(r, "telephone"));
         if (u == null) throw new Fail("该手机号未注册");
-        needBlob(r.s("password"));
+        needBlob(r.text("password"));
         return authJson(u, session(u));
     }
 
@@ -540,19 +540,19 @@ class Endpoints {
     }
 
     private Object signup(Req r) {
-        String tel = need(r, "telephone"), key = r.s("key");
+        String tel = need(r, "telephone"), key = r.text("key");
         if (key == null || !tel.equals(st.verifyKeys.get(key))) throw new Fail("验证已失效，请重新验证手机号");
         if (st.userByTel(tel) != null) throw new Fail("该手机号已注册");
-        String password = r.s("password");
+        String password = r.text("password");
         if (password == null || password.length() < 6) throw new Fail("密码至少6位");
         st.verifyKeys.remove(key);
-        User u = newUser(tel, password, r.s("invitecode"));
+        User u = newUser(tel, password, r.text("invitecode"));
         return authJson(u, session(u));
     }
 
     private Object improveUserInfo(Req r) {
         User u = auth(r);
-        String nickname = r.s("nickname"), birthday = r.s("birthday"), sex = r.s("sex"), photo = r.s("photo");
+        String nickname = r.text("nickname"), birthday = r.text("birthday"), sex = r.text("sex"), photo = r.text("photo");
         if (nickname != null) u.nickname = nickname;
         if (birthday != null) u.birthday = birthday;
         if (sex != null) u.sex = sex.equals("boy") || sex.equals("1") ? 1 : sex.equals("girl") || sex.equals("2") ? 2 : 0;
@@ -590,13 +590,13 @@ class Endpoints {
 
     private Object wxRegister(Req r) {
         String tel = need(r, "telephone"), openid = need(r, "openid");
-        checkCode(tel, r.s("regcode"));
+        checkCode(tel, r.text("regcode"));
         if (st.users.values().stream().anyMatch(o -> openid.equals(o.wxOpenid))) throw new Fail("该微信已绑定其他账号");
         User u = st.userByTel(tel);
         if (u == null) {
-            String password = r.s("password");
+            String password = r.text("password");
             if (password == null || password.length() < 6) throw new Fail("密码至少6位");
-            u = newUser(tel, password, r.s("invitecode"));
+            u = newUser(tel, password, r.text("invitecode"));
         }
         u.wxOpenid = openid;
         u.thirdLogin = true;
@@ -619,14 +619,14 @@ class Endpoints {
 
     private Object checkPassword(Req r) {
         auth(r);
-        needBlob(r.s("password"));
+        needBlob(r.text("password"));
         return "true";
     }
 
     private Object updateTelephone(Req r) {
         User u = auth(r);
         String tel = need(r, "newTelephone");
-        checkCode(tel, r.s("regCode"));
+        checkCode(tel, r.text("regCode"));
         User other = st.userByTel(tel);
         if (other != null && other != u) throw new Fail("该手机号已注册");
         u.telephone = tel;
@@ -635,7 +635,7 @@ class Endpoints {
 
     private Object updateDataType(Req r) {
         User u = auth(r);
-        int type = r.i(0, "dataType");
+        int type = r.intOf(0, "dataType");
         if (type < 0 || type > 9) throw new Fail("状态不存在");
         u.dataType = type;
         return true;
@@ -644,7 +644,7 @@ class Endpoints {
     // ---- contacts ----
 
     private Object friendApply(Req r) {
-        User me = auth(r), to = user(r.l(0, "id"));
+        User me = auth(r), to = user(r.longOf(0, "id"));
         if (to.id == me.id) throw new Fail("不能加自己为好友");
         if (st.isFriend(me.id, to.id)) throw new Fail("你们已经是好友了");
         if (st.blocked(me.id, to.id)) throw new Fail("对方拒绝了你的申请");
@@ -661,8 +661,8 @@ class Endpoints {
 
     private Object forFriendApply(Req r) {
         User me = auth(r);
-        long from = r.l(0, "id");
-        int type = r.i(1, "type");
+        long from = r.longOf(0, "id");
+        int type = r.intOf(1, "type");
         List<Apply> pending = st.applies.stream().filter(a -> a.from == from && a.to == me.id && a.status == 0).collect(Collectors.toList());
         if (pending.isEmpty()) throw new Fail("没有这个好友申请");
         for (Apply a : pending) a.status = type == 1 ? 1 : 2;
@@ -684,8 +684,8 @@ class Endpoints {
 
     private Object blackApply(Req r) {
         User me = auth(r);
-        long other = user(r.l(0, "id")).id;
-        if (r.i(1, "type") == 2) {
+        long other = user(r.longOf(0, "id")).id;
+        if (r.intOf(1, "type") == 2) {
             if (!st.black.getOrDefault(me.id, new LinkedHashSet<>()).remove(other)) throw new Fail("不在黑名单中");
         } else {
             if (other == me.id) throw new Fail("不能拉黑自己");
@@ -695,7 +695,7 @@ class Endpoints {
     }
 
     private Object searchUser(Req r) {
-        String key = r.s("searchkey");
+        String key = r.text("searchkey");
         if (key == null) return page(r, List.of());
         List<User> found = visibleUsers(r.user).stream().filter(u -> u.nickname.contains(key) || key.equals(u.telephone)
                 || key.equals(String.valueOf(u.hiCode))).collect(Collectors.toList());
@@ -703,7 +703,7 @@ class Endpoints {
     }
 
     private Object searchUserByEm(Req r) {
-        String key = r.s("searchkey");
+        String key = r.text("searchkey");
         return page(r, cards(st.users.values().stream().filter(u -> u.emUser.equals(key)).collect(Collectors.toList()), r.user));
     }
 
@@ -728,7 +728,7 @@ class Endpoints {
 
     private Object deleteFriend(Req r) {
         User me = auth(r);
-        long other = r.l(0, "id");
+        long other = r.longOf(0, "id");
         if (!st.isFriend(me.id, other)) throw new Fail("你们还不是好友");
         st.friends.get(me.id).remove(other);
         st.friends.getOrDefault(other, new HashMap<>()).remove(me.id);
@@ -737,9 +737,9 @@ class Endpoints {
 
     private Object setRemarks(Req r) {
         User me = auth(r);
-        long other = r.l(0, "id");
+        long other = r.longOf(0, "id");
         if (!st.isFriend(me.id, other)) throw new Fail("你们还不是好友");
-        st.friends.get(me.id).put(other, r.s("remarks") == null ? "" : r.s("remarks"));
+        st.friends.get(me.id).put(other, r.text("remarks") == null ? "" : r.text("remarks"));
         return true;
     }
 
@@ -749,15 +749,15 @@ class Endpoints {
     }
 
     private Object chatRoomUserList(Req r) {
-        Bar b = bar(r.l(0, "chatRoom"));
+        Bar b = bar(r.longOf(0, "chatRoom"));
         return page(r, cards(b.members.stream().map(st.users::get).collect(Collectors.toList()), r.user));
     }
 
     /** type 1 enters the bar's chat room, 2 leaves it (the values are not known from the app; plain reading). */
     private Object chatRoomOperation(Req r) {
         User me = auth(r);
-        Bar b = bar(r.l(0, "barid"));
-        if (r.i(1, "type") == 2) b.members.remove(me.id);
+        Bar b = bar(r.longOf(0, "barid"));
+        if (r.intOf(1, "type") == 2) b.members.remove(me.id);
         else b.members.add(me.id);
         return 1;
     }
@@ -787,8 +787,8 @@ class Endpoints {
 
     private Object nearUser(Req r) {
         User me = r.user;
-        Double lat = r.d("latitude"), lng = r.d("longitude");
-        int sex = r.i(0, "sex"), dataType = r.i(0, "dataType");
+        Double lat = r.doubleOf("latitude"), lng = r.doubleOf("longitude");
+        int sex = r.intOf(0, "sex"), dataType = r.intOf(0, "dataType");
         List<User> list = visibleUsers(me).stream().filter(u -> me == null || u.id != me.id)
                 .filter(u -> sex == 0 || u.sex == sex).filter(u -> dataType == 0 || u.dataType == dataType)
                 .collect(Collectors.toList());
@@ -799,8 +799,8 @@ class Endpoints {
 
     private Object nightDate(Req r) {
         User me = auth(r);
-        int ageType = r.i(0, "agetype"), sex = r.i(0, "sex"), distanceType = r.i(0, "distance_type");
-        String sign = r.s("constellation");
+        int ageType = r.intOf(0, "agetype"), sex = r.intOf(0, "sex"), distanceType = r.intOf(0, "distance_type");
+        String sign = r.text("constellation");
         List<User> list = visibleUsers(me).stream().filter(u -> u.id != me.id).filter(u -> sex == 0 || u.sex == sex)
                 .filter(u -> sign == null || sign.equals(Store.constellation(u.birthday))).filter(u -> {
                     int age = Store.age(u.birthday);
@@ -838,7 +838,7 @@ class Endpoints {
 
     /** The bars of the caller's city (citycode, or the city name); all bars when the request names no city. */
     private List<Bar> barsInCity(Req r) {
-        String code = r.s("citycode"), name = r.s("cityname");
+        String code = r.text("citycode"), name = r.text("cityname");
         if (code == null && name == null) return new ArrayList<>(st.bars.values());
         String plain = name == null ? null : name.replace("市", "");
         return barsWhere(b -> {
@@ -893,8 +893,8 @@ class Endpoints {
 
     private Object hiSpaces(Req r) {
         User me = r.user;
-        String type = r.s("type") == null ? "sorce" : r.s("type");
-        Double lat = r.d("latitude"), lng = r.d("longitude");
+        String type = r.text("type") == null ? "sorce" : r.text("type");
+        Double lat = r.doubleOf("latitude"), lng = r.doubleOf("longitude");
         List<Map<String, Object>> list = barsInCity(r).stream().map(b -> barItem(b, me)).collect(Collectors.toList());
         Comparator<Map<String, Object>> c;
         boolean descDefault;
@@ -914,13 +914,13 @@ class Endpoints {
                 c = Comparator.comparingDouble(m -> (Double) m.get("sorce"));
                 descDefault = true;
         }
-        String order = r.s("order");
+        String order = r.text("order");
         list.sort(order != null ? (order.equals("desc") ? c.reversed() : c) : (descDefault ? c.reversed() : c));
         return page(r, list);
     }
 
     private Object shopDetails(Req r) {
-        Bar b = bar(r.l(0, "barid"));
+        Bar b = bar(r.longOf(0, "barid"));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("shopId", b.shopId);
         m.put("name", b.name);
@@ -944,8 +944,8 @@ class Endpoints {
 
     private Object shopFollow(Req r) {
         User me = auth(r);
-        Bar b = bar(r.l(0, "shopid"));
-        boolean follow = r.i(1, "type") != 2;
+        Bar b = bar(r.longOf(0, "shopid"));
+        boolean follow = r.intOf(1, "type") != 2;
         if (follow && b.followers.containsKey(me.id)) throw new Fail("已经关注过了");
         if (!follow && !b.followers.containsKey(me.id)) throw new Fail("还没有关注");
         if (follow) b.followers.put(me.id, System.currentTimeMillis());
@@ -957,7 +957,7 @@ class Endpoints {
     }
 
     private Object searchShops(Req r) {
-        String key = r.s("key");
+        String key = r.text("key");
         List<Map<String, Object>> list = new ArrayList<>();
         if (key != null) for (Bar b : barsWhere(b -> b.name.contains(key) || b.address.contains(key))) {
             Map<String, Object> m = new LinkedHashMap<>();
@@ -971,7 +971,7 @@ class Endpoints {
 
     private Object keepFoot(Req r) {
         User me = auth(r);
-        Bar b = bar(r.l(0, "barId", "barid"));
+        Bar b = bar(r.longOf(0, "barId", "barid"));
         visit(st.footprints, me.id, b.shopId);
         return myFootList(r);
     }
@@ -987,7 +987,7 @@ class Endpoints {
     /** marketId carries the bar id (the app sends ShopDetailsEntity.getShopId()). */
     private Object callMarket(Req r) {
         User me = auth(r);
-        visit(st.calls, me.id, r.l(0, "marketId"));
+        visit(st.calls, me.id, r.longOf(0, "marketId"));
         return true;
     }
 
@@ -1097,15 +1097,15 @@ class Endpoints {
      */
     private Object presentGift(Req r) {
         User me = auth(r);
-        User to = user(r.l(0, "customerid", "userId"));
-        long giftId = r.l(0, "id", "giftId");
+        User to = user(r.longOf(0, "customerid", "userId"));
+        long giftId = r.longOf(0, "id", "giftId");
         Map<String, Object> gift = st.seed.gifts.stream().filter(g -> ((Number) g.get("id")).longValue() == giftId).findFirst()
                 .orElseThrow(() -> new Fail("礼物不存在"));
         if (to.id == me.id) throw new Fail("不能送礼物给自己");
         Visit v = visit(st.gifts, me.id, to.id);
         v.amount = ((Number) gift.get("price")).intValue();
         st.addPop(to.id, v.amount);
-        logger.info("gift " + giftId + " from " + me.id + " to " + to.id + ": " + r.s("mess", "message"));
+        logger.info("gift " + giftId + " from " + me.id + " to " + to.id + ": " + r.text("mess", "message"));
         return true;
     }
 
@@ -1114,11 +1114,11 @@ class Endpoints {
     private Toc newTopic(Req r) {
         User me = auth(r);
         Toc t = new Toc();
-        t.text = r.s("text") == null ? "" : r.s("text");
-        t.images.addAll(splitList(r.s("image")));
-        t.voice = r.s("voice");
-        t.voiceLength = r.i(0, "voiceLength");
-        t.scopeId = r.i(0, "scopeId");
+        t.text = r.text("text") == null ? "" : r.text("text");
+        t.images.addAll(splitList(r.text("image")));
+        t.voice = r.text("voice");
+        t.voiceLength = r.intOf(0, "voiceLength");
+        t.scopeId = r.intOf(0, "scopeId");
         if (t.text.trim().isEmpty() && t.images.isEmpty() && t.voice == null) throw new Fail("请输入内容");
         t.id = st.newId();
         t.author = me.id;
@@ -1144,7 +1144,7 @@ class Endpoints {
     }
 
     private Toc toc(Req r) {
-        Toc t = st.tocs.get(r.l(0, "tocid", "tocId"));
+        Toc t = st.tocs.get(r.longOf(0, "tocid", "tocId"));
         if (t == null) throw new Fail("此话题已删除");
         return t;
     }
@@ -1229,7 +1229,7 @@ class Endpoints {
         c.id = st.newId();
         c.tocId = t.id;
         c.userId = me.id;
-        c.toUserId = r.l(0, "touserid");
+        c.toUserId = r.longOf(0, "touserid");
         c.content = content;
         c.time = System.currentTimeMillis();
         c.addScore = COMMENT_SCORE;
@@ -1250,7 +1250,7 @@ class Endpoints {
     private Object tocLike(Req r) {
         User me = auth(r);
         Toc t = toc(r);
-        boolean like = r.i(1, "type") != 2;
+        boolean like = r.intOf(1, "type") != 2;
         if (like && t.likes.containsKey(me.id)) throw new Fail("已经点过赞了");
         if (!like && !t.likes.containsKey(me.id)) throw new Fail("还没有点赞");
         if (like) {
@@ -1274,7 +1274,7 @@ class Endpoints {
 
     private Object deleteComment(Req r) {
         User me = auth(r);
-        long id = r.l(0, "commentid");
+        long id = r.longOf(0, "commentid");
         for (Toc t : st.tocs.values())
             for (Comment c : t.comments)
                 if (c.id == id) {
@@ -1348,7 +1348,7 @@ class Endpoints {
 
     /** The user a profile request names by "id", or the caller. */
     private static long subjectId(Req r) {
-        return r.s("id") != null ? r.l(0, "id") : auth(r).id;
+        return r.text("id") != null ? r.longOf(0, "id") : auth(r).id;
     }
 
     private Object personalCenterV2(Req r) {
@@ -1376,20 +1376,20 @@ class Endpoints {
 
     private Object personalUpdate(Req r) {
         User u = auth(r);
-        if (r.s("nickName") != null) u.nickname = r.s("nickName");
-        if (r.s("description") != null) u.desc = r.s("description");
-        if (r.s("birthday") != null) u.birthday = r.s("birthday");
-        if (r.s("carName") != null) u.carName = r.s("carName");
-        if (r.s("job") != null) u.job = r.s("job");
-        if (r.s("haunt") != null) u.haunt = r.s("haunt");
-        for (String p : splitList(r.s("uploadUrl"))) if (!u.photos.contains(p) && !abs(u.photos).contains(abs(p))) u.photos.add(p);
-        if (r.s("headImageUrl") != null) u.photo = r.s("headImageUrl");
+        if (r.text("nickName") != null) u.nickname = r.text("nickName");
+        if (r.text("description") != null) u.desc = r.text("description");
+        if (r.text("birthday") != null) u.birthday = r.text("birthday");
+        if (r.text("carName") != null) u.carName = r.text("carName");
+        if (r.text("job") != null) u.job = r.text("job");
+        if (r.text("haunt") != null) u.haunt = r.text("haunt");
+        for (String p : splitList(r.text("uploadUrl"))) if (!u.photos.contains(p) && !abs(u.photos).contains(abs(p))) u.photos.add(p);
+        if (r.text("headImageUrl") != null) u.photo = r.text("headImageUrl");
         return authJson(u, currentToken(r));
     }
 
     private Object updatePersonCenter(Req r) {
         User u = auth(r);
-        String type = need(r, "type"), value = r.s("updatevalue") == null ? "" : r.s("updatevalue");
+        String type = need(r, "type"), value = r.text("updatevalue") == null ? "" : r.text("updatevalue");
         switch (type) {
             case "nickName": u.nickname = value; break;
             case "desc": u.desc = value; break;
@@ -1417,7 +1417,7 @@ class Endpoints {
 
     private Object photoAdd(Req r) {
         User u = auth(r);
-        List<String> add = splitList(r.s("photoArr"));
+        List<String> add = splitList(r.text("photoArr"));
         if (add.isEmpty()) throw new Fail("没有照片");
         u.photos.addAll(add);
         return album(u);
@@ -1426,7 +1426,7 @@ class Endpoints {
     /** photoArr carries the 0-based index of the photo in the album list. */
     private Object photoSub(Req r) {
         User u = auth(r);
-        int i = r.i(-1, "photoArr");
+        int i = r.intOf(-1, "photoArr");
         if (i < 0 || i >= u.photos.size()) throw new Fail("照片不存在");
         u.photos.remove(i);
         return album(u);
@@ -1488,7 +1488,7 @@ class Endpoints {
 
     /** The market; 0 in any of the three classes means all (the rent pane's first load sends 0 for each). */
     private Object serviceList(Req r) {
-        int one = r.i(0, "oneClass"), two = r.i(2, "twoClass"), three = r.i(0, "threeClass");
+        int one = r.intOf(0, "oneClass"), two = r.intOf(2, "twoClass"), three = r.intOf(0, "threeClass");
         List<Service> list = st.services.values().stream().filter(s -> s.state == 0 && (two == 0 || s.type == two))
                 .filter(s -> s.type != 1 || s.paid).filter(s -> one == 0 || s.classId == one)
                 .filter(s -> three == 0 || st.users.get(s.owner).sex == three)
@@ -1504,25 +1504,25 @@ class Endpoints {
     private Object addService(Req r) {
         User me = auth(r);
         Service s = new Service();
-        s.type = r.i(2, "type");
-        s.classId = r.i(9, "classId");
-        s.price = r.i(0, "price");
+        s.type = r.intOf(2, "type");
+        s.classId = r.intOf(9, "classId");
+        s.price = r.intOf(0, "price");
         if (s.type != 1 && s.type != 2) throw new Fail("类型错误");
         if (s.classId < 1 || s.classId > 9) throw new Fail("请选择分类");
         if (s.price < 1 || s.price > 2000) throw new Fail("价格须在1到2000元之间");
         s.desc = need(r, "desc");
-        s.monAndSunday = r.s("monAndSunday", "monAndSunDay");
+        s.monAndSunday = r.text("monAndSunday", "monAndSunDay");
         if (s.monAndSunday == null || !s.monAndSunday.matches("[01]{21}")) throw new Fail("请选择服务时间");
-        s.images.addAll(splitList(r.s("img")));
-        s.unit = r.s("company") == null ? "小时" : r.s("company");
-        s.serviceType = r.i(1, "serviceType");
-        s.serviceObject = r.i(0, "serviceObject");
-        s.address = r.s("address") == null ? "" : r.s("address");
+        s.images.addAll(splitList(r.text("img")));
+        s.unit = r.text("company") == null ? "小时" : r.text("company");
+        s.serviceType = r.intOf(1, "serviceType");
+        s.serviceObject = r.intOf(0, "serviceObject");
+        s.address = r.text("address") == null ? "" : r.text("address");
         if (s.serviceType == 2 && s.address.isEmpty()) throw new Fail("请填写地址");
-        s.title = r.s("t_Title") == null ? CLASS_NAMES[s.classId] : r.s("t_Title");
-        s.position = r.s("position");
-        s.name = r.s("name");
-        s.tel = r.s("tel");
+        s.title = r.text("t_Title") == null ? CLASS_NAMES[s.classId] : r.text("t_Title");
+        s.position = r.text("position");
+        s.name = r.text("name");
+        s.tel = r.text("tel");
         s.id = st.newId();
         s.owner = me.id;
         s.rtime = System.currentTimeMillis();
@@ -1553,9 +1553,9 @@ class Endpoints {
 
     private Object updateMyService(Req r) {
         User me = auth(r);
-        Service s = service(r.l(0, "sId", "sid"));
+        Service s = service(r.longOf(0, "sId", "sid"));
         if (s.owner != me.id) throw new Fail("只能修改自己发布的服务");
-        int state = r.i(-1, "state");
+        int state = r.intOf(-1, "state");
         if (state < 0 || state > 2) throw new Fail("状态错误");
         s.state = state;
         r.msg = state == 0 ? "已上架" : state == 1 ? "已下架" : "已删除";
@@ -1564,7 +1564,7 @@ class Endpoints {
 
     private Object addOrder(Req r, int type) {
         User me = auth(r);
-        Service s = service(r.l(0, "serviceId"));
+        Service s = service(r.longOf(0, "serviceId"));
         if (s.type != type) throw new Fail("服务不存在");
         if (s.state != 0) throw new Fail("该服务已下架");
         if (s.owner == me.id) throw new Fail("不能购买自己发布的服务");
@@ -1574,12 +1574,12 @@ class Endpoints {
         o.serviceId = s.id;
         o.buyer = me.id;
         o.seller = s.owner;
-        o.serviceTime = r.s("serviceTime") == null ? "" : r.s("serviceTime");
-        o.serviceNum = Math.max(1, r.i(1, "serviceNum"));
-        o.msgToUser = r.s("msgToUser") == null ? "" : r.s("msgToUser");
-        o.contactMode = r.s("contactMode") == null ? "" : r.s("contactMode");
-        o.name = r.s("name") == null ? "" : r.s("name");
-        o.address = r.s("address") == null ? "" : r.s("address");
+        o.serviceTime = r.text("serviceTime") == null ? "" : r.text("serviceTime");
+        o.serviceNum = Math.max(1, r.intOf(1, "serviceNum"));
+        o.msgToUser = r.text("msgToUser") == null ? "" : r.text("msgToUser");
+        o.contactMode = r.text("contactMode") == null ? "" : r.text("contactMode");
+        o.name = r.text("name") == null ? "" : r.text("name");
+        o.address = r.text("address") == null ? "" : r.text("address");
         o.money = s.price * o.serviceNum;
         o.rtime = System.currentTimeMillis();
         st.orders.put(o.id, o);
@@ -1636,7 +1636,7 @@ class Endpoints {
     /** Order lists; the tab filter: 0 all, 1 awaiting acceptance, 2 awaiting service, 3 refunds. */
     private Object orders(Req r, Predicate<Order> mine) {
         auth(r);
-        int tab = r.i(0, "state");
+        int tab = r.intOf(0, "state");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Order o : st.orders.values()) {
             if (!mine.test(o)) continue;
@@ -1653,7 +1653,7 @@ class Endpoints {
     }
 
     private Order order(Req r, User me) {
-        Order o = st.orders.get(r.l(0, "oId", "oid"));
+        Order o = st.orders.get(r.longOf(0, "oId", "oid"));
         if (o == null || (o.buyer != me.id && o.seller != me.id)) throw new Fail("订单不存在");
         return o;
     }
@@ -1673,7 +1673,7 @@ class Endpoints {
     private Object changeOrderState(Req r) {
         User me = auth(r);
         Order o = order(r, me);
-        int to = r.i(-1, "state");
+        int to = r.intOf(-1, "state");
         boolean allowed = false;
         for (int[] m : o.buyer == me.id ? BUYER_MOVES : SELLER_MOVES) allowed |= m[0] == o.state && m[1] == to;
         if (!allowed) throw new Fail("订单当前状态不能进行此操作");
@@ -1721,7 +1721,7 @@ class Endpoints {
         User me = auth(r);
         Order o = order(r, me);
         if (o.state < 4 || o.state == 7) throw new Fail("订单未结束，不能删除");
-        if (r.i(1, "state") == 2) {
+        if (r.intOf(1, "state") == 2) {
             if (o.seller != me.id) throw new Fail("订单不存在");
             o.delSeller = true;
         } else {
@@ -1789,7 +1789,7 @@ class Endpoints {
 
     private Object drawCash(Req r) {
         User u = auth(r);
-        int money = r.i(0, "money");
+        int money = r.intOf(0, "money");
         if (u.alipay == null) throw new Fail("请先绑定支付宝");
         if (money < 50) throw new Fail("提现金额不能少于50元");
         if (money > u.wallet) throw new Fail("余额不足");
@@ -1803,7 +1803,7 @@ class Endpoints {
     /** Bill tabs: 0 all, 1 income (收入, 退款), 2 expense. */
     private Object myBills(Req r) {
         User me = auth(r);
-        int tab = r.i(0, "state");
+        int tab = r.intOf(0, "state");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Bill b : st.bills.values()) {
             if (b.userId != me.id || (tab == 1 && !b.income) || (tab == 2 && b.income)) continue;
@@ -1827,7 +1827,7 @@ class Endpoints {
 
     private Object billDetails(Req r) {
         User me = auth(r);
-        Bill b = st.bills.get(r.l(0, "bid"));
+        Bill b = st.bills.get(r.longOf(0, "bid"));
         if (b == null || b.userId != me.id) throw new Fail("账单不存在");
         User c = st.users.get(b.counterpartId);
         Map<String, Object> m = new LinkedHashMap<>();
