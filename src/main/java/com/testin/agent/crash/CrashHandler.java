@@ -60,7 +60,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		JsonParams cache = crashCache.getCached();
 		if (!NetUtil.isNetworkAvailable(context)) {
 			ReportUtil.saveCrash(context, crashInfo);
-			LogUtil.info("TesetinCrashHandler", "Current network is disconnected or disabled");
+			LogUtil.info("TestinCrashHandler", "Current network is disconnected or disabled");
 			// Setting this flag releases the wait loop in reportCrash. Every exit from this method
 			// must set it.
 			crashReported = true;
@@ -148,7 +148,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					30000);
 
 		} catch (Exception e) {
-			LogUtil.warn("TesetinCrashHandler", "Exception: " + e.toString());
+			LogUtil.warn("TestinCrashHandler", "Exception: " + e.toString());
 		}
 	}
 
@@ -181,7 +181,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void reportException(int type, String descripeGroup, String bucketGroup) {
 		if (context != null) {
 			if (exceptionReported) {
-				LogUtil.warn("TesetinCrashHandler", "Exception info is reported");
+				LogUtil.warn("TestinCrashHandler", "Exception info is reported");
 				return;
 			} else {
 				TraceUtil.updateTime((Long) null);
@@ -196,7 +196,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// A later uncaught exception after a report skips the default handler and kills the
 		// process at once.
 		if (crashReported) {
-			LogUtil.warn("TesetinCrashHandler", "Crash info is reported");
+			LogUtil.warn("TestinCrashHandler", "Crash info is reported");
 			android.os.Process.killProcess(android.os.Process.myPid());
 			return;
 		} else {
