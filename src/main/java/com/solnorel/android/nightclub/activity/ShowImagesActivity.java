@@ -76,7 +76,7 @@ public class ShowImagesActivity extends BaseAppActivity {
                     ShowImageFragment f = map.get(position);
                     if (f == null) {
                         f = new ShowImageFragment_();
-                        ((ShowImageFragment) f).setImageUrl(list.get(position));
+                        f.setImageUrl(list.get(position));
                         map.put(position, f);
                     }
                     return f;

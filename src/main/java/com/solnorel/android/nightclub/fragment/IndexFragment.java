@@ -152,7 +152,7 @@ public class IndexFragment extends BaseAppFragment {
 	protected void initAfterInject() {
 		logger.debug("initAfterInject");
 		// Pager pages are nested fragments, so every adapter here uses the child fragment manager.
-		fragManager = (FragmentManager) getChildFragmentManager();
+		fragManager = getChildFragmentManager();
 
 		inflater = getActivity().getLayoutInflater();
 
