@@ -11,8 +11,7 @@ public class NetworkHelper {
 	 */
 	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-		return networkInfo;
+		return manager.getActiveNetworkInfo();
 	}
 	
 	public static boolean hasNetwork(Context context) {

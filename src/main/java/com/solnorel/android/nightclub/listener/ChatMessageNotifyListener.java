@@ -127,8 +127,7 @@ public class ChatMessageNotifyListener implements OnMessageNotifyListener{
 			// 其他文件消息
 			resId = R.string.chat_notify_msg_file;
 		} 
-		String result = AppApplication.getInstance().getString(resId, from_showname);
-		return result;
+		return AppApplication.getInstance().getString(resId, from_showname);
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class BaseWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		logger.debug("shouldOverrideUrlLoading:{}", url);
-		boolean override = super.shouldOverrideUrlLoading(view, url);
-		return override;
+		return super.shouldOverrideUrlLoading(view, url);
 	}
 
 	@Override
