@@ -368,7 +368,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
                 Log.d("d", response.getMessage() + "");
                 // Only code 200 counts as success. The list then reloads from page 1 under the
                 // current tab.
-                if (response.getResultCode() == 200) {
+                if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
                     showBaseToast(response.getMessage(), 0);
                     doRequest();
                 } else {
@@ -464,7 +464,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
             if (canContinue()) {
                 mLayoutSwipeRefresh.setRefreshing(false);
                 // Responses other than 200 show nothing.
-                if (response.getResultCode() == 200) {
+                if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
                     showBaseToast(response.getMessage(), 0);
                     doRequest();
                 }

@@ -246,7 +246,7 @@ public class VerifyPhoneActivity extends BaseAppActivity {
 		@Override
 		public void onResponse(ResponseEntity<String> response) {
 			if (canContinue()) {
-				if (response == null || response.getResultCode() != 200) {
+				if (response == null || response.getResultCode() != ResponseEntity.CODE_SUCCESS) {
 					showSendFail();
 				} else {
 

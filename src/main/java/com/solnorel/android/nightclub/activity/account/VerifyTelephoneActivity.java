@@ -202,7 +202,7 @@ public class VerifyTelephoneActivity extends BaseAppActivity {
                 @Override
                 public void onResponse(ResponseEntity<String> response) {
                     if (canContinue()) {
-                        if (response == null || response.getResultCode() != 200) {
+                        if (response == null || response.getResultCode() != ResponseEntity.CODE_SUCCESS) {
                             showSendFail();
                         } else {
                             token = response.getResult();

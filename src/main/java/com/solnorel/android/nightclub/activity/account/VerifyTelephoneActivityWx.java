@@ -313,7 +313,7 @@ public class VerifyTelephoneActivityWx extends BaseAppActivity {
         public void onResponse(ResponseEntity<String> response) {
             if (canContinue()) {
 
-                if (response == null || response.getResultCode() != 200) {
+                if (response == null || response.getResultCode() != ResponseEntity.CODE_SUCCESS) {
                     showSendFail();
                 } else {
                     token = response.getResult();

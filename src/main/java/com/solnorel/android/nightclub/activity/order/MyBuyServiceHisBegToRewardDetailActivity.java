@@ -631,7 +631,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 			if (!canContinue()) {
 				return;
 			}
-			if (response.getResultCode()==200) {
+			if (response.getResultCode()==ResponseEntity.CODE_SUCCESS) {
 				showBaseToast(response.getMessage(), 0);
 				if (app.hasLoginedUser()) {
 					token = app.getCurrentUser().getOauthToken();
@@ -652,7 +652,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 			if (!canContinue()) {
 				return;
 			}
-			if (response.getResultCode()==200) {
+			if (response.getResultCode()==ResponseEntity.CODE_SUCCESS) {
 				showBaseToast(response.getMessage(), 0);
 				finish();
 			}

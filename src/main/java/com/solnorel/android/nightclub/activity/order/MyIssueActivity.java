@@ -270,7 +270,7 @@ public class MyIssueActivity extends BaseAppActivity {
 		public void onResponse(ResponseEntity response) {
 			if (canContinue()) {
 				mLayoutSwipeRefresh.setRefreshing(false);
-				if(response.getResultCode() == 200 ){
+				if(response.getResultCode() == ResponseEntity.CODE_SUCCESS ){
 					showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
 					// A result code of 200 reloads the list from page 1 so it reflects the new
 					// state.

@@ -411,7 +411,7 @@ public class MyPersonCenterActivity extends BaseAppActivity {
         @Override
         public void onResponse(ResponseEntity<PersonalCenterForMeEntity> response) {
             if (canContinue()) {
-                if (response.getResultCode() == 200) {
+                if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
 
                     PersonalCenterForMeEntity entity = response.getResult();
 

@@ -315,7 +315,7 @@ public class RentTimeSellActivity extends BaseAppActivity {
         public void onResponse(ResponseEntity response) {
             if (!canContinue()) return;
             Log.d("d", response.getMessage() + ":" + response.getResultCode());
-            if (response.getResultCode() == 200) {
+            if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
                 // type 2 is the default publish path and returns to the main screen. type 1 is set
                 // when whichActivty is 2, and it continues to payment of the amount just
                 // published.

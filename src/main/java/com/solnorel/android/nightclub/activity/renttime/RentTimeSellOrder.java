@@ -1395,7 +1395,7 @@ public class RentTimeSellOrder extends BaseAppActivity {
                 Log.d("d", response.getMessage() + ":" + response.getResultCode());
                 // Only result code 200 counts as success. getOther() then carries the order code
                 // used in the payment description.
-                if (response.getResultCode() == 200) {
+                if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
                     String Code = response.getOther();
                     showBaseToast("已生成订单", Toast.LENGTH_SHORT);
                     Intent intent = new Intent(RentTimeSellOrder.this, PayDemoActivity_.class);

@@ -56,7 +56,7 @@ public class WalletActivty extends BaseAppActivity {
             // canContinue() allows it.
             if (canContinue()) {
                 Log.d("d", response.getMessage() + ":" + response.getResultCode());
-                if (response.getResultCode() == 200) {
+                if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
                     WalletEntity entity = response.getResult();
                     // Sex 1 picks the boy border colour. Any other value picks the other colour.
                     if (entity.getSex() == 1) {

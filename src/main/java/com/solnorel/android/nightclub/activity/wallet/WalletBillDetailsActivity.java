@@ -111,7 +111,7 @@ public class WalletBillDetailsActivity extends BaseAppActivity {
 				ResponseEntity<BillItemDetailsEntity> response) {
 			if (canContinue()) {
 				Log.d("d", response.getMessage()+"Mess:"+response.getResultCode());
-				if (response.getResultCode() == 200) {
+				if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
 					BillItemDetailsEntity entity = response.getResult();
 					// Type 1 shows the amount as is and colours the head border by sex, 1 picking
 					// the boy colour and any other value the girl colour. Every other type shows

@@ -150,7 +150,7 @@ public class WithdrawCashActivity extends BaseAppActivity {
 
 				Log.d("d",
 						response.getMessage() + ":" + response.getResultCode());
-				if (response.getResultCode() == 200) {
+				if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
 					WalletEntity entity = response.getResult();
 					// At least one integer digit and exactly two decimals: 5 becomes "5.00" and
 					// 0.456 becomes "0.46".
@@ -187,7 +187,7 @@ public class WithdrawCashActivity extends BaseAppActivity {
 			if (canContinue()) {
 				Log.d("d",
 						response.getMessage() + ":" + response.getResultCode());
-				if (response.getResultCode() == 200) {
+				if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
 					// Fetching the wallet again refreshes the balance shown after a successful
 					// withdrawal.
 					apiV3.getWallet(app.getCurrentUser().getOauthToken(), null,
@@ -220,7 +220,7 @@ public class WithdrawCashActivity extends BaseAppActivity {
 			if (canContinue()) {
 				Log.d("d",
 						response.getMessage() + ":" + response.getResultCode());
-				if (response.getResultCode() == 200) {
+				if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
 					// alipayAccount holds the account last submitted from the bind dialog.
 					mTvAlipayCode.setText(alipayAccount);
 					alipayBound = true;

@@ -189,7 +189,7 @@ public class BegRewardFragment extends BaseAppFragment {
                 Log.d("d", "mess:" + response.getMessage());
                 // Only result code 200 reloads the list from page 1. Any other code leaves the
                 // list as it is and shows nothing.
-                if (response.getResultCode() == 200) {
+                if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
                     showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
                     doRequest();
                 }
@@ -202,7 +202,7 @@ public class BegRewardFragment extends BaseAppFragment {
         public void onResponse(ResponseEntity response) {
             if (canContinue()) {
                 mLayoutSwipeRefresh.setRefreshing(false);
-                if (response.getResultCode() == 200) {
+                if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
                     showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
                     doRequest();
                 }
