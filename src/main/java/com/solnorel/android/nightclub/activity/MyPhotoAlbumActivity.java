@@ -278,7 +278,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
             if (canContinue()) {
                 hideBaseLoadingDialog();
                 logger.error("上传图片出错了.", exception);
-                showBaseToast(R.string.push_error_send_image, 0);
+                showBaseToast(R.string.push_error_send_image, Toast.LENGTH_SHORT);
             }
         }
     };
@@ -308,7 +308,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
                 } else {
                     hideBaseLoadingDialog();
                     logger.error("上传图片出错了.", result);
-                    showBaseToast(R.string.push_error_send_image, 0);
+                    showBaseToast(R.string.push_error_send_image, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -321,7 +321,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
                 hideBaseLoadingDialog();
                 // A null request is treated as a failed save.
                 if (request == null) {
-                    showBaseToast("保存失败", 0);
+                    showBaseToast("保存失败", Toast.LENGTH_SHORT);
                 } else {
                     for (File file : filearr) {
 
@@ -330,7 +330,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
                     // On success the lists and uploadNum are reset before reloading. The response
                     // listener appends to imgurlarr, so this keeps the list from doubling.
                     filearr.clear();
-                    showBaseToast("保存成功", 0);
+                    showBaseToast("保存成功", Toast.LENGTH_SHORT);
                     filearr = new ArrayList<File>();
                     imgurlarr = new ArrayList<String>();
                     uploadArr = new ArrayList<String>();
@@ -346,7 +346,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
         public void onError(LegolasException exception) {
             if (canContinue()) {
                 hideBaseLoadingDialog();
-                showBaseToast("保存失败", 0);
+                showBaseToast("保存失败", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -432,7 +432,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if(which==0){
-                showBaseToast("查看", 0);
+                showBaseToast("查看", Toast.LENGTH_SHORT);
                 Intent intent = new Intent(getBaseContext(),
                         ShowImagesActivity_.class);
                 // Drops the last nine characters of the stored URL before viewing. A string
@@ -476,7 +476,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
             if (canContinue()) {
                 hideBaseLoadingDialog();
                 if (request == null) {
-                    showBaseToast("保存失败", 0);
+                    showBaseToast("保存失败", Toast.LENGTH_SHORT);
                 } else {
                     for (File file : filearr) {
 
@@ -485,7 +485,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
                     // This is the same reset as after an upload push, so the reload rebuilds the
                     // grid from the server's list.
                     filearr.clear();
-                    showBaseToast("已删除", 0);
+                    showBaseToast("已删除", Toast.LENGTH_SHORT);
                     filearr = new ArrayList<File>();
                     imgurlarr = new ArrayList<String>();
                     uploadArr = new ArrayList<String>();
@@ -501,7 +501,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
         public void onError(LegolasException exception) {
             if (canContinue()) {
                 hideBaseLoadingDialog();
-                showBaseToast("保存失败", 0);
+                showBaseToast("保存失败", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -509,7 +509,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
         @Override
         public void onError(LegolasException exception) {
             final String text = LegolasHelper.getErrorReason(exception);
-            showBaseToast("加载出错了," + text, 0);
+            showBaseToast("加载出错了," + text, Toast.LENGTH_SHORT);
         }
     };
     /**
@@ -549,7 +549,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
                         // selection are dropped.
                         if (MyPhotoAlbumActivity.this.imgurlarr.size() >= 8) // 最多发8张照片
                         {
-                            showBaseToast("非VIP最多只能发八张照片", 0);
+                            showBaseToast("非VIP最多只能发八张照片", Toast.LENGTH_SHORT);
                             break;
                         }
                         MyPhotoAlbumActivity.this.imgurlarr.add(photo.getOriginalPath());
@@ -558,7 +558,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
                     // Because the loop stops at eight, this only returns early if the list already
                     // held more than eight before the selection.
                     if (MyPhotoAlbumActivity.this.imgurlarr.size() > 8) {
-                        showBaseToast("非VIP最多只能发八张照片呢", 0);
+                        showBaseToast("非VIP最多只能发八张照片呢", Toast.LENGTH_SHORT);
                         return;
                     }
                     Save();

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -137,7 +138,7 @@ public class NewContactsActivity extends BaseAppActivity {
                 intent.putExtra("toEMUsername", item.getEmChatUsername());
                 startActivity(intent);
             } else {
-                showBaseToast("数据错误，没有环信的用户名", 1);
+                showBaseToast("数据错误，没有环信的用户名", Toast.LENGTH_LONG);
             }
 
             // Returning true consumes the long press, so the normal click does not also open the
@@ -214,7 +215,7 @@ public class NewContactsActivity extends BaseAppActivity {
                 if (form.isFirstPage()) {
                     showBaseResult(retryClickListener);
                 } else {
-                    showBaseToast(errorDescription, 0);
+                    showBaseToast(errorDescription, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -237,7 +238,7 @@ public class NewContactsActivity extends BaseAppActivity {
                 showBaseResult(retryClickListener);
             } else {
                 String errorDescription = getString(R.string.contact_new_loading_fail, LegolasHelper.getErrorReason(exception));
-                showBaseToast(errorDescription, 1);
+                showBaseToast(errorDescription, Toast.LENGTH_LONG);
             }
         }
     };
@@ -552,11 +553,11 @@ public class NewContactsActivity extends BaseAppActivity {
                     showBaseToast(R.string.contact_new_add_success);
                 } else {
                     String text = NewContactsActivity.this.getString(R.string.contact_new_add_fail, "");
-                    showBaseToast(text, 0);
+                    showBaseToast(text, Toast.LENGTH_SHORT);
                 }
             } else {
                 String text = NewContactsActivity.this.getString(R.string.contact_new_add_fail, response == null ? "" : response.getErrorTip());
-                showBaseToast(text, 0);
+                showBaseToast(text, Toast.LENGTH_SHORT);
             }
         }
 
@@ -568,7 +569,7 @@ public class NewContactsActivity extends BaseAppActivity {
 
             hideBaseLoadingDialog();
             String text = NewContactsActivity.this.getString(R.string.contact_new_add_fail, LegolasHelper.getErrorReason(exception));
-            showBaseToast(text, 0);
+            showBaseToast(text, Toast.LENGTH_SHORT);
         }
     }
 

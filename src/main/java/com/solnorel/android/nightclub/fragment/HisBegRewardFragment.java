@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solnorel.android.nightclub.R;
 import com.solnorel.android.nightclub.activity.order.MyBuyServiceHisBegToRewardDetailActivity_;
@@ -268,7 +269,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
             intent.putExtra("type", 1);
             startActivity(intent);
         } else {
-            showBaseToast("请先登陆", 0);
+            showBaseToast("请先登陆", Toast.LENGTH_SHORT);
         }
 
     }
@@ -293,7 +294,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
         @Override
         public void onClick(View v) {
             if (!app.hasLoginedUser()) {
-                showBaseToast("您还没有登录", 1);
+                showBaseToast("您还没有登录", Toast.LENGTH_LONG);
                 return;
             }
             Object tag = v.getTag();
@@ -369,10 +370,10 @@ public class HisBegRewardFragment extends BaseAppFragment {
                 // Only code 200 counts as success. The list then reloads from page 1 under the
                 // current tab.
                 if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
-                    showBaseToast(response.getMessage(), 0);
+                    showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
                     doRequest();
                 } else {
-                    showBaseToast(response.getErrorTip(), 0);
+                    showBaseToast(response.getErrorTip(), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -465,7 +466,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
                 mLayoutSwipeRefresh.setRefreshing(false);
                 // Responses other than 200 show nothing.
                 if (response.getResultCode() == ResponseEntity.CODE_SUCCESS) {
-                    showBaseToast(response.getMessage(), 0);
+                    showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
                     doRequest();
                 }
             }
@@ -478,7 +479,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
         public void onError(LegolasException error) {
             mLayoutSwipeRefresh.setRefreshing(false);
             String errorReason = LegolasHelper.getErrorReason(error);
-            showBaseToast(errorReason, 0);
+            showBaseToast(errorReason, Toast.LENGTH_SHORT);
         }
     };
     private int oId;
@@ -530,7 +531,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     showBaseToast("出错了:" + (response != null ? response.getErrorTip() : ""),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
 
                 hideBaseLoading();
@@ -553,7 +554,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
             }
             mLayoutSwipeRefresh.setRefreshing(false);
             String errorReason = LegolasHelper.getErrorReason(error);
-            showBaseToast("加载出错了," + errorReason, 0);
+            showBaseToast("加载出错了," + errorReason, Toast.LENGTH_SHORT);
         }
     };
 

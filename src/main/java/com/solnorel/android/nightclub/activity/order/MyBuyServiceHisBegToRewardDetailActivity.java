@@ -359,7 +359,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 			intent.putExtra("toEMUsername", emUserName);
 			startActivity(intent);
 		} else {
-			showBaseToast("请先登录", 0);
+			showBaseToast("请先登录", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -391,7 +391,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 				case Dialog.BUTTON_NEGATIVE:
 					// 取消
 
-					Toast.makeText(MyBuyServiceHisBegToRewardDetailActivity.this, "取消", 0)
+					Toast.makeText(MyBuyServiceHisBegToRewardDetailActivity.this, "取消", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				default:
@@ -632,7 +632,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 				return;
 			}
 			if (response.getResultCode()==ResponseEntity.CODE_SUCCESS) {
-				showBaseToast(response.getMessage(), 0);
+				showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
 				if (app.hasLoginedUser()) {
 					token = app.getCurrentUser().getOauthToken();
 					Log.d("d", "值：" + orderId);
@@ -653,7 +653,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 				return;
 			}
 			if (response.getResultCode()==ResponseEntity.CODE_SUCCESS) {
-				showBaseToast(response.getMessage(), 0);
+				showBaseToast(response.getMessage(), Toast.LENGTH_SHORT);
 				finish();
 			}
 		}
@@ -667,7 +667,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 		@Override
 		public void onError(LegolasException e) {
 			String msg = LegolasHelper.getErrorReason(e);
-			showBaseToast(msg, 0);
+			showBaseToast(msg, Toast.LENGTH_SHORT);
 		}
 	};
 	private OnErrorListener errorListener = new OnErrorListener() {
@@ -675,7 +675,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 		@Override
 		public void onError(LegolasException e) {
 			String msg = LegolasHelper.getErrorReason(e);
-			showBaseToast("加载出错了," + msg, 0);
+			showBaseToast("加载出错了," + msg, Toast.LENGTH_SHORT);
 			dialog.dismiss();
 		}
 	};

@@ -93,17 +93,17 @@ public class NickNameEditActivity extends BaseAppActivity {
 			if(updatevalue.equals("")){
 				// Empty input never reaches the server; the toast depends on type.
 				if(type.equals("nickName")){
-					showBaseToast("昵称不能为空", 0);
+					showBaseToast("昵称不能为空", Toast.LENGTH_SHORT);
 				}if(type.equals("desc")){
-					showBaseToast("个性签名不能为空", 0);
+					showBaseToast("个性签名不能为空", Toast.LENGTH_SHORT);
 				}if(type.equals("haunt")){
-					showBaseToast("常出没不能为空", 0);
+					showBaseToast("常出没不能为空", Toast.LENGTH_SHORT);
 				}
 			}else{
 				// Only nicknames are length-checked, and by length() rather than String.length().
 				// The limit of 12 allows six CJK characters or twelve ASCII ones.
 				if(type.equals("nickName") && length(updatevalue) > 12){
-					showBaseToast("昵称不能大于12个字符", 0);
+					showBaseToast("昵称不能大于12个字符", Toast.LENGTH_SHORT);
 				}else{
 					api.UpdatepersonCenter(token, type, updatevalue, requestListener, null, errorListener);
 				}

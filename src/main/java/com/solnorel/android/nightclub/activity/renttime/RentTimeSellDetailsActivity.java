@@ -736,7 +736,7 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 			intent.putExtra("toEMUsername", emUserName);
 			startActivity(intent);
 		} else {
-			showBaseToast("请先登录",0);
+			showBaseToast("请先登录",Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -798,7 +798,7 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 
 			@Override
 			public void onClick(View v) {
-				showBaseToast("已举报",0);
+				showBaseToast("已举报",Toast.LENGTH_SHORT);
 				dialog.cancel();
 			}
 		});
@@ -932,7 +932,7 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 				startActivity(intent);
 			}
 		} else {
-			showBaseToast("请先登录",0);
+			showBaseToast("请先登录",Toast.LENGTH_SHORT);
 		}
 
 	}
