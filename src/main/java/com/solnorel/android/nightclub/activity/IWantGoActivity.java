@@ -196,7 +196,7 @@ public class IWantGoActivity extends BaseAppActivity {
         mLayoutSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                form.setPage(1);
+                form.setPage(PageForm.START_PAGE_NUM);
                 apiV2.getIWantGo(page, size, token, listener, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);
             }

@@ -138,7 +138,7 @@ public class MyFootActivity extends BaseAppActivity {
 		mLayoutSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				form.setPage(1);
+				form.setPage(PageForm.START_PAGE_NUM);
 				// The page field is never reassigned in this class, so every request asks for page
 				// 1 with 30 items; form is not passed here.
 				apiV3.getMyFootList(page, size, token, listener, responseListener, errorListener);

@@ -72,7 +72,7 @@ public class NearbyUsersActivity extends BaseAppActivity {
 			public void onRefresh() {
 				// The page is reset to 1 on the same form before it is sent again, so a refresh
 				// always starts from the first page.
-				form.setPage(1);
+				form.setPage(PageForm.START_PAGE_NUM);
 				IMApiV2.getNearbyUsers(form, null, responseListener, errorListener);
 			}
 		});

@@ -98,7 +98,7 @@ public class NewContactsActivity extends BaseAppActivity {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Resetting to page 1 makes the response handler clear the adapter instead of
             // appending.
-            form.setPage(1);
+            form.setPage(PageForm.START_PAGE_NUM);
             IMApi.getNewContacts(form, requestListener, responseListener, errorListener);
         }
 

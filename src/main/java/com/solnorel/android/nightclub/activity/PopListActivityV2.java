@@ -140,7 +140,7 @@ public class PopListActivityV2 extends BaseAppActivity {
         mLayoutSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                form.setPage(1);
+                form.setPage(PageForm.START_PAGE_NUM);
                 apiV3.clickLikeToc(token, tocid, page, size, null, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);
             }

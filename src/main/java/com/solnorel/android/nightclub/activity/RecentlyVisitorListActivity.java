@@ -149,7 +149,7 @@ public class RecentlyVisitorListActivity extends BaseAppActivity {
 
 					@Override
 					public void onRefresh() {
-						form.setPage(1);
+						form.setPage(PageForm.START_PAGE_NUM);
 						apiV3.getRecentlyVisitorList(token, page, size, null,
 								responseListener, errorListener);
 						// Both responseListener and errorListener turn this spinner off again.

@@ -208,7 +208,7 @@ private static Logger logger = LoggerFactory.getLogger(ShowListActivity.class);
 			
 			@Override
 			public void onRefresh() {
-				form.setPage(1);
+				form.setPage(PageForm.START_PAGE_NUM);
 				apiV3.clickLikeToc(
 						token,tocid,page,size,null,
 						responseListener, 

@@ -164,7 +164,7 @@ public class DetailsDialogFragment extends DialogFragment {
             public void onRefresh() {
                 // Resetting to page 1 makes the response report isFirstPage, which clears the old
                 // rows.
-                form.setPage(1);
+                form.setPage(PageForm.START_PAGE_NUM);
                 serviceApi.getAmoyWine(form, getBarId(), null, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);
             }

@@ -137,7 +137,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
                     public void onRefresh() {
                         // Going back to page 1 makes responseListener see a first page, so the
                         // list is replaced instead of appended to.
-                        form.setPage(1);
+                        form.setPage(PageForm.START_PAGE_NUM);
                         serviceApiV3.getOrderList(form, token, state, listener,
                                 responseListener, errorListener);
                         mLayoutSwipeRefresh.setRefreshing(true);
@@ -495,7 +495,7 @@ public class HisBegRewardFragment extends BaseAppFragment {
      * Always restarts at page 1, so responseListener clears the list before adding rows.
      */
     public void doRequest() {
-        form.setPage(1);
+        form.setPage(PageForm.START_PAGE_NUM);
         request = serviceApiV3.getOrderList(form,
                 token, state, listener, responseListener, errorListener);
     }

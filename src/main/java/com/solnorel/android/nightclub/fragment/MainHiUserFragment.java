@@ -243,7 +243,7 @@ public class MainHiUserFragment extends BaseAppFragment {
 			public void onRefresh() {// 下拉刷新
 				// A pull-down always restarts at page 1 so `responseListener` clears the list.
 				// Passing `listener` also feeds `getSuccessResponse()`, but the latch stays open.
-				form.setPage(1);
+				form.setPage(PageForm.START_PAGE_NUM);
 				api.getNearbyUsers(form, listener, responseListener, errorListener);
 				mLayoutSwipeRefresh.setRefreshing(true);
 				if (app.hasLoginedUser()) {

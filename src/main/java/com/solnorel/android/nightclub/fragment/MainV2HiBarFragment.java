@@ -220,7 +220,7 @@ public class MainV2HiBarFragment extends BaseAppFragment {
             public void onRefresh() {
                 // Resetting to page 1 makes responseListener clear the old rows before adding the
                 // new ones.
-                form.setPage(1);
+                form.setPage(PageForm.START_PAGE_NUM);
                 serviceApiV2.getHiBars(form, listener, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);
             }
@@ -341,7 +341,7 @@ public class MainV2HiBarFragment extends BaseAppFragment {
             // 刷新列表
             Log.d("d", "执行了刷新");
             closeKeyboard();
-            form.setPage(1);
+            form.setPage(PageForm.START_PAGE_NUM);
             serviceApiV2.getHiBars(form, null, responseListener, errorListener);
         }
     }
@@ -354,7 +354,7 @@ public class MainV2HiBarFragment extends BaseAppFragment {
             // 刷新列表
             Log.d("d", "执行了刷新");
             closeKeyboard();
-            form.setPage(1);
+            form.setPage(PageForm.START_PAGE_NUM);
             serviceApiV2.getHiBars(form, null, responseListener, errorListener);
         }
     }

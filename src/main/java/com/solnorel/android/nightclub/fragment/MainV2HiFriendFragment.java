@@ -148,7 +148,7 @@ public class MainV2HiFriendFragment extends BaseAppFragment {
 	@Click(R.id.empty_view)
 	protected void clickEmptyView() {
 		// The rows are not cleared here; the page-1 response clears them when it arrives.
-		form.setPage(1);
+		form.setPage(PageForm.START_PAGE_NUM);
 		IMApiV1.getContactList(form, requestListener, responseListener,
 				errorListener);
 	}
@@ -562,8 +562,8 @@ public class MainV2HiFriendFragment extends BaseAppFragment {
 	 */
 	public void reloadData() {
 		adapter.clear();
-		form.setPage(1);
-		form.setSize(40);
+		form.setPage(PageForm.START_PAGE_NUM);
+		form.setSize(PageForm.DEFAULT_PAGE_SIZE);
 		IMApiV1.getContactList(form, requestListener, responseListener,
 				errorListener);
 	}

@@ -196,7 +196,7 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 				// Refresh always restarts from page 1. responseListener then clears the adapter
 				// because the result is a first page. Passing listener here also calls its
 				// onFinish, which does nothing further to the latch once it has reached zero.
-				form.setPage(1);
+				form.setPage(PageForm.START_PAGE_NUM);
 				serviceApiV3.getRentTimeList(form, oneClass, twoClass,
 						threeClass, listener, responseListener, errorListener);
 				mLayoutSwipeRefresh.setRefreshing(true);
@@ -388,7 +388,7 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 	 */
 	private void retryRequest() {
 		Log.d("d", "空数据重新加载");
-		form.setPage(1);
+		form.setPage(PageForm.START_PAGE_NUM);
 		request = serviceApiV3.getRentTimeList(form, oneClass, twoClass,
 				threeClass, null, responseListener, errorListener);
 	}
@@ -1068,7 +1068,7 @@ public class MainV2RentTimeFragment extends BaseAppFragment {
 	 * before showing the new filter's items.
 	 */
 	private void request() {
-		form.setPage(1);
+		form.setPage(PageForm.START_PAGE_NUM);
 		request = serviceApiV3.getRentTimeList(form, oneClass, twoClass,
 				threeClass, null, responseListener, errorListener);
 	}

@@ -93,7 +93,7 @@ public class MyPersonCenterTocFragment extends BaseAppFragment {
         mLayoutSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                form.setPage(1);
+                form.setPage(PageForm.START_PAGE_NUM);
                 serviceApiV2.getHiBars(form, MyPersonCenterTocFragment.this.listener, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);
             }

@@ -192,7 +192,7 @@ public class MyRewardFragment extends BaseAppFragment {
 			@Override
 			public void onRefresh() {
 				// Resetting to page 1 makes the response clear the adapter instead of appending.
-				form.setPage(1);
+				form.setPage(PageForm.START_PAGE_NUM);
 				serviceApiV3.getMyReward(form, token, state,  listener, responseListener, errorListener);
 				mLayoutSwipeRefresh.setRefreshing(true);
 			}

@@ -128,7 +128,7 @@ public class NighthiFragment extends BaseAppFragment {
 			nearbyRequest.cancel();
 		}
 		nearbyCountDown = new CountDownLatch(1);
-		nearbyForm.setPage(1);
+		nearbyForm.setPage(PageForm.START_PAGE_NUM);
 		nearbyRequest = serviceApi.getNearbyShop(nearbyForm, null, nearbyResponseListener, nearbyErrorListener);
 		
 		if(appManager.hasLoginedUser()){
@@ -136,7 +136,7 @@ public class NighthiFragment extends BaseAppFragment {
 				followedRequest.cancel();
 			}
 			followCountDown = new CountDownLatch(1);
-			followedForm.setPage(1);
+			followedForm.setPage(PageForm.START_PAGE_NUM);
 			followedRequest = serviceApi.getFollowedShop(followedForm, null, followResponseListener, followErrorListener);
 		}
 	}
@@ -465,7 +465,7 @@ public class NighthiFragment extends BaseAppFragment {
 				if(appManager.hasLoginedUser()){
 					if (followCountDown == null) {
 						followCountDown = new CountDownLatch(1);
-						followedForm.setPage(1);
+						followedForm.setPage(PageForm.START_PAGE_NUM);
 						followedRequest = serviceApi.getFollowedShop(followedForm, null, followResponseListener, followErrorListener);
 					}
 					isShowLeft = false;

@@ -222,7 +222,7 @@ public class MyIssueActivity extends BaseAppActivity {
 					public void onRefresh() {
 						// Going back to page 1 makes responseListener treat the reply as a first
 						// page and replace the list.
-						form.setPage(1);
+						form.setPage(PageForm.START_PAGE_NUM);
 						serviceApiV3.getMyIssueList(form, token, listener, responseListener, errorListener);
 						mLayoutSwipeRefresh.setRefreshing(true);
 					}
@@ -383,7 +383,7 @@ public class MyIssueActivity extends BaseAppActivity {
 	}
 	
 	public void doRequest() {
-		form.setPage(1);
+		form.setPage(PageForm.START_PAGE_NUM);
 		request = serviceApiV3.getMyIssueList(form, token, listener, responseListener, errorListener);
 	}
 	

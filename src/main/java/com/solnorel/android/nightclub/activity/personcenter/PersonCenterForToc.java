@@ -117,7 +117,7 @@ public class PersonCenterForToc extends BaseAppActivity {
 					@Override
 					public void onRefresh() {
 						// 刷新操作
-						form.setPage(1);
+						form.setPage(PageForm.START_PAGE_NUM);
 						serviceApiV3.getMyPersonalCenterForToc(token,form,null,
 										responseListener, errorListener);
 						mLayoutSwipeRefresh.setRefreshing(true);

@@ -216,7 +216,7 @@ public class PersonCenterForTocOther extends BaseAppActivity {
             @Override
             public void onRefresh() {
                 // Going back to page 1 makes the response clear the adapter through isFirstPage.
-                form.setPage(1);
+                form.setPage(PageForm.START_PAGE_NUM);
                 serviceApiV3.getMyPersonalCenterForTocOther(hisUserId, form, null, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);
             }

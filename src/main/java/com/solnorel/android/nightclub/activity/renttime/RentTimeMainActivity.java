@@ -117,7 +117,7 @@ public class RentTimeMainActivity extends BaseAppActivity {
 
             @Override
             public void onRefresh() {
-                form.setPage(1);
+                form.setPage(PageForm.START_PAGE_NUM);
                 // 请求后台
                 apiV2.getIWantGo(page, size, token, listener, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);

@@ -169,7 +169,7 @@ public class MyFamilyActvity extends BaseAppActivity {
             public void onRefresh() {
                 // Refresh goes back to page 1, and responseListener clears the adapter when the
                 // response is the first page.
-                form.setPage(1);
+                form.setPage(PageForm.START_PAGE_NUM);
                 serviceApiV3.getMyFamilyList(form, token, listener, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);
 

@@ -259,7 +259,7 @@ public class WalletBillActivity extends BaseAppActivity {
             public void onRefresh() {
                 // Resetting to page 1 makes the response clear the list instead of appending to
                 // it.
-                form.setPage(1);
+                form.setPage(PageForm.START_PAGE_NUM);
                 serviceApiV3.getMyBill(form, token, state, listener, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);
             }
@@ -375,7 +375,7 @@ public class WalletBillActivity extends BaseAppActivity {
     public void doRequest() {
         Log.d("d", "state" + state);
         // Switching tabs restarts at page 1, so the list is replaced for the new state.
-        form.setPage(1);
+        form.setPage(PageForm.START_PAGE_NUM);
         request = serviceApiV3.getMyBill(form, token, state, null, responseListener, errorListener);
     }
 

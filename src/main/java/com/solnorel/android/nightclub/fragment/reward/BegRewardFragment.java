@@ -340,7 +340,7 @@ public class BegRewardFragment extends BaseAppFragment {
             public void onRefresh() {
                 // Refresh restarts from page 1. Both responseListener and errorListener turn the
                 // spinner off again.
-                form.setPage(1);
+                form.setPage(PageForm.START_PAGE_NUM);
                 serviceApiV3.getMySellList(form, token, state, listener, responseListener, errorListener);
                 mLayoutSwipeRefresh.setRefreshing(true);
             }
@@ -482,7 +482,7 @@ public class BegRewardFragment extends BaseAppFragment {
     public void doRequest() {
         // Resetting to page 1 makes responseListener clear the adapter, so the current tab's list
         // replaces the old one.
-        form.setPage(1);
+        form.setPage(PageForm.START_PAGE_NUM);
         request = serviceApiV3.getMySellList(form, token, state, listener, responseListener, errorListener);
     }
 
