@@ -509,7 +509,7 @@ public class BarDetailsActivity extends BaseAppActivity {
             // getChatRoomId() is null if the details have not loaded yet.
             intent.putExtra("toEMUsername", getChatRoomId());
             intent.putExtra("RoomId", getBarId());
-            intent.putExtra("chatType", 3);
+            intent.putExtra("chatType", ChatActivity.CHAT_TYPE_ROOM);
             intent.putExtra("chatRoomName", chatRoomName);
             startActivity(intent);
     	}else{

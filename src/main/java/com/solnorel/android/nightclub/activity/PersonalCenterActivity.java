@@ -1133,7 +1133,7 @@ public class PersonalCenterActivity extends BaseAppActivity {
 	@Click(R.id.layout_chat)
 	protected void clickChat() {
 		Intent intent = new Intent(this,ChatActivity_.class);
-		intent.putExtra("chatType", 1);
+		intent.putExtra("chatType", ChatActivity.CHAT_TYPE_SINGLE);
 		intent.putExtra("toEMUsername", emUserName);
 		startActivity(intent);
 	}

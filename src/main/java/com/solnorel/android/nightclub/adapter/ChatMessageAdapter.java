@@ -35,6 +35,7 @@ import com.easemob.chat.VoiceMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnorel.android.nightclub.R;
+import com.solnorel.android.nightclub.activity.ChatActivity;
 import com.solnorel.android.nightclub.activity.PersonalCenterActivity_;
 import com.solnorel.android.nightclub.activity.ShowImagesActivity_;
 import com.solnorel.android.nightclub.activity.TocDetailsActivity_;
@@ -112,9 +113,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 	public void setChatToUserOrGroup(String toEMUsernameOrGroupId, int chatType) {
 		// Only types 1 and 3 select a conversation. Any other value leaves the previous
 		// conversation in place. The chatType field is not changed here; setChatType sets it.
-		if (chatType == 1) {
+		if (chatType == ChatActivity.CHAT_TYPE_SINGLE) {
 			conversation = chatManager.getConversation(toEMUsernameOrGroupId);
-		} else if (chatType == 3) {
+		} else if (chatType == ChatActivity.CHAT_TYPE_ROOM) {
 			conversation = chatManager.getConversationByType(
 					toEMUsernameOrGroupId,
 					EMConversation.EMConversationType.ChatRoom);

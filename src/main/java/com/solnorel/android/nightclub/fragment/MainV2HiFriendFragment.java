@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.solnorel.android.nightclub.R;
 import com.solnorel.android.nightclub.activity.AddFriendActivity_;
+import com.solnorel.android.nightclub.activity.ChatActivity;
 import com.solnorel.android.nightclub.activity.ChatActivity_;
 import com.solnorel.android.nightclub.activity.MainActivityV2;
 import com.solnorel.android.nightclub.activity.PersonalCenterActivity_;
@@ -226,7 +227,7 @@ public class MainV2HiFriendFragment extends BaseAppFragment {
 
 	private void chatToUser(ContactItemEntity entity) {
 		Intent intent = new Intent(getActivity(), ChatActivity_.class);
-		intent.putExtra("chatType", 1);
+		intent.putExtra("chatType", ChatActivity.CHAT_TYPE_SINGLE);
 		intent.putExtra("toEMUsername", entity.getEmChatUsername());
 		startActivity(intent);
 	}

@@ -25,6 +25,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.solnorel.android.nightclub.AppApplication;
 import com.solnorel.android.nightclub.R;
+import com.solnorel.android.nightclub.activity.ChatActivity;
 import com.solnorel.android.nightclub.activity.ChatActivity_;
 import com.solnorel.android.nightclub.activity.ContactListFriendsActivity_;
 import com.solnorel.android.nightclub.activity.MainActivityV2;
@@ -133,7 +134,7 @@ public class MainV2MessageFragment extends BaseAppFragment {
         //点击跳转到聊天界面
         Intent intent = new Intent(getActivity(), ChatActivity_.class);
         intent.putExtra("toEMUsername", msg.usernameOrGroupId);
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", ChatActivity.CHAT_TYPE_SINGLE);
         /** 用户已登陆后，跳转到联系人页面或者聊天界面*/
         if (!TextUtils.isEmpty(chat.getAccessToken())){
             Log.d("d" ,"chat.getAccessToken()" + chat.getAccessToken() + chat.getCurrentUser());

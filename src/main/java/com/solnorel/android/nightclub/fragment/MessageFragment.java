@@ -31,6 +31,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnorel.android.nightclub.AppApplication;
 import com.solnorel.android.nightclub.R;
+import com.solnorel.android.nightclub.activity.ChatActivity;
 import com.solnorel.android.nightclub.activity.ChatActivity_;
 import com.solnorel.android.nightclub.activity.account.SigninActivity_;
 import com.solnorel.android.nightclub.base.BaseAppFragment;
@@ -148,7 +149,7 @@ public class MessageFragment extends BaseAppFragment {
         Message msg = adapter.getItem(index);
         Intent intent = new Intent(getActivity(), ChatActivity_.class);
         intent.putExtra("toEMUsername", msg.usernameOrGroupId);
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", ChatActivity.CHAT_TYPE_SINGLE);
         String token = chat.getAccessToken();
         // Without a chat access token the user is sent to sign in instead of opening the chat.
         if (!TextUtils.isEmpty(token)) {

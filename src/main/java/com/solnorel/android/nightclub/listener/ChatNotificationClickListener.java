@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.OnNotificationClickListener;
 import com.solnorel.android.nightclub.AppApplication;
+import com.solnorel.android.nightclub.activity.ChatActivity;
 import com.solnorel.android.nightclub.activity.ChatActivity_;
 
 import org.slf4j.Logger;
@@ -36,11 +37,11 @@ public class ChatNotificationClickListener implements OnNotificationClickListene
 			intent = new Intent(context,  ChatActivity_.class);
 			intent.putExtra("toEMUsername", message.getFrom());
 			intent.putExtra("goMain", true);
-			intent.putExtra("chatType", 1);
+			intent.putExtra("chatType", ChatActivity.CHAT_TYPE_SINGLE);
 		} else if (chatType == EMMessage.ChatType.ChatRoom) { // 聊天室信息
 			intent = new Intent(context,  ChatActivity_.class);
 			intent.putExtra("toEMUsername", message.getTo());
-			intent.putExtra("chatType", 3);
+			intent.putExtra("chatType", ChatActivity.CHAT_TYPE_ROOM);
 			intent.putExtra("goMain", true);
 		}
 		return intent;

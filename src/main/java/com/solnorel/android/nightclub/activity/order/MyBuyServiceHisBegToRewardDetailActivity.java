@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnorel.android.nightclub.R;
+import com.solnorel.android.nightclub.activity.ChatActivity;
 import com.solnorel.android.nightclub.activity.ChatActivity_;
 import com.solnorel.android.nightclub.activity.pay.PayDemoActivity_;
 import com.solnorel.android.nightclub.base.BaseAppActivity;
@@ -355,7 +356,7 @@ public class MyBuyServiceHisBegToRewardDetailActivity extends BaseAppActivity {
 		if (app.hasLoginedUser()) {
 			Intent intent = new Intent(MyBuyServiceHisBegToRewardDetailActivity.this,
 					ChatActivity_.class);
-			intent.putExtra("chatType", 1);
+			intent.putExtra("chatType", ChatActivity.CHAT_TYPE_SINGLE);
 			intent.putExtra("toEMUsername", emUserName);
 			startActivity(intent);
 		} else {

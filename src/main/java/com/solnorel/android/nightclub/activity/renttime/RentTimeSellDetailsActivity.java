@@ -31,6 +31,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.solnorel.android.nightclub.AppApplication;
 import com.solnorel.android.nightclub.R;
+import com.solnorel.android.nightclub.activity.ChatActivity;
 import com.solnorel.android.nightclub.activity.ChatActivity_;
 import com.solnorel.android.nightclub.activity.PersonalCenterActivity_;
 import com.solnorel.android.nightclub.activity.personcenter.MyPersonCenterActivity_;
@@ -732,7 +733,7 @@ public class RentTimeSellDetailsActivity extends BaseAppActivity {
 		// emUserName stays null until the detail response has arrived.
 		if (app.hasLoginedUser()) {
 			Intent intent = new Intent(RentTimeSellDetailsActivity.this, ChatActivity_.class);
-			intent.putExtra("chatType", 1);
+			intent.putExtra("chatType", ChatActivity.CHAT_TYPE_SINGLE);
 			intent.putExtra("toEMUsername", emUserName);
 			startActivity(intent);
 		} else {
