@@ -161,7 +161,7 @@ public class AppJavascriptInterface extends BaseJavascriptInterface {
 					Intent signInIntent = new Intent(activity, SigninActivity_.class);
 					signInIntent.putExtra("loginCancelCallback", cancelCallback);
 					signInIntent.putExtra("loginSuccessCallback", successCallback);
-					activity.startActivityForResult(signInIntent, 111);
+					activity.startActivityForResult(signInIntent, AppWebViewActivity.REQUESTCODE_LOGIN);
 				}
 			});
 		}
@@ -176,7 +176,7 @@ public class AppJavascriptInterface extends BaseJavascriptInterface {
 				intent.putExtra("pushCancelCallback", cancelCallback);
 				intent.putExtra("pushSuccessCallback", successCallback);
 				intent.putExtra("scopeId", scopeId);
-				activity.startActivityForResult(intent, 112);
+				activity.startActivityForResult(intent, AppWebViewActivity.REQUESTCODE_PUSH);
 			}
 		});
 	}
@@ -190,7 +190,7 @@ public class AppJavascriptInterface extends BaseJavascriptInterface {
 				intent.putExtra("pushCancelCallback", cancelCallback);
 				intent.putExtra("pushSuccessCallback", successCallback);
 				intent.putExtra("scopeId", scopeId);
-				activity.startActivityForResult(intent, 112);
+				activity.startActivityForResult(intent, AppWebViewActivity.REQUESTCODE_PUSH);
 			}
 		});
 	}
@@ -342,7 +342,7 @@ public class AppJavascriptInterface extends BaseJavascriptInterface {
 				intent.putExtra("giftsSuccessCallback", successCallback);
 				intent.putExtra("msg", msg);
 				intent.putExtra("userId", userId);
-				activity.startActivityForResult(intent, 113);
+				activity.startActivityForResult(intent, AppWebViewActivity.REQUESTCODE_GIFTS);
 			}
 		});
 	}
@@ -358,7 +358,7 @@ public class AppJavascriptInterface extends BaseJavascriptInterface {
 				intent.putExtra("selectGiftsCancelCallback", failedCallback);
 				intent.putExtra("selectGiftsSuccessCallback", successCallback);
 				intent.putExtra("selectGiftsTaskId", taskId);
-				activity.startActivityForResult(intent, 114);
+				activity.startActivityForResult(intent, AppWebViewActivity.REQUESTCODE_SELECT_GIFTS);
 			}
 		});
 		return taskId;
