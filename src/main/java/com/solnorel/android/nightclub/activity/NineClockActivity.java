@@ -397,9 +397,9 @@ public class NineClockActivity extends BaseAppActivity {
 	private String starsign = "";
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 30 is REQUEST_SETTING. The result code is not checked; the setting screen always fills
+		// The result code is not checked; the setting screen always fills
 		// all four extras before returning.
-		if(requestCode == 30){
+		if(requestCode == REQUEST_SETTING){
 			Bundle bundle = data.getExtras();
 			agetype = bundle.getInt("age");
 			sextype = bundle.getInt("sex");
