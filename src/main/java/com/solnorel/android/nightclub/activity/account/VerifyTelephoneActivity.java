@@ -82,7 +82,7 @@ public class VerifyTelephoneActivity extends BaseAppActivity {
     private String sendingTelephone;
     private String tokenTelephone;
     private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
-    private AtomicInteger timeWait = new AtomicInteger(60);
+    private AtomicInteger timeWait = new AtomicInteger(MAX_WAIT_TIME);
     private static final int MAX_WAIT_TIME = 60; //60s 倒数时间
     private static final int STEP_WAIT = 1000;
 
