@@ -189,8 +189,8 @@ public class MainActivityV2 extends BaseAppActivity implements EMEventListener {
 		slidingMenuView = SlidingMenuView_.build(this);
 
 		menu = new SlidingMenu(this);
-		menu.setMode(0);
-		menu.setTouchModeAbove(2);
+		menu.setMode(SlidingMenu.LEFT);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		menu.setFadeEnabled(false);
 		menu.setFadeDegree(0.25f);
 		menu.setBehindScrollScale(0.25f);
@@ -211,7 +211,7 @@ public class MainActivityV2 extends BaseAppActivity implements EMEventListener {
 				canvas.scale(scale, scale, 0, canvas.getHeight() / 2);
 			}
 		});
-		menu.attachToActivity(this, 0);
+		menu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 		menu.setMenu(slidingMenuView);
 		menu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 
