@@ -593,7 +593,7 @@ public class RentTimeSellActivity extends BaseAppActivity {
 
             intent.putExtra("show_camera", true);
             intent.putExtra("max_select_count", 9);
-            intent.putExtra("select_count_mode", 1);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
             // Passing the current selection back lets the picker open with those images already
             // checked.
             if (mSelectPath != null && mSelectPath.size() > 0) {
@@ -612,7 +612,7 @@ public class RentTimeSellActivity extends BaseAppActivity {
 
             intent.putExtra("show_camera", true);
             intent.putExtra("max_select_count", 9);
-            intent.putExtra("select_count_mode", 1);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
             if (mSelectPath != null && mSelectPath.size() > 0) {
                 intent.putExtra("default_list", mSelectPath);
             }
