@@ -191,7 +191,7 @@ public class BarDeatilsHeadView extends LinearLayout {
 		
 		mediaPlayer = new MediaPlayer();
 		isfirstclick = true;
-		surfaceView.getHolder().setType(3);
+		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceView.getHolder().setKeepScreenOn(true);
 		surfaceView.getHolder().addCallback(new SurfaceCallback());
 		// Default video URL. show() replaces it with the first item's ad URL when the response has
