@@ -21,6 +21,7 @@ import com.solnorel.android.library.autoupdate.AppUpdateService;
 import com.solnorel.android.nightclub.activity.account.SigninActivity_;
 import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.manager.AppUser;
+import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
 import com.solnorel.android.nightclub.wxapi.WXEntryActivity;
 import com.solnorel.legolas.Legolas;
 
@@ -137,7 +138,7 @@ public abstract class AppTestBase {
         String smsId = api("/v1/sendsms?telephone=" + telephone).get("result").getAsString();
         String key = api("/v1/verifysms?id=" + smsId + "&code=" + backend.lastSmsCode(telephone)).get("result").getAsString();
         JsonObject signup = api("/v2/register?key=" + key + "&telephone=" + telephone + "&password=" + password);
-        assertEquals(signup.toString(), 200, signup.get("code").getAsInt());
+        assertEquals(signup.toString(), ResponseEntity.CODE_SUCCESS, signup.get("code").getAsInt());
         return telephone;
     }
 

@@ -43,6 +43,7 @@ import com.solnorel.android.nightclub.activity.account.WxRegisterActivity_;
 import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.manager.AppUser;
 import com.solnorel.android.nightclub.receiver.EmUserStateChangeReceiver;
+import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
 import com.solnorel.android.nightclub.wxapi.WXEntryActivity;
 
 import java.io.File;
@@ -56,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J03-J11 and N3: sign-in by QQ and WeChat, registration, profile, passwords, phone, WeChat binding, sign-out. */
+/** Sign-in by QQ and WeChat, registration, profile, passwords, phone, WeChat binding, sign-out. */
 public class AccountJobsTest extends AppTestBase {
 
     @Test
@@ -120,7 +121,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the sign-up to finish", signup::isFinishing);
         assertEquals(InputUserInfoActivity_.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
         assertEquals(telephone, AppManager.getInstance().getCurrentUser().getMobile());
-        assertEquals(200, api("/v2/authorize?telephone=" + telephone + "&password=x").get("code").getAsInt());
+        assertEquals(ResponseEntity.CODE_SUCCESS, api("/v2/authorize?telephone=" + telephone + "&password=x").get("code").getAsInt());
     }
 
     @Test
@@ -265,7 +266,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(MainActivityV2_.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
         JsonObject signin = api("/v2/authorize?telephone=" + telephone + "&password=x");
         assertEquals(signin.toString(), user.getUserId(), signin.getAsJsonObject("result").get("userId").getAsLong());
-        changePasswordInSettings(); // J08 sends the stored number, now the new one
+        changePasswordInSettings(); // the password change sends the stored number, now the new one
     }
 
     @Test

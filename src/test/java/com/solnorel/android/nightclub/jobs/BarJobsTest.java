@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.solnorel.android.nightclub.AppTestBase;
 import com.solnorel.android.nightclub.R;
 import com.solnorel.android.nightclub.activity.BarDetailsActivity_;
+import com.solnorel.android.nightclub.activity.ChatActivity;
 import com.solnorel.android.nightclub.activity.ChatActivity_;
 import com.solnorel.android.nightclub.activity.IWantGoActivity_;
 import com.solnorel.android.nightclub.activity.MainActivityV2_;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** J18-J25: bars of the city, search, a bar's page, following, staff, chat room, web services, footprints. */
+/** Bars of the city, search, a bar's page, following, staff, chat room, web services, footprints. */
 public class BarJobsTest extends AppTestBase {
 
     @Test
@@ -212,7 +213,7 @@ public class BarJobsTest extends AppTestBase {
         bar.findViewById(R.id.layout_enter_scene).performClick();
         Intent chat = shadowOf(bar).getNextStartedActivity();
         assertEquals(ChatActivity_.class.getName(), startActivity(chat).getClass().getName());
-        assertEquals(3, chat.getIntExtra("chatType", 0));
+        assertEquals(ChatActivity.CHAT_TYPE_ROOM, chat.getIntExtra("chatType", 0));
         assertEquals("1001", chat.getStringExtra("toEMUsername"));
         assertEquals("星河酒吧", chat.getStringExtra("chatRoomName"));
         waitFor("the footprint", () -> api("/v3/userfoot/myfootlist?page=1&size=30&token=" + me.getOauthToken())

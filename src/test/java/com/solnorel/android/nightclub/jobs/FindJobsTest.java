@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J63-J70 (the Find tab and its extras) and N9 (web pages with the app bridge). */
+/** The Find tab and its extras, and web pages with the app bridge. */
 public class FindJobsTest extends AppTestBase {
 
     @Test

@@ -23,6 +23,7 @@ import com.j256.ormlite.dao.Dao;
 import com.solnorel.android.nightclub.AppTestBase;
 import com.solnorel.android.nightclub.R;
 import com.solnorel.android.nightclub.activity.AddFriendActivity_;
+import com.solnorel.android.nightclub.activity.ChatActivity;
 import com.solnorel.android.nightclub.activity.ChatActivity_;
 import com.solnorel.android.nightclub.activity.ContactListFriendsActivity_;
 import com.solnorel.android.nightclub.activity.MainActivityV2_;
@@ -42,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J46-J49 and N4, N6: conversations, chat, friends, friend applications, the local contacts and notifications. */
+/** Conversations, chat, friends, friend applications, the local contacts and notifications. */
 public class MessageJobsTest extends AppTestBase {
 
     @Test
@@ -148,7 +149,7 @@ public class MessageJobsTest extends AppTestBase {
         waitFor("the accept answer", () -> "已同意好友申请".equals(lastToast()));
         assertTrue(api("/v2/friendslist?token=" + me.getOauthToken()).toString().contains("Bob"));
 
-        // N4: leaving the screen syncs the new friend into the local contacts.
+        // Leaving the screen syncs the new friend into the local contacts.
         screen.pause();
         waitFor("Bob's local contact row", () -> contact(me, bob) != null && contact(me, bob).isFriend());
     }
@@ -203,7 +204,7 @@ public class MessageJobsTest extends AppTestBase {
         message.setReceipt("1001");
         Intent open = new ChatNotificationClickListener().onNotificationClick(message);
         assertEquals("1001", open.getStringExtra("toEMUsername"));
-        assertEquals(3, open.getIntExtra("chatType", 0));
+        assertEquals(ChatActivity.CHAT_TYPE_ROOM, open.getIntExtra("chatType", 0));
     }
 
     /** A new account with this nick name: the backend's sign-in answer plus its mobile ("tel"). */
@@ -223,7 +224,7 @@ public class MessageJobsTest extends AppTestBase {
 
     private static ChatActivity_ chatWith(String emUsername) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity_.class);
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", ChatActivity.CHAT_TYPE_SINGLE);
         intent.putExtra("toEMUsername", emUsername);
         return startActivity(intent);
     }

@@ -61,12 +61,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35-J45: nearby people, status, friend requests, profiles, search, ranking, visitors, my profile, album, topics. */
+/** Nearby people, status, friend requests, profiles, search, ranking, visitors, my profile, album, topics. */
 public class PeopleJobsTest extends AppTestBase {
 
     private static final AtomicInteger names = new AtomicInteger();
 
-    // ---- J35 Browse nearby users ----
+    // ---- Browse nearby users ----
 
     @Test
     public void nearbyUsersListFiltersGirlsAndOpensAProfile() {
@@ -101,7 +101,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals("请先登录", lastToast());
     }
 
-    // ---- J36 Set my current status ----
+    // ---- Set my current status ----
 
     @Test
     public void setMyStateFromTheNearbyPane() {
@@ -119,7 +119,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals("the state is kept for the next start", 3, AppManager.getInstance().getCurrentUser().getdataType());
     }
 
-    // ---- J37 Send a friend request ----
+    // ---- Send a friend request ----
 
     @Test
     public void friendRequestFromProfile() {
@@ -157,7 +157,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals("申请取消", lastToast());
     }
 
-    // ---- J38 View another user's profile ----
+    // ---- View another user's profile ----
 
     @Test
     public void anotherUsersProfileShowsTheirDetails() {
@@ -171,7 +171,7 @@ public class PeopleJobsTest extends AppTestBase {
                 other.get("nickname").getAsString(), "今晚不醉不归", "西湖", "女")));
     }
 
-    // ---- J39 Search users ----
+    // ---- Search users ----
 
     @Test
     public void searchUsersAndOpenAProfile() {
@@ -184,7 +184,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(other.get("userId").getAsLong(), next.getLongExtra("inviteUserId", 0));
     }
 
-    // ---- J40 Popularity ranking ----
+    // ---- Popularity ranking ----
 
     @Test
     public void popularityRankingFromFindPaneOpensAProfile() {
@@ -210,7 +210,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals("请先登陆", lastToast());
     }
 
-    // ---- J41 See who visited me (VIP) ----
+    // ---- See who visited me (VIP) ----
 
     @Test
     public void recentVisitorsListsWhoOpenedMyProfile() {
@@ -239,7 +239,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // ---- J42 View my profile ----
+    // ---- View my profile ----
 
     @Test
     public void myProfileFromMenuHead() {
@@ -262,7 +262,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertFalse(AppManager.getInstance().hasLoginedUser());
     }
 
-    // ---- J43 Edit my profile ----
+    // ---- Edit my profile ----
 
     @Test
     public void editMyNickname() {
@@ -317,7 +317,7 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(15, picker.getDayOfMonth());
     }
 
-    // ---- J44 Manage my photo album ----
+    // ---- Manage my photo album ----
 
     @Test
     public void addAndDeleteAlbumPhotos() throws IOException {
@@ -343,7 +343,7 @@ public class PeopleJobsTest extends AppTestBase {
         waitFor("eight photos on the backend", () -> photoCount(me) == 8);
     }
 
-    // ---- J45 Browse a user's topics ----
+    // ---- Browse a user's topics ----
 
     @Test
     public void myTopicsAndAnotherUsersTopics() {

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J50-J58: the market of services for hire, from publishing a service to moving its order through its states. */
+/** The market of services for hire, from publishing a service to moving its order through its states. */
 public class RentTimeJobsTest extends AppTestBase {
 
     @Test

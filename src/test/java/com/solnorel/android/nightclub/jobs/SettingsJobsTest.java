@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12-J17 (settings, app information, blacklist, city) and N1, N2, N5, N8 (start, update check). */
+/** Settings, app information, blacklist, city, the start and the update check. */
 public class SettingsJobsTest extends AppTestBase {
 
     @Test
@@ -201,7 +202,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void userChangeBroadcastReloadsTheStoredState() {
         signedInUser();
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_manager", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_manager", Context.MODE_PRIVATE).edit().clear().commit();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.solnorel.android.nightclub.switch_city"));
         waitFor("the reload", () -> !AppManager.getInstance().hasLoginedUser());
     }

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J01, J02: open the app, move between its sections, sign in. */
+/** Open the app, move between its sections, sign in. */
 public class StartJobsTest extends AppTestBase {
 
     @Test

@@ -33,6 +33,7 @@ import com.solnorel.android.nightclub.activity.TocDetailsActivity_;
 import com.solnorel.android.nightclub.activity.account.SigninActivity_;
 import com.solnorel.android.nightclub.fragment.MainV2HiBarFragment;
 import com.solnorel.android.nightclub.manager.AppUser;
+import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
 import com.solnorel.android.nightclub.webapi.entity.TocDetailItemEntity;
 
 import java.awt.image.BufferedImage;
@@ -59,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26-J34: the topic square, posting topics, reading, liking, commenting, deleting or reporting, likers, pictures. */
+/** The topic square, posting topics, reading, liking, commenting, deleting or reporting, likers, pictures. */
 public class TopicJobsTest extends AppTestBase {
 
     /** The device has its SD card in, as the pickers and the camera need. */
@@ -249,7 +250,7 @@ public class TopicJobsTest extends AppTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the topic to close", own::isFinishing);
         assertEquals("已删除", lastToast());
-        waitFor("the topic to be gone", () -> api("/v2/tocdetail?tocid=" + mine).get("code").getAsInt() == -1);
+        waitFor("the topic to be gone", () -> api("/v2/tocdetail?tocid=" + mine).get("code").getAsInt() == ResponseEntity.CODE_ERROR);
     }
 
     @Test

@@ -23,13 +23,14 @@ import com.solnorel.android.nightclub.activity.wallet.WithdrawCashActivity_;
 import com.solnorel.android.nightclub.activity.webview.AppWebViewActivity_;
 import com.solnorel.android.nightclub.manager.AppUser;
 import com.solnorel.android.nightclub.manager.UrlManager;
+import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J59-J62: wallet, Alipay binding and withdrawal, bills, family. */
+/** Wallet, Alipay binding and withdrawal, bills, family. */
 public class WalletJobsTest extends AppTestBase {
 
     @Test
@@ -174,6 +175,6 @@ public class WalletJobsTest extends AppTestBase {
         api("/v3/order/clientupdateorder?oauth_token=" + seller.getOauthToken() + "&oId=" + orderId + "&state=2");
         api("/v3/order/clientupdateorder?oauth_token=" + seller.getOauthToken() + "&oId=" + orderId + "&state=3");
         JsonObject done = api("/v3/order/clientupdateorder?oauth_token=" + buyer + "&oId=" + orderId + "&state=10");
-        assertEquals(done.toString(), 200, done.get("code").getAsInt());
+        assertEquals(done.toString(), ResponseEntity.CODE_SUCCESS, done.get("code").getAsInt());
     }
 }
