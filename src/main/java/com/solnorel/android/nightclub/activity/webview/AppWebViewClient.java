@@ -74,7 +74,7 @@ public class AppWebViewClient extends BaseWebViewClient {
 		}
 		
 		String loadUrl = addUserToken(url);
-		view.loadUrl(loadUrl);
+		activity.loadSafetyUrl(loadUrl);
 		return true;
 	}
 }

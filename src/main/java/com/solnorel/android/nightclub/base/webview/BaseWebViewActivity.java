@@ -198,7 +198,7 @@ public class BaseWebViewActivity extends BaseAppActivity {
 	 * 加载安全的URL。<br />
 	 * 如果checkHostInWhiteList方法中不包含指定URL，则检查当前URL和要加载的URL是否是同一个域名下的，如果是，则说明URL是安全的，可以加载。
 	 */
-	protected void loadSafetyUrl(final String url) {
+	public void loadSafetyUrl(final String url) {
 		if (!TextUtils.isEmpty(url)) {
 			String destUrl = url.toLowerCase(Locale.ENGLISH);
 			if (checkHostInWhiteList(destUrl)) {
