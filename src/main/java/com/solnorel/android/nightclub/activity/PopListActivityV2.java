@@ -78,7 +78,7 @@ public class PopListActivityV2 extends BaseAppActivity {
      * Uses the page and size fields, so with the defaults it asks for page 1 with up to 30 items.
      */
     private void get() {
-        apiV3.clickLikeToc(token, tocid, page, size, null, responseListener, errorListener);
+        apiV3.clickLikeToc(token, tocid, page, size, listener, listener, listener);
     }
 
     /**

@@ -106,10 +106,10 @@ private static Logger logger = LoggerFactory.getLogger(ShowListActivity.class);
 	}
 	
 	/**
-	 * Results arrive on responseListener or errorListener.
+	 * Results arrive on the status listener, which releases waitForShow.
 	 */
 	private void get(){
-		apiV3.clickLikeToc(token,tocid,page,size,null,responseListener,errorListener);
+		apiV3.clickLikeToc(token,tocid,page,size,listener,listener,listener);
 	}
 	private OnResponseListener<ResponseEntity<PageEntity<ShowLikeItemEntity>>> responseListener=new OnResponseListener<ResponseEntity<PageEntity<ShowLikeItemEntity>>>() {
 		

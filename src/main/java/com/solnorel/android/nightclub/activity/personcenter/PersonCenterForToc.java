@@ -92,7 +92,7 @@ public class PersonCenterForToc extends BaseAppActivity {
 		logger.debug("initAfterViews");
 		token = app.getCurrentUser().getOauthToken();
 		
-		serviceApiV3.getMyPersonalCenterForToc(token,form,null, responseListener, errorListener);
+		serviceApiV3.getMyPersonalCenterForToc(token,form,listener, listener, listener);
 		adapter = new HiBarAdapter(this);
 		showActionBarLeftAsUp();
 		adapter.setOnClickListener(addClickListener);

@@ -193,7 +193,7 @@ public class PersonCenterForTocOther extends BaseAppActivity {
         logger.debug("initAfterViews");
         //初始化个人信息
         token = app.getCurrentUser().getOauthToken();
-        serviceApiV3.getMyPersonalCenterForTocOther(hisUserId, form, null, responseListener, errorListener);
+        serviceApiV3.getMyPersonalCenterForTocOther(hisUserId, form, listener, listener, listener);
         adapter = new HiBarAdapter(this);
         showActionBarLeftAsUp();
         adapter.setOnClickListener(addClickListener);
