@@ -31,11 +31,12 @@ import com.solnorel.android.nightclub.base.BaseAppActivity;
 import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.manager.UrlManager;
 import com.solnorel.android.nightclub.webapi.NightClubServiceApiV3;
+import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
+import com.solnorel.android.nightclub.webapi.entity.AuthorizeEntity;
 import com.solnorel.android.nightclub.widget.SystemStatusManager;
 import com.solnorel.legolas.LegolasException;
-import com.solnorel.legolas.request.OnRequestListener;
-import com.solnorel.legolas.request.Request;
 import com.solnorel.legolas.response.OnErrorListener;
+import com.solnorel.legolas.response.OnResponseListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -317,15 +318,17 @@ public class SettingActivity extends BaseAppActivity {
 
     private NightClubServiceApiV3 serviceApiV3;
 
-    private OnRequestListener CancelRequestListener = new OnRequestListener() {
+    private OnResponseListener<ResponseEntity<AuthorizeEntity>> CancelResponseListener = new OnResponseListener<ResponseEntity<AuthorizeEntity>>() {
         @Override
-        public void onRequest(Request request) {
+        public void onResponse(ResponseEntity<AuthorizeEntity> response) {
             // On success the bound flag is cleared and the rows swap to the unbound state.
-            if (canContinue()) {
+            if (canContinue() && response != null && response.isSuccess()) {
                 showBaseToast("已解除绑定", Toast.LENGTH_SHORT);
                 app.setBlind(false);
                 mTvUnblind.setVisibility(View.VISIBLE);
                 mTvBlind.setVisibility(View.GONE);
+            } else if (canContinue()) {
+                showBaseToast("绑定失败", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -351,7 +354,7 @@ public class SettingActivity extends BaseAppActivity {
                         // The positive button sends the current user's OAuth token to unbind. The
                         // negative button only shows a toast and sends nothing.
                         String token = app.getCurrentUser().getOauthToken();
-                        serviceApiV3.wxBindCancel(token, CancelRequestListener, null, CancelErrorListener);
+                        serviceApiV3.wxBindCancel(token, null, CancelResponseListener, CancelErrorListener);
                 }
             }
         };

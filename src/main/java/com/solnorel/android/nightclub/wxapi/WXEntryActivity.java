@@ -109,7 +109,7 @@ public class WXEntryActivity extends BaseAppActivity implements
                         // Binding needs a signed-in user. The activity stays open until the bind
                         // or error listener finishes it.
                         this.token = app.getCurrentUser().getOauthToken();
-                        serviceAPi3.WxBind(token, code, wxBindRequestListener,
+                        serviceAPi3.WxBind(token, code, null,
                                 wxBlindResponseListener, errorListener);
 
 
@@ -182,8 +182,8 @@ public class WXEntryActivity extends BaseAppActivity implements
     }
 
     /**
-     * After canContinue() fails, this returns without hiding the loading dialog. On failure the
-     * activity is left open.
+     * After canContinue() fails, this returns without hiding the loading dialog. Success marks the
+     * account bound; either way the screen closes.
      */
     private OnResponseListener<ResponseEntity<AuthorizeEntity>> wxBlindResponseListener = new OnResponseListener<ResponseEntity<AuthorizeEntity>>() {
         @Override
@@ -205,12 +205,15 @@ public class WXEntryActivity extends BaseAppActivity implements
 
                 AppManager.getInstance().saveCurrentUser();
 
+                showBaseToast("绑定成功", Toast.LENGTH_SHORT);
+                app.setBlind(true);
                 finishSignin(user);
             } else {
                 String tip = response.getErrorTip();
                 String text = getString(R.string.signin_loading_fail, tip);
 
                 showBaseToast(text, Toast.LENGTH_LONG);
+                finish();
             }
         }
     };
@@ -227,25 +230,6 @@ public class WXEntryActivity extends BaseAppActivity implements
 
         finish();
     }
-
-    /**
-     * Passed to WxBind as its request listener; it marks the account bound and closes the screen.
-     */
-    private OnRequestListener wxBindRequestListener = new OnRequestListener() {
-        @Override
-        public void onRequest(Request request) {
-            if (!canContinue()) {
-                finish();
-
-                return;
-            }
-            showBaseToast("绑定成功", Toast.LENGTH_SHORT);
-            app.setBlind(true);
-            finish();
-
-        }
-    };
-
 
     //Error Listener
     private OnErrorListener errorListener = new OnErrorListener() {
