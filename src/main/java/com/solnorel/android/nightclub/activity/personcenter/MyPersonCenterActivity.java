@@ -34,6 +34,7 @@ import com.solnorel.android.nightclub.webapi.NightClubServiceApiV2;
 import com.solnorel.android.nightclub.webapi.NightClubServiceApiV3;
 import com.solnorel.android.nightclub.webapi.UpyunFormApi;
 import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
+import com.solnorel.android.nightclub.webapi.entity.UpdatePersonCenterEntity;
 import com.solnorel.android.nightclub.webapi.entity.PersonalCenterForMeEntity;
 import com.solnorel.android.nightclub.webapi.entity.upyun.UpyunFormEntity;
 import com.solnorel.android.nightclub.webapi.form.upyun.PolicyPart;
@@ -363,13 +364,13 @@ public class MyPersonCenterActivity extends BaseAppActivity {
     private void save(String type,String updatevalue) {
 
         System.out.println("token:" + this.token + "&type:"+type+"&updatevalue");
-        // These fields remember the last save so requestListener can tell whether it was the
+        // These fields remember the last save so saveResponseListener can tell whether it was the
         // photo. A later save overwrites them before the earlier one's callback runs.
         this.typephoto = type;
         this.typephotourl = updatevalue;
         serviceApiV3.UpdatepersonCenter(this.token,type
                 ,updatevalue,
-                this.requestListener, null, this.errorListener);
+                null, this.saveResponseListener, this.errorListener);
 
     }
 
@@ -650,7 +651,7 @@ public class MyPersonCenterActivity extends BaseAppActivity {
                     ImageLoader.getInstance().displayImage(url, mCimgHeadMy);
 
                     // This is the start of the chain: upload to Upyun, then uploadResponseListener
-                    // calls save("photourl", url), then requestListener reloads the profile.
+                    // calls save("photourl", url), then saveResponseListener reloads the profile.
                     SaveHeadImg();
                 }
 
@@ -741,12 +742,12 @@ public class MyPersonCenterActivity extends BaseAppActivity {
     /**
      * 保存信息回调
      */
-    private OnRequestListener requestListener = new OnRequestListener() {
+    private OnResponseListener<ResponseEntity<UpdatePersonCenterEntity>> saveResponseListener = new OnResponseListener<ResponseEntity<UpdatePersonCenterEntity>>() {
         @Override
-        public void onRequest(Request request) {
+        public void onResponse(ResponseEntity<UpdatePersonCenterEntity> response) {
             if (canContinue()) {
                 hideBaseLoadingDialog();
-                if (request == null) {
+                if (response == null || !response.isSuccess()) {
                     showBaseToast("保存失败",
                             Toast.LENGTH_SHORT);
                 } else {

@@ -13,10 +13,11 @@ import com.solnorel.android.nightclub.activity.PersonalCenterActivity;
 import com.solnorel.android.nightclub.base.BaseAppActivity;
 import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.webapi.NightClubServiceApiV3;
+import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
+import com.solnorel.android.nightclub.webapi.entity.UpdatePersonCenterEntity;
 import com.solnorel.legolas.LegolasException;
-import com.solnorel.legolas.request.OnRequestListener;
-import com.solnorel.legolas.request.Request;
 import com.solnorel.legolas.response.OnErrorListener;
+import com.solnorel.legolas.response.OnResponseListener;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -105,7 +106,7 @@ public class NickNameEditActivity extends BaseAppActivity {
 				if(type.equals("nickName") && length(updatevalue) > 12){
 					showBaseToast("昵称不能大于12个字符", Toast.LENGTH_SHORT);
 				}else{
-					api.UpdatepersonCenter(token, type, updatevalue, requestListener, null, errorListener);
+					api.UpdatepersonCenter(token, type, updatevalue, null, responseListener, errorListener);
 				}
 				
 			}
@@ -113,16 +114,16 @@ public class NickNameEditActivity extends BaseAppActivity {
 		}
 	};
 
-	private OnRequestListener requestListener = new OnRequestListener() {
+	private OnResponseListener<ResponseEntity<UpdatePersonCenterEntity>> responseListener = new OnResponseListener<ResponseEntity<UpdatePersonCenterEntity>>() {
 
 		@Override
-		public void onRequest(Request request) {
+		public void onResponse(ResponseEntity<UpdatePersonCenterEntity> response) {
 			if (!canContinue()) {
 				return;
 			}
 			hideBaseLoadingDialog();
 		
-			if (request == null) {
+			if (response == null || !response.isSuccess()) {
 				showBaseToast("保存失败", Toast.LENGTH_SHORT);
 			} else {
 				hideBaseLoadingDialog();
