@@ -36,6 +36,7 @@ import com.solnorel.android.nightclub.webapi.NightClubServiceApiV3;
 import com.solnorel.android.nightclub.webapi.UpyunFormApi;
 import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
 import com.solnorel.android.nightclub.webapi.entity.PersonalCenterEntity;
+import com.solnorel.android.nightclub.webapi.entity.PhotoAdd2DeleteEntity;
 import com.solnorel.android.nightclub.webapi.entity.upyun.UpyunFormEntity;
 import com.solnorel.android.nightclub.webapi.form.upyun.PolicyPart;
 import com.solnorel.android.nightclub.webapi.form.upyun.SignaturePart;
@@ -258,7 +259,7 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
     private void pushPersonal(String url) {
         System.out.println(uploadUrl.toString());
 
-        serviceApiV3.photoAdd(uploadUrl.toString(), token, pushRequestListener, null, pushErrorListener);
+        serviceApiV3.photoAdd(uploadUrl.toString(), token, null, pushResponseListener, pushErrorListener);
     }
 
     private OnRequestListener uploadRequestListener = new OnRequestListener() {
@@ -314,13 +315,13 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
         }
     };
 
-    private OnRequestListener pushRequestListener = new OnRequestListener() {
+    private OnResponseListener<ResponseEntity<PhotoAdd2DeleteEntity>> pushResponseListener = new OnResponseListener<ResponseEntity<PhotoAdd2DeleteEntity>>() {
         @Override
-        public void onRequest(Request request) {
+        public void onResponse(ResponseEntity<PhotoAdd2DeleteEntity> response) {
             if (canContinue()) {
                 hideBaseLoadingDialog();
-                // A null request is treated as a failed save.
-                if (request == null) {
+                // An empty or unsuccessful answer is treated as a failed save.
+                if (response == null || !response.isSuccess()) {
                     showBaseToast("保存失败", Toast.LENGTH_SHORT);
                 } else {
                     for (File file : filearr) {
@@ -466,16 +467,16 @@ public class MyPhotoAlbumActivity extends BaseAppActivity {
                 }
                 // The list position, not a server id, is sent as the photo id.
                 String id = String.valueOf(imgUrlNum);
-                serviceApiV3.photoSub(id, token, DeleteRequestListener, null, DeleteErrorListener);
+                serviceApiV3.photoSub(id, token, null, DeleteResponseListener, DeleteErrorListener);
             }
         }
     }
-    private OnRequestListener DeleteRequestListener = new OnRequestListener() {
+    private OnResponseListener<ResponseEntity<PhotoAdd2DeleteEntity>> DeleteResponseListener = new OnResponseListener<ResponseEntity<PhotoAdd2DeleteEntity>>() {
         @Override
-        public void onRequest(Request request) {
+        public void onResponse(ResponseEntity<PhotoAdd2DeleteEntity> response) {
             if (canContinue()) {
                 hideBaseLoadingDialog();
-                if (request == null) {
+                if (response == null || !response.isSuccess()) {
                     showBaseToast("保存失败", Toast.LENGTH_SHORT);
                 } else {
                     for (File file : filearr) {

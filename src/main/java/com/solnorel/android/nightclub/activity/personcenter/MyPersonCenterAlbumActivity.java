@@ -26,7 +26,9 @@ import com.solnorel.android.nightclub.webapi.NightClubIMApiV1;
 import com.solnorel.android.nightclub.webapi.NightClubServiceApiV2;
 import com.solnorel.android.nightclub.webapi.NightClubServiceApiV3;
 import com.solnorel.android.nightclub.webapi.UpyunFormApi;
+import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
 import com.solnorel.android.nightclub.webapi.entity.MyAlbumEntity;
+import com.solnorel.android.nightclub.webapi.entity.PhotoAdd2DeleteEntity;
 import com.solnorel.android.nightclub.webapi.entity.upyun.UpyunFormEntity;
 import com.solnorel.android.nightclub.webapi.form.upyun.PolicyPart;
 import com.solnorel.android.nightclub.webapi.form.upyun.SignaturePart;
@@ -298,15 +300,15 @@ public class MyPersonCenterAlbumActivity extends BaseAppActivity {
 
 		};
 	};
-	private OnRequestListener pushRequestListener = new OnRequestListener() {
+	private OnResponseListener<ResponseEntity<PhotoAdd2DeleteEntity>> pushResponseListener = new OnResponseListener<ResponseEntity<PhotoAdd2DeleteEntity>>() {
 		
 		@Override
-		public void onRequest(Request request) {
-			// This runs when the push request is issued, not when the server answers. A null
-			// request is the only case reported as a failure here.
+		public void onResponse(ResponseEntity<PhotoAdd2DeleteEntity> response) {
+			// This runs when the server answers the push; an empty or unsuccessful answer is
+			// reported as a failure.
 			if (canContinue()) {
 				hideBaseLoadingDialog();
-				if (request == null) {
+				if (response == null || !response.isSuccess()) {
 					showBaseToast("保存失败", Toast.LENGTH_SHORT);
 				} else {
 					isEdit = !isEdit;
@@ -348,7 +350,7 @@ public class MyPersonCenterAlbumActivity extends BaseAppActivity {
 	private void pushPersonal(String url){
 
 		// Sends the uploadUrl field rather than url; at the one call site both hold the same text.
-		serviceApiV3.photoAdd(uploadUrl.toString(),token, pushRequestListener, null, pushErrorListener);
+		serviceApiV3.photoAdd(uploadUrl.toString(),token, null, pushResponseListener, pushErrorListener);
 
 	}
 
