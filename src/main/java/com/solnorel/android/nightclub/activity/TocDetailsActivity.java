@@ -281,31 +281,35 @@ public class TocDetailsActivity extends BaseAppActivity {
         }
     };
 
-    private OnRequestListener DeleteRequestListener = new OnRequestListener() {
+    private OnResponseListener<ResponseEntity> DeleteResponseListener = new OnResponseListener<ResponseEntity>() {
 
         @Override
-        public void onRequest(Request request) {
-            if (canContinue()) {
+        public void onResponse(ResponseEntity response) {
+            if (canContinue() && response != null && response.isSuccess()) {
                 showBaseToast("已删除", Toast.LENGTH_SHORT);
                 Intent intent = new Intent();
                 intent.putExtra("result", "OK");
                 // The caller receives RESULT_OK with result "OK" before this screen closes.
                 setResult(RESULT_OK, intent);
                 finish();
+            } else if (canContinue()) {
+                showBaseToast("删除失败", Toast.LENGTH_SHORT);
             }
 
         }
     };
     // 删除评论的监听
-    private OnRequestListener DeleteCommentRequestListener = new OnRequestListener() {
+    private OnResponseListener<ResponseEntity> DeleteCommentResponseListener = new OnResponseListener<ResponseEntity>() {
 
         @Override
-        public void onRequest(Request request) {
-            if (canContinue()) {
+        public void onResponse(ResponseEntity response) {
+            if (canContinue() && response != null && response.isSuccess()) {
                 showBaseToast("已删除", Toast.LENGTH_SHORT);
                 // After a comment is deleted, the whole detail is reloaded through the V2 API to
                 // rebuild the list.
                 api.getTocDetail(tocId, null, responseListener, errorListener);
+            } else if (canContinue()) {
+                showBaseToast("删除失败", Toast.LENGTH_SHORT);
             }
 
         }
@@ -321,12 +325,14 @@ public class TocDetailsActivity extends BaseAppActivity {
             }
         }
     };
-    private OnRequestListener ReportRequestListener = new OnRequestListener() {
+    private OnResponseListener<ResponseEntity> ReportResponseListener = new OnResponseListener<ResponseEntity>() {
 
         @Override
-        public void onRequest(Request request) {
-            if (canContinue()) {
+        public void onResponse(ResponseEntity response) {
+            if (canContinue() && response != null && response.isSuccess()) {
                 showBaseToast("已举报", Toast.LENGTH_SHORT);
+            } else if (canContinue()) {
+                showBaseToast("举报失败", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -489,7 +495,7 @@ public class TocDetailsActivity extends BaseAppActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        ServiceApiV3.DeleteToc(tocid, token, DeleteRequestListener, null,
+                        ServiceApiV3.DeleteToc(tocid, token, null, DeleteResponseListener,
                                 DeleteErrorListener);
 
                         break;
@@ -515,7 +521,7 @@ public class TocDetailsActivity extends BaseAppActivity {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         System.out.println("值tocid:" + tocid);
-                        api.tocReport(tocid, token, ReportRequestListener, null, ReportErrorListener);
+                        api.tocReport(tocid, token, null, ReportResponseListener, ReportErrorListener);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         Toast.makeText(TocDetailsActivity.this, "取消", Toast.LENGTH_SHORT).show();
@@ -774,7 +780,7 @@ public class TocDetailsActivity extends BaseAppActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        ServiceApiV3.deleteComment(token, id, DeleteCommentRequestListener, null,
+                        ServiceApiV3.deleteComment(token, id, null, DeleteCommentResponseListener,
                                 DeleteErrorListener);
 
                         break;
