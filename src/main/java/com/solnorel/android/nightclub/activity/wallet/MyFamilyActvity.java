@@ -273,7 +273,7 @@ public class MyFamilyActvity extends BaseAppActivity {
                     // getOther carries the total money as text, shown with a 元 suffix.
                     String money = response.getOther();
                     PageEntity<MyFamilyEntity> page = response.getResult();
-                    int num = page.getNumberOfElements();
+                    long num = page.getTotalElements();
                     mTvNum.setText("家族成员：（" + num + "人）");
                     mTvMoney.setText(money + "元");
 

@@ -50,6 +50,10 @@ public class PageEntity<T> implements Serializable {
 		return content != null && !content.isEmpty();
 	}
 
+	public long getTotalElements() {
+		return totalElements;
+	}
+
 	public int getNumberOfElements() {
 		return content == null ? 0 : content.size();
 	}
