@@ -95,7 +95,13 @@ public class WalletActivty extends BaseAppActivity {
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(WalletActivty.this, WalletBillActivity_.class);
+            Intent intent;
+            // This uses the same login check as the links below.
+            if (app.hasLoginedUser()) {
+                intent = new Intent(WalletActivty.this, WalletBillActivity_.class);
+            } else {
+                intent = new Intent(WalletActivty.this, SigninActivity_.class);
+            }
             startActivity(intent);
         }
     };
