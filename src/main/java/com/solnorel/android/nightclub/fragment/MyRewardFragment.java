@@ -329,6 +329,7 @@ public class MyRewardFragment extends BaseAppFragment {
 		OrderItemEntity orderItemEntity = adapter.getItem(position);
 
 		Intent intent = new Intent(getActivity(), MyBuyServiceHisBegToRewardDetailActivity_.class);
+		intent.putExtra("orderId", orderItemEntity.getId());
 		startActivity(intent);
 	}
 
