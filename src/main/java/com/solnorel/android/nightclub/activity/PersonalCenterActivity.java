@@ -300,8 +300,8 @@ public class PersonalCenterActivity extends BaseAppActivity {
 					.getLontitude();
 		} else {
 			token = "";
-			latitude = (Float) null;
-			longitude = (Float) null;
+			latitude = 0;
+			longitude = 0;
 		}
 		Log.d("d", "坐标:" + latitude + longitude);
 		Log.d("d", "inviteUserId:" + inviteUserId);
