@@ -1,6 +1,7 @@
 package com.solnorel.android.nightclub.activity.webview;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -64,7 +65,10 @@ public class AppWebViewClient extends BaseWebViewClient {
         String suffix = getUrlSuffix(url);
         if (!TextUtils.isEmpty(suffix)) {
         	for (String string : SUFFIXS) {
-				if (TextUtils.equals(string, suffix.toLowerCase())) {
+				// Only a page on a trusted or the same host opens in a new screen; others go to
+				// loadSafetyUrl below, which refuses them.
+				if (TextUtils.equals(string, suffix.toLowerCase()) && (activity.checkHostInWhiteList(url)
+						|| TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost()))) {
 					Intent intent = new Intent(activity,AppWebViewActivity_.class);
 					intent.putExtra("URL", url);
 					activity.startActivity(intent);

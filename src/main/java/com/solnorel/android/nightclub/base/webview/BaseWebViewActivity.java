@@ -179,7 +179,7 @@ public class BaseWebViewActivity extends BaseAppActivity {
 	/**
 	 * 检查这个URL是否有效。<br />
 	 */
-	protected boolean checkHostInWhiteList(final String url) {
+	public boolean checkHostInWhiteList(final String url) {
 		boolean flag = false;
 		if (!TextUtils.isEmpty(url)) {
 			for (String host : hostWhiteList) {
