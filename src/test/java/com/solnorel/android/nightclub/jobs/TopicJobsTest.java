@@ -1,6 +1,7 @@
 package com.solnorel.android.nightclub.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,6 +255,44 @@ public class TopicJobsTest extends AppTestBase {
     }
 
     @Test
+    public void deleteMyTopicDeletedElsewhere() {
+        AppUser me = signedInUser();
+        long mine = postTopic(me.getOauthToken(), "已在别处删", "");
+        TocDetailsActivity_ own = openTopic(mine);
+        api("/v3/tocoption/deletetoc?oauth_token=" + me.getOauthToken() + "&tocid=" + mine);
+        own.findViewById(R.id.tv_report).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> "删除失败".equals(lastToast()));
+        assertFalse(own.isFinishing());
+    }
+
+    @Test
+    public void deleteMyCommentDeletedElsewhere() {
+        long id = postTopic(otherUser("小王"), "评论没了", "");
+        String me = signedInUser().getOauthToken();
+        api("/v3/tocoption/toccomment?oauth_token=" + me + "&tocid=" + id + "&content=" + enc("我删过") + "&touserid=0");
+        TocDetailsActivity_ detail = openTopic(id);
+        long comment = topic(id).getAsJsonArray("report").get(0).getAsJsonObject().get("reportId").getAsLong();
+        api("/v3/tocoption/deletecomment?oauth_token=" + me + "&commentid=" + comment);
+        deleteComment((ListView) detail.findViewById(R.id.lv_content), 1);
+        waitFor("the refusal", () -> "删除失败".equals(lastToast()));
+        assertFalse(ShadowToast.showedToast("已删除"));
+    }
+
+    @Test
+    public void reportTopicDeletedMeanwhile() {
+        String author = otherUser("小周");
+        long theirs = postTopic(author, "马上就删", "");
+        signedInUser();
+        TocDetailsActivity_ other = openTopic(theirs);
+        api("/v3/tocoption/deletetoc?oauth_token=" + author + "&tocid=" + theirs);
+        other.findViewById(R.id.tv_report).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> "举报失败".equals(lastToast()));
+        assertFalse(ShadowToast.showedToast("已举报"));
+    }
+
+    @Test
     public void seeWhoLikedTopic() {
         long id = postTopic(otherUser("阿杰"), "谁赞了我", "");
         for (String name : new String[] {"甲", "乙"}) {
@@ -271,6 +310,8 @@ public class TopicJobsTest extends AppTestBase {
         detail.findViewById(R.id.likelist).performClick();
         ShowListActivity_ likers = follow(detail, ShowListActivity_.class);
         waitFor("the likers", () -> visibleTexts(likers.getWindow().getDecorView()).containsAll(Arrays.asList("甲", "乙")));
+        View loading = likers.findViewById(R.id.empty_view).findViewById(R.id.pb_loading);
+        waitFor("the list to leave its loading state", () -> loading.getVisibility() == View.GONE);
         ((ListView) likers.findViewById(R.id.lv_content)).performItemClick(null, 0, 0);
         assertEquals(PersonalCenterActivity_.class.getName(), shadowOf(likers).getNextStartedActivity().getComponent().getClassName());
     }
