@@ -282,6 +282,13 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("绑定成功", lastToast());
         controller.resume();
         assertTrue(settings.findViewById(R.id.tv_blind).isShown());
+        // the server no longer knows the session: the unbind is refused and the account stays bound
+        AppManager.getInstance().getCurrentUser().setOauthToken("stale");
+        settings.findViewById(R.id.layout_about_wx_unbind).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refused unbind", () -> "绑定失败".equals(lastToast()));
+        assertTrue(AppManager.getInstance().getAppLocation().isBlind());
+        assertTrue(settings.findViewById(R.id.tv_blind).isShown());
         assertEquals(user.getUserId(), signInWithWeChat().getUserId());
 
         settings.findViewById(R.id.layout_about_wx_unbind).performClick();
@@ -289,6 +296,22 @@ public class AccountJobsTest extends AppTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the WeChat unbind", () -> "已解除绑定".equals(lastToast()));
         assertTrue(settings.findViewById(R.id.tv_unblind).isShown());
+    }
+
+    @Test
+    public void bindingAWeChatBoundToAnotherAccountIsRefused() {
+        signedInUser();
+        SettingActivity_ first = started(Robolectric.buildActivity(SettingActivity_.class)).setup().get();
+        first.findViewById(R.id.layout_about_wx_bind).performClick();
+        waitFor("the first account's bind", follow(first, WXEntryActivity.class)::isFinishing);
+        AppManager.getInstance().clearCurrentUser();
+        signedInUser();
+        SettingActivity_ settings = started(Robolectric.buildActivity(SettingActivity_.class)).setup().get();
+        settings.findViewById(R.id.layout_about_wx_bind).performClick();
+        WXEntryActivity entry = follow(settings, WXEntryActivity.class);
+        waitFor("the refused bind", entry::isFinishing);
+        assertTrue(lastToast(), lastToast().contains("该微信已绑定其他账号"));
+        assertFalse(AppManager.getInstance().getAppLocation().isBlind());
     }
 
     @Test

@@ -214,6 +214,20 @@ public class FindJobsTest extends AppTestBase {
         assertTrue(url, url.endsWith(".jpg"));
     }
 
+    @Test
+    public void aLinkToAnotherHostIsNotFollowed() {
+        AppUser me = signedInUser();
+        AppWebViewActivity_ web = openWeb(UrlManager.getInstance().findBuyGold());
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        String page = lastLoaded(web);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/page");
+        assertEquals(page, lastLoaded(web));
+        assertEquals("不安全的链接，已阻止打开", lastToast());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, UrlManager.getInstance().feedBack());
+        assertTrue(lastLoaded(web), lastLoaded(web).startsWith(UrlManager.getInstance().feedBack())
+                && lastLoaded(web).contains("token=" + me.getOauthToken()));
+    }
+
     /** Main › Find › the entry, as a user taps it; the screen it opens. */
     private static <T extends Activity> T openFind(int entry, Class<T> screen) {
         MainActivityV2_ main = launch();

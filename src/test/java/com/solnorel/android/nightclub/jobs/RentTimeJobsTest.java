@@ -318,6 +318,25 @@ public class RentTimeJobsTest extends AppTestBase {
         waitFor("the accepted order cancelled", () -> orderState(seller, oid) == 6);
     }
 
+    @Test
+    public void openAnOrderFromTheRewardsTab() {
+        AppUser owner = signedInUser();
+        String reward = api("/v3/userService/addService?oauth_token=" + owner.getOauthToken() + "&desc=" + enc("陪唱歌")
+                + "&price=50&serviceType=1&type=1&classId=2&monAndSunday=111111111111111111111").get("other").getAsString();
+        AppUser buyer = signedInUser();
+        String orderNum = api("/v3/order/addBountyOrder?oauth_token=" + buyer.getOauthToken() + "&serviceId=" + reward
+                + "&serviceNum=1").get("other").getAsString();
+        MainOrderActivity_ mine = startActivity(new Intent(RuntimeEnvironment.getApplication(), MainOrderActivity_.class));
+        mine.findViewById(R.id.tv_rewardother).performClick();
+        ListView list = (ListView) mine.getSupportFragmentManager().findFragmentByTag("myReward").getView()
+                .findViewById(R.id.lv_content);
+        waitFor("my reward orders", () -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(mine).getNextStartedActivity();
+        assertEquals(MyBuyServiceHisBegToRewardDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Integer.parseInt(orderNum.substring(14)), detail.getIntExtra("orderId", 0));
+    }
+
     // ---- helpers ----
 
     private static View rentPane(MainActivityV2_ main) {

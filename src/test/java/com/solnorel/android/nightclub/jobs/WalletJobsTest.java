@@ -21,6 +21,7 @@ import com.solnorel.android.nightclub.activity.wallet.WalletBillActivity_;
 import com.solnorel.android.nightclub.activity.wallet.WalletBillDetailsActivity_;
 import com.solnorel.android.nightclub.activity.wallet.WithdrawCashActivity_;
 import com.solnorel.android.nightclub.activity.webview.AppWebViewActivity_;
+import com.solnorel.android.nightclub.manager.AppManager;
 import com.solnorel.android.nightclub.manager.AppUser;
 import com.solnorel.android.nightclub.manager.UrlManager;
 import com.solnorel.android.nightclub.webapi.common.ResponseEntity;
@@ -129,6 +130,28 @@ public class WalletJobsTest extends AppTestBase {
         family.findViewById(R.id.tv_protocol).performClick();
         assertEquals(UrlManager.getInstance().familyDes(),
                 shadowOf(family).getNextStartedActivity().getStringExtra("URL"));
+    }
+
+    @Test
+    public void billsAfterSigningOutAskForSignIn() {
+        signedInUser();
+        WalletActivty_ wallet = openWallet();
+        AppManager.getInstance().clearCurrentUser();
+        wallet.findViewById(R.id.tv_actionbar_right).performClick();
+        follow(wallet, SigninActivity_.class);
+    }
+
+    @Test
+    public void myFamilyCountsMembersBeyondTheFirstPage() {
+        AppUser me = signedInUser();
+        for (int i = 0; i < 41; i++) {
+            api("/v2/userinfo?oauth_token=" + account(me.getInvitecode()).get("token").getAsString() + "&nickname=Tom");
+        }
+        WalletActivty_ wallet = openWallet();
+        wallet.findViewById(R.id.bt_go_my_family).performClick();
+        MyFamilyActvity_ family = follow(wallet, MyFamilyActvity_.class);
+        waitFor("the family", () -> text(family, R.id.tv_num).startsWith("家族成员"));
+        assertEquals("家族成员：（41人）", text(family, R.id.tv_num));
     }
 
     /** Menu › wallet, signed in. */
