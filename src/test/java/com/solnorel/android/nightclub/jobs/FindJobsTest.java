@@ -3,6 +3,7 @@ package com.solnorel.android.nightclub.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,8 @@ public class FindJobsTest extends AppTestBase {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/page");
         assertEquals(page, lastLoaded(web));
         assertEquals("不安全的链接，已阻止打开", lastToast());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/page.html");
+        assertNull("no new screen for another host's page", shadowOf(web).getNextStartedActivity());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, UrlManager.getInstance().feedBack());
         assertTrue(lastLoaded(web), lastLoaded(web).startsWith(UrlManager.getInstance().feedBack())
                 && lastLoaded(web).contains("token=" + me.getOauthToken()));
