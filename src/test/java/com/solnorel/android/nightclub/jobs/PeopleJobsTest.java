@@ -277,6 +277,22 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
+    public void editNicknameTheServerRefusesIsNotSaved() {
+        AppUser me = signedInUser();
+        String name = me.getName();
+        MyPersonCenterActivity_ mine = myProfile();
+        me.setOauthToken("stale"); // the session ends on the server while the user is on the profile
+        mine.findViewById(R.id.nickname).performClick();
+        NickNameEditActivity_ edit = follow(mine, NickNameEditActivity_.class);
+        ((TextView) edit.findViewById(R.id.tv_edit)).setText("夜猫子");
+        edit.getWindow().getDecorView().findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("the save answer", () -> Arrays.asList("保存成功", "保存失败").contains(lastToast()));
+        assertEquals("保存失败", lastToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(name, AppManager.getInstance().getCurrentUser().getName());
+    }
+
+    @Test
     public void editNicknameRefusesEmptyAndTooLong() {
         signedInUser();
         NickNameEditActivity_ edit = editNickname();
@@ -336,6 +352,33 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
+    public void deletingAPhotoAlreadyRemovedElsewhereFails() {
+        AppUser me = signedInUser();
+        api("/v3/accountoption/photoadd?oauth_token=" + me.getOauthToken() + "&photoArr=/album/first.png,/album/second.png");
+        MyPhotoAlbumActivity_ album = openAlbum(2);
+        api("/v3/accountoption/photosub?oauth_token=" + me.getOauthToken() + "&photoArr=1"); // deleted on another phone
+        ((ViewGroup) album.findViewById(R.id.layout_photos)).getChildAt(1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor("the delete answer", () -> Arrays.asList("已删除", "保存失败").contains(lastToast()));
+        assertEquals("保存失败", lastToast());
+    }
+
+    @Test
+    public void addingPhotosTheServerRefusesFails() throws IOException {
+        AppUser me = signedInUser();
+        api("/v3/accountoption/photoadd?oauth_token=" + me.getOauthToken() + "&photoArr=/album/first.png");
+        MyPersonCenterActivity_ mine = myProfile();
+        me.setOauthToken("stale"); // the session ends on the server while the user is on the profile
+        mine.findViewById(R.id.ibtn_personcenter_photoalbum).performClick();
+        MyPhotoAlbumActivity_ album = follow(mine, MyPhotoAlbumActivity_.class);
+        waitFor("the album", () -> ((ViewGroup) album.findViewById(R.id.layout_photos)).getChildCount() == 1);
+        pickPhotos(album, 1);
+        waitFor("the save answer", () -> Arrays.asList("保存成功", "保存失败").contains(lastToast()));
+        assertEquals("保存失败", lastToast());
+        assertEquals(1, photoCount(me));
+    }
+
+    @Test
     public void albumTakesAtMostEightPhotos() throws IOException {
         AppUser me = signedInUser();
         api("/v3/accountoption/photoadd?oauth_token=" + me.getOauthToken() + "&photoArr=/album/first.png");
@@ -360,12 +403,14 @@ public class PeopleJobsTest extends AppTestBase {
         mine.findViewById(R.id.mAddFriend).performClick();
         Activity myTopics = follow(mine, PersonCenterForToc_.class);
         waitFor("my topic", () -> visibleTexts(myTopics.getWindow().getDecorView()).contains("我的话题"));
+        waitFor("my topics done loading", () -> myTopics.findViewById(R.id.empty_view).findViewById(R.id.pb_loading).getVisibility() == View.GONE);
 
         PersonalCenterActivity_ profile = openProfile(other);
         assertFalse("no picture in her topics, no thumbnail", profile.findViewById(R.id.img_dynamic_one).isShown());
         profile.findViewById(R.id.layout_myphotoalbum).performClick();
         Activity hisTopics = follow(profile, PersonCenterForTocOther_.class);
         waitFor("her topic", () -> visibleTexts(hisTopics.getWindow().getDecorView()).contains("她的话题"));
+        waitFor("her topics done loading", () -> hisTopics.findViewById(R.id.empty_view).findViewById(R.id.pb_loading).getVisibility() == View.GONE);
     }
 
     // ---- helpers ----
@@ -500,10 +545,16 @@ public class PeopleJobsTest extends AppTestBase {
         return row;
     }
 
-    /** My profile › nickname row. */
-    private static NickNameEditActivity_ editNickname() {
+    /** My profile, loaded. */
+    private static MyPersonCenterActivity_ myProfile() {
         MyPersonCenterActivity_ mine = startActivity(new Intent(RuntimeEnvironment.getApplication(), MyPersonCenterActivity_.class));
         waitFor("my profile", () -> mine.findViewById(R.id.ly_all).getVisibility() == View.VISIBLE);
+        return mine;
+    }
+
+    /** My profile › nickname row. */
+    private static NickNameEditActivity_ editNickname() {
+        MyPersonCenterActivity_ mine = myProfile();
         mine.findViewById(R.id.nickname).performClick();
         return follow(mine, NickNameEditActivity_.class);
     }
