@@ -424,8 +424,8 @@ public class PersonalCenterActivity extends BaseAppActivity {
 			// 设置标题等部分
 			setTitle(entityv3.getNickName());
 			// The sex colours and head image are applied only when the profile is not the
-			// logged-in user's.
-			if (app.getCurrentUser().getUserId() != inviteUserId) {
+			// logged-in user's (or no one is logged in).
+			if (!app.hasLoginedUser() || app.getCurrentUser().getUserId() != inviteUserId) {
 
 				if (entityv3.getSex() == 1) {
 					mSexAgeBg.setImageResource(R.drawable.bg_sex_boy);
@@ -611,8 +611,8 @@ public class PersonalCenterActivity extends BaseAppActivity {
 	// 更新图片的函数
 	private void reloadPhotos() {
 		// Builds the grid only when viewing another user; for the logged-in user's own id the grid
-		// is left untouched. Requires a current user.
-		if (app.getCurrentUser().getUserId() == inviteUserId) {
+		// is left untouched.
+		if (app.hasLoginedUser() && app.getCurrentUser().getUserId() == inviteUserId) {
 		} else {
 			mLayoutPhotos.removeAllViews();
 			for (int i = 0; i < imgurlarr.size(); i++) {

@@ -171,6 +171,15 @@ public class PeopleJobsTest extends AppTestBase {
                 other.get("nickname").getAsString(), "今晚不醉不归", "西湖", "女")));
     }
 
+    @Test
+    public void anotherUsersProfileOpensSignedOut() {
+        JsonObject other = otherUser(nickname("访客"), 1);
+        api("/v3/accountoption/photoadd?oauth_token=" + other.get("token").getAsString() + "&photoArr=/album/one.png");
+        PersonalCenterActivity_ profile = openProfile(other);
+        requestsAnswered();
+        assertFalse(profile.isFinishing());
+    }
+
     // ---- Search users ----
 
     @Test
