@@ -279,7 +279,7 @@ public class PeopleJobsTest extends AppTestBase {
         NickNameEditActivity_ edit = editNickname();
         ((TextView) edit.findViewById(R.id.tv_edit)).setText("夜猫子");
         edit.getWindow().getDecorView().findViewById(R.id.tv_actionbar_right).performClick();
-        requestsAnswered();
+        waitFor("the save answer", () -> Arrays.asList("保存成功", "保存失败").contains(lastToast()));
         assertEquals("保存成功", lastToast());
         waitFor("the new nickname on the backend", () -> "夜猫子".equals(
                 api("/v2/access_token?token=" + me.getOauthToken()).getAsJsonObject("result").get("nickname").getAsString()));
